@@ -1,0 +1,173 @@
+public class MCS_Data_Packet extends T120_Data_Packet implements ARMMacro{
+	
+	MCS_Pdu_Domain ref_domain_pdu;
+	boolean encoded;
+	
+	public int priority;
+	
+	MCS_Data_Packet(){
+		ref_domain_pdu = null;
+		encoded = false;
+		priority = 0;
+	}
+	
+	
+	void on_t120_object_destroy(){
+		if ( ref_domain_pdu !=null ) {
+			if (((MCS_Pdu)ref_domain_pdu.pdu).pdu != null)
+				((MCS_Pdu)ref_domain_pdu.pdu).pdu.release_buffer();
+			ref_domain_pdu.release_reference();
+			ref_domain_pdu = null;
+		}
+	}
+	
+	int get_packet_length(){
+		/* Encode the pdu information. */
+		if (!encoded) encode();
+		if ( ref_domain_pdu == null || ref_domain_pdu.pdu == null)
+			return super.get_packet_length();
+		
+		switch ( ref_domain_pdu.choice ) {
+		case 26:
+		case 27:
+		case 67:
+		case 68:
+		case 100:
+			MCS_Pdu_SDrq pSendData = (MCS_Pdu_SDrq)ref_domain_pdu.pdu;
+			if ( pSendData.ref_data_packet != null )
+				return pSendData.ref_data_packet.get_packet_length();
+			break;
+		case 44:
+		case 53:
+		case 105:
+			MCS_Pdu_KSrq pSendKey = (MCS_Pdu_KSrq)ref_domain_pdu.pdu;
+			if ( pSendKey.ref_data_packet != null )
+				return pSendKey.ref_data_packet.get_packet_length();
+			break;
+		case 62:
+		case 63:
+		case 69:
+		case 70:
+			MCS_Pdu_SDrq_Ex pExSendData = (MCS_Pdu_SDrq_Ex)ref_domain_pdu.pdu;
+			if ( pExSendData.ref_data_packet != null )
+				return pExSendData.ref_data_packet.get_packet_length();
+			break;
+		case 71:
+		case 74:
+			MCS_Pdu_KSrqEx pExSendKey = (MCS_Pdu_KSrqEx)ref_domain_pdu.pdu;
+			if ( pExSendKey.ref_data_packet != null )
+				return pExSendKey.ref_data_packet.get_packet_length();
+			break;
+		case 75:
+			MCS_Pdu_SDrq_Flv pFlowData = (MCS_Pdu_SDrq_Flv)ref_domain_pdu.pdu;
+			if ( pFlowData.ref_data_packet != null )
+				return pFlowData.ref_data_packet.get_packet_length();
+			break;
+		}
+
+		return  super.get_packet_length();
+	}
+
+
+	void attach_domain_pdu(short choice, MCS_Pdu pdu ){	
+		if ( ref_domain_pdu != null ){
+			ref_domain_pdu.release_reference();
+			ref_domain_pdu = null;
+		}
+
+		ref_domain_pdu = new MCS_Pdu_Domain();
+		ref_domain_pdu.add_reference();
+		ref_domain_pdu.attach_pdu(choice, pdu);
+	}
+
+
+	boolean encode(){
+		if (ref_domain_pdu == null || ref_domain_pdu.pdu == null)
+			return true;
+		
+		encoded = true;
+
+		switch ( ref_domain_pdu.choice ) {
+			case 26:
+			case 27:
+			case 67:
+			case 68:
+			case 100:
+				if ( ((MCS_Pdu_SDrq)ref_domain_pdu.pdu).ref_data_packet != null )
+					return true;
+				break;
+			case 44:
+			case 53:
+			case 105:
+				if ( ((MCS_Pdu_KSrq)ref_domain_pdu.pdu).ref_data_packet != null)
+					return true;
+				break;
+			case 62:
+			case 63:
+			case 69:
+			case 70:
+				if ( ((MCS_Pdu_SDrq_Ex)ref_domain_pdu.pdu).ref_data_packet != null)
+					return true;
+				break;
+			case 71:
+			case 74:
+				if ( ((MCS_Pdu_KSrqEx)ref_domain_pdu.pdu).ref_data_packet != null)
+					return true;
+				break;
+			case 75:
+				if ( ((MCS_Pdu_SDrq_Flv)ref_domain_pdu.pdu).ref_data_packet != null)
+					return true;
+				break;
+		}
+
+		short nBufferLength = ref_domain_pdu.calc_encode_buf_size();
+		if ( nBufferLength > 0 ){
+			((MCS_Pdu)ref_domain_pdu.pdu).pdu = new CTpPdu();
+			((MCS_Pdu)ref_domain_pdu.pdu).pdu.alloc_buffer(nBufferLength);
+
+			/*
+			 * This is a normal data packet, so we cannot need a second PDU
+		 	 * Instead we use the PDU's packet buffer
+		 	 */
+			CByteStream stream = new CByteStream(((MCS_Pdu)ref_domain_pdu.pdu).pdu.get_packet_buffer(), 0);
+
+			ref_domain_pdu.encode(stream);
+			set_packet_offset(0);
+			set_packet_length(stream.tell());
+			((MCS_Pdu)ref_domain_pdu.pdu).pdu.set_packet_offset(0);
+			((MCS_Pdu)ref_domain_pdu.pdu).pdu.set_packet_length(stream.tell());
+		}
+
+		return true;
+	}
+
+
+	boolean	is_sd_and_to_channel(int channel_id){
+		if ( ref_domain_pdu == null || ref_domain_pdu.pdu == null )
+			return false;
+
+		switch ( ref_domain_pdu.choice ){
+		case 26:
+		case 27:
+		case 67:
+		case 68:
+		case 100:{
+				if( ((MCS_Pdu_SDrq)ref_domain_pdu.pdu).channel_id == channel_id )
+					return true;
+		}break;
+		case 62:
+		case 63:
+		case 69:
+		case 70: {
+				if( ((MCS_Pdu_SDrq_Ex)ref_domain_pdu.pdu).channel_id == channel_id )
+					return true;
+		}break;
+		case 75:{
+				if( ((MCS_Pdu_SDrq_Flv)ref_domain_pdu.pdu).channel_id == channel_id )
+					return true;
+		}break;
+		}
+
+		return false;
+	}
+}

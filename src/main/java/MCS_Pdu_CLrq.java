@@ -1,0 +1,46 @@
+import java.util.Vector;
+
+public class MCS_Pdu_CLrq extends MCS_Pdu{
+
+	short reason;
+	Vector	channel_ids;
+	
+	MCS_Pdu_CLrq() {
+		reason = 0;
+		channel_ids = new Vector();
+	}
+
+	void on_mcs_pdu_destroy(){
+		channel_ids = null;
+		super.on_mcs_pdu_destroy();
+	}
+
+
+	boolean encode(CByteStream stream) {
+		stream.writeShort(reason);
+		stream.writeInt(channel_ids.size());
+		for(int i=0;i<channel_ids.size();i++){
+			int nCur = ((Integer)channel_ids.elementAt(i)).intValue();
+			if ( nCur!=0 ) {
+				stream.writeInt( nCur );
+			}
+		}
+		return true;
+	}
+
+	boolean decode(CByteStream stream) {
+		reason = stream.readShort();
+		int	nTemp = 0;
+		int nCount = stream.readInt();
+		for(int i=0;i<nCount;i++){
+			nTemp = stream.readInt();
+			Integer pChannelId = new Integer( nTemp );
+			channel_ids.addElement( pChannelId);
+		}
+		return true;
+	}
+
+	short calc_encode_buf_size(){
+		return (short)(6 + (4 * channel_ids.size()));
+	}
+}

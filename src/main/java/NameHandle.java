@@ -1,0 +1,6 @@
+public class NameHandle {
+
+  String handle_name;
+  int handle_value;
+  
+}

@@ -1,0 +1,2 @@
+public class T120_Timer_Object extends T120_Object {
+}
