@@ -1620,7 +1620,7 @@ public class MCS_Domain
       {
          // flush buffer
          upward_connection.flush_channel_packets(ffrq.channel_id, ffrq.priority);
-         if (upward_connection != user)
+         if ((MCS_Port) upward_connection != user)
          {
             // push packet to connection
             upward_connection.push_back((short) 0, pPkt);
