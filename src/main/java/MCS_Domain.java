@@ -463,36 +463,68 @@ public class MCS_Domain
    // token
    int token_give_request(MCS_Local_User user, short token_id, int target_node)
    {
-      return 0;
+      MCS_Pdu_TVrq tvrq = new MCS_Pdu_TVrq();
+      tvrq.initiator = user.get_user_id();
+      tvrq.token_id = token_id;
+      tvrq.recipient = target_node;
+      return send_token_pdu((short) 34, tvrq);
    }
 
-   int token_give_response(MCS_Local_User user, short token_id, int target_node)
+   int token_give_response(MCS_Local_User user, short token_id, int result)
    {
-      return 0;
+      MCS_Pdu_TVrs tvrs = new MCS_Pdu_TVrs();
+      tvrs.result = (short) result;
+      tvrs.recipient = user.get_user_id();
+      tvrs.token_id = token_id;
+      return send_token_pdu((short) 36, tvrs);
    }
 
    int token_grab_request(MCS_Local_User user, short token_id)
    {
-      return 0;
+      return send_token_pdu((short) 30, token_pdu(user, token_id));
    }
 
    int token_inhibit_request(MCS_Local_User user, short token_id)
    {
-      return 0;
+      return send_token_pdu((short) 32, token_pdu(user, token_id));
    }
 
    int token_please_request(MCS_Local_User user, short token_id)
    {
-      return 0;
+      return send_token_pdu((short) 38, token_pdu(user, token_id));
    }
 
    int token_release_request(MCS_Local_User user, short token_id)
    {
-      return 0;
+      return send_token_pdu((short) 40, token_pdu(user, token_id));
    }
 
    int token_test_request(MCS_Local_User user, short token_id)
    {
+      return send_token_pdu((short) 42, token_pdu(user, token_id));
+   }
+
+   MCS_Pdu_TGrq token_pdu(MCS_Local_User user, short token_id)
+   {
+      MCS_Pdu_TGrq tgrq = new MCS_Pdu_TGrq();
+      tgrq.initiator = user.get_user_id();
+      tgrq.token_id = token_id;
+      return tgrq;
+   }
+
+   // send a token request upward, as channel_join_request sends its CJrq
+   int send_token_pdu(short choice, MCS_Pdu pdu)
+   {
+      MCS_Data_Packet pPkt = new MCS_Data_Packet();
+      pPkt.add_reference();
+      pPkt.attach_domain_pdu(choice, pdu);
+      // as in user_detach_request, which releases the tokens of a user whose connection may be gone
+      if (upward_connection != null)
+      {
+         upward_connection.push_back((short) 0, pPkt);
+         upward_connection.pump_out();
+      }
+      pPkt.release_reference();
       return 0;
    }
 
@@ -2095,6 +2127,23 @@ public class MCS_Domain
          case 74:
             return handle_krcfex(connection, (MCS_Pdu_KSrqEx)domain.pdu);
 
+         // token confirms and the give indication go to the user they name; a please indication
+         // goes to the local users holding the token
+         case 31:
+         case 33:
+         case 37:
+         case 41:
+            return handle_token_pdu(domain, ((MCS_Pdu_TGcf)domain.pdu).initiator, (short) 0);
+
+         case 35:
+            return handle_token_pdu(domain, ((MCS_Pdu_TVrq)domain.pdu).recipient, (short) 0);
+
+         case 39:
+            return handle_token_pdu(domain, 0, ((MCS_Pdu_TGrq)domain.pdu).token_id);
+
+         case 43:
+            return handle_token_pdu(domain, ((MCS_Pdu_TTcf)domain.pdu).initiator, (short) 0);
+
          default:
             DumpMsg(getClass(), "handle_domain_pdu - not handled pdu type :" + domain.choice);
       }
@@ -2128,6 +2177,24 @@ public class MCS_Domain
 
       packet.release_reference();
 
+      return 0;
+   }
+
+   int handle_token_pdu(MCS_Pdu_Domain domain, int user_id, short token_id)
+   {
+      MCS_Data_Packet packet = new MCS_Data_Packet();
+      packet.add_reference();
+      packet.attach_domain_pdu(domain.choice, domain.pdu);
+      for (int i = 0; i < local_user_list.size(); i++)
+      {
+         MCS_Local_User user = (MCS_Local_User)local_user_list.elementAt(i);
+         if (user.get_user_id() == user_id || (user_id == 0 && user.holding_token_list.contains(Short.valueOf(token_id))))
+         {
+            user.push_back((short) 0, packet);
+            user.pump_out();
+         }
+      }
+      packet.release_reference();
       return 0;
    }
 

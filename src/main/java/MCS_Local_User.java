@@ -1195,6 +1195,10 @@ public class MCS_Local_User extends MCS_User_SAP implements ARMMacro {
                             handle_tgcf( (MCS_Pdu_TGcf)data_packet.ref_domain_pdu.
                                         pdu);
                             break;
+                        case 33:
+                            handle_ticf( (MCS_Pdu_TGcf)data_packet.ref_domain_pdu.
+                                        pdu);
+                            break;
                         case 35:
                             handle_tvin( (MCS_Pdu_TVrq)data_packet.ref_domain_pdu.
                                         pdu);
@@ -1551,7 +1555,7 @@ public class MCS_Local_User extends MCS_User_SAP implements ARMMacro {
 
     int handle_tpin(MCS_Pdu_TGrq tgrq) {
         DumpMsg("handle_tpin");
-        user_sap_sink.on_token_give_indication(tgrq.initiator, tgrq.token_id);
+        user_sap_sink.on_token_please_indication(tgrq.initiator, tgrq.token_id);
         return 0;
     }
 
