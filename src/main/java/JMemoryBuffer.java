@@ -13,6 +13,8 @@ public class JMemoryBuffer implements IDataPacket
             release();
             m_pool = null;
         }
+        synchronized (JMemoryPoolMgr.m_pools) // choose the pool and take the block in one step
+        {
         m_pool = JMemoryPoolMgr.GetPool(size);
         if (m_pool == null)
         {
@@ -20,6 +22,7 @@ public class JMemoryBuffer implements IDataPacket
             return 0;
         }
         m_offset = m_pool.Alloc(size);
+        }
         if (m_offset == 0)
         {
             m_pool = null;

@@ -109,9 +109,7 @@ public boolean Decode( CByteStream stream )
 		// length field is unsigned 16-bit on the wire
 		m_data_length = 0x10000+total_length-GetHeaderLength();
 	
-	alloc( m_data_length );
-	
-	return true;
+	return alloc( m_data_length ) > 0;
 }
 public void DumpMsg(String msg)
 {
