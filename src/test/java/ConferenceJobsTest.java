@@ -1,0 +1,211 @@
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/**
+ * The core conference jobs end to end: GCC_Provider_Impl and ARM_APE over the transport against
+ * the stand-in server. Nodes a and b are shared; each test uses its own conference id.
+ */
+class ConferenceJobsTest
+{
+	static ConferenceServer server;
+	static Harness.Node a, b;
+
+	@BeforeAll
+	static void start() throws Exception
+	{
+		server = Harness.server();
+		a = new Harness.Node(server);
+		b = new Harness.Node(server);
+	}
+
+	@AfterAll
+	static void stop()
+	{
+		a.gcc.destroy();
+		b.gcc.destroy();
+		server.stop();
+	}
+
+	static Set<Thread> timers()
+	{
+		Set<Thread> s = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		s.removeIf(t -> !(t instanceof JavaThread));
+		return s;
+	}
+
+	/** The bytes a data indication delivered: data at c[i], offset c[i+1], length c[i+2]. */
+	static byte[] data(Object[] c, int i)
+	{
+		return Arrays.copyOfRange((byte[]) c[i], (Integer) c[i + 1], (Integer) c[i + 1] + (Integer) c[i + 2]);
+	}
+
+	@Test
+	void startAndStop()
+	{
+		assertEquals(42, new GCC_Provider_Impl().conference_disconnect_request(1, 0), "not registered");
+		Set<Thread> before = timers();
+		Harness.Node n = new Harness.Node(server);
+		Set<Thread> timer = timers();
+		timer.removeAll(before);
+		assertEquals(1, timer.size(), "registering starts the heartbeat timer");
+		assertEquals(0, n.gcc.destroy());
+		assertFalse(timer.iterator().next().isAlive(), "destroy stops it");
+		assertEquals(42, n.create(1, ""));
+	}
+
+	@Test
+	void createConference()
+	{
+		assertEquals(0, a.create(101, ""));
+		Object[] c = a.sink.await("on_conference_create_confirm", "conf101", "key101", 101);
+		assertEquals((short) 0, c[9]);
+		int node = (Integer) c[4];
+		assertEquals(1, node & 0xFFF);
+		assertTrue(ARMUtil.IS_MCS_TERMINAL_NODE(node & ~0xFFF));
+		assertEquals(ConferenceServer.TOP_NODE, c[5]);
+		assertEquals(ConferenceServer.TOP_NODE, c[6]);
+		// the id exists at the server: a create from another node gets "conference already exists"
+		assertEquals(0, b.create(101, ""));
+		assertEquals(ARMMacro.GCC_RESULT_CONFERENCE_ALREADY_EXISTS, b.sink.await("on_conference_create_confirm", "conf101")[9]);
+	}
+
+	@Test
+	void joinConference()
+	{
+		assertEquals(0, a.create(102, "pw"));
+		int creator = (Integer) a.sink.await("on_conference_create_confirm", "conf102")[4];
+		assertEquals(0, b.join(102, "pw"));
+		Object[] c = b.sink.await("on_conference_join_confirm", "conf102");
+		assertEquals((short) 0, c[10]);
+		assertNotEquals(creator & ~0xFFF, (Integer) c[5] & ~0xFFF);
+		assertEquals(0, b.join(103, ""));
+		assertEquals(ARMMacro.GCC_RESULT_NO_SUCH_DOMAIN, b.sink.await("on_conference_join_confirm", "conf103")[10]);
+		assertEquals(0, a.create(104, "secret"));
+		a.sink.await("on_conference_create_confirm", "conf104");
+		assertEquals(0, b.join(104, "wrong"));
+		assertEquals(ARMMacro.GCC_RESULT_USER_REJECTED, b.sink.await("on_conference_join_confirm", "conf104")[10]);
+	}
+
+	@Test
+	void announcePresence()
+	{
+		assertEquals(0, a.create(105, ""));
+		int node = (Integer) a.sink.await("on_conference_create_confirm", "conf105")[4];
+		assertEquals(0, a.gcc.conference_announce_presence_request(105, 0xC, new byte[] { 9, 7, 5 }, 1, 2));
+		a.sink.await("on_conference_announce_presence_confirm", 105, (short) 0);
+		Object[] r = a.sink.await("on_conference_roster_report_indication", 105);
+		assertEquals((short) 1, r[2]);
+		GCC_Node_Record rec = ((GCC_Node_Record[]) r[6])[0];
+		assertEquals(node, rec.node_id);
+		assertEquals("creator", rec.node_name);
+		assertArrayEquals(new byte[] { 7, 5 }, rec.node_info);
+	}
+
+	@Test
+	void rosterUpdates()
+	{
+		a.enter(106, true);
+		int joiner = b.enter(106, false);
+		Object[] r = a.sink.await("on_conference_roster_report_indication", c -> c[1].equals(106) && c[2].equals((short) 2));
+		assertTrue(Arrays.stream((GCC_Node_Record[]) r[6]).anyMatch(n -> n != null && n.node_id == joiner));
+		assertEquals(0, b.gcc.conference_disconnect_request(106, 0));
+		r = a.sink.await("on_conference_roster_report_indication", c -> c[1].equals(106) && c[5].equals((short) 1));
+		assertEquals((short) 1, r[2]);
+		assertEquals(joiner, ((GCC_Node_Record[]) r[6])[0].node_id);
+	}
+
+	@Test
+	void leaveConference()
+	{
+		b.enter(107, true);
+		assertEquals(0, b.gcc.conference_disconnect_request(107, 0));
+		b.sink.await("on_conference_disconnect_confirm", 107, (short) 0);
+	}
+
+	@Test
+	void channelJoin()
+	{
+		a.enter(108, true);
+		assertEquals(0, a.gcc.channel_join_request(108, 500));
+		a.sink.await("on_channel_join_confirm", 108, 500, (short) 0);
+		// after a leave the channel is gone locally, so a new join asks the server again
+		assertEquals(0, a.gcc.channel_leave_request(108, 500));
+		assertEquals(0, a.gcc.channel_join_request(108, 500));
+		a.sink.await("on_channel_join_confirm", 108, 500, (short) 0);
+	}
+
+	@Test
+	void attachApplication()
+	{
+		assertEquals(0, a.create(109, ""));
+		int node = (Integer) a.sink.await("on_conference_create_confirm", "conf109")[4];
+		ARM_APE_Sink sink = new Harness.Recorder().as(ARM_APE_Sink.class);
+		assertNull(a.gcc.arm_ape_attach(109, sink), "attach needs an announced conference");
+		a.gcc.conference_announce_presence_request(109, 0xC, null, 0, 0);
+		a.sink.await("on_conference_announce_presence_confirm", 109, (short) 0);
+		ARM_APE ape = a.gcc.arm_ape_attach(109, sink);
+		assertEquals(node + 1, ape.get_ape_user_id());
+	}
+
+	@Test
+	void enrollSession()
+	{
+		a.enter(110, true);
+		Harness.Recorder sink = new Harness.Recorder();
+		ARM_APE ape = a.enroll(110, sink);
+		Object[] c = sink.await("on_session_enroll_confirm");
+		assertEquals(100, ((GCC_Session_Key) c[1]).session_id);
+		assertEquals((short) 0, c[2]);
+		// re-enrolling while open goes straight to the server and is confirmed again
+		assertEquals(0, ape.session_enroll_request(new GCC_Session_Key((short) 1, 100), (short) 0, null, 4, null, 0, 0));
+		sink.await("on_session_enroll_confirm");
+	}
+
+	@Test
+	void applicationRoster()
+	{
+		a.enter(111, true);
+		b.enter(111, false);
+		Harness.Recorder sa = new Harness.Recorder(), sb = new Harness.Recorder();
+		a.enroll(111, sa);
+		sa.await("on_session_enroll_confirm");
+		ARM_APE pb = b.enroll(111, sb);
+		Object[] r = sa.await("on_applicaiton_roster_report_indication", c -> c[2].equals((short) 2));
+		assertTrue(Arrays.stream((GCC_APE_Record[]) r[6]).anyMatch(x -> x.ape_user_id == pb.get_ape_user_id()));
+		sb.await("on_applicaiton_roster_report_indication", c -> c[2].equals((short) 2));
+	}
+
+	@Test
+	void sendData()
+	{
+		a.enter(112, true);
+		b.enter(112, false);
+		Harness.Recorder sa = new Harness.Recorder(), sb = new Harness.Recorder();
+		ARM_APE pa = a.enroll(112, sa);
+		b.enroll(112, sb);
+		sa.await("on_session_enroll_confirm");
+		sb.await("on_session_enroll_confirm");
+		byte[] big = new byte[40000];
+		for (int i = 0; i < big.length; i++)
+			big[i] = (byte) (i * 7);
+		assertEquals(0, pa.send_data_request(100, (short) 0, big, big.length, 0, false));
+		Object[] c = sb.await("on_data_indication");
+		assertEquals(pa.get_ape_user_id(), c[2]);
+		assertEquals(100, c[3]);
+		assertArrayEquals(big, data(c, 6));
+		assertEquals(0, pa.send_data_request_flv(100, (short) 2, big, big.length, false, 77));
+		assertArrayEquals(big, data(sb.await("on_data_indication"), 6));
+		byte[] ex = Arrays.copyOf(big, 20000);
+		assertEquals(0, pa.send_data_request_ex(100, (short) 1, big, big.length, 0, ex, ex.length, false));
+		c = sb.await("on_data_indication_ex");
+		assertArrayEquals(big, data(c, 6));
+		assertArrayEquals(ex, Arrays.copyOf((byte[]) c[9], (Integer) c[10]));
+	}
+}

@@ -1,0 +1,734 @@
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Vector;
+
+/**
+ * STAND-IN for the conference server. The real server (an MCS top provider that is also the GCC
+ * top node) is not part of this code and cannot be had; this one speaks just enough of it, over
+ * the transport frames of TPMacro, for the client stack's jobs to run end to end.
+ *
+ * Every answer is computed from the request and the server's state: conferences by id, their
+ * nodes, the channels each node joined, the conference and application rosters and the caches.
+ * All encoding and decoding goes through the project's own PDU classes.
+ *
+ * Start it with: java -cp target/classes:target/test-classes ConferenceServer 127.0.0.1 1270
+ */
+public class ConferenceServer implements Runnable, TPMacro
+{
+	/** The sup/top node id handed out in create/join responses; GCC requests go to it. */
+	public static final int TOP_NODE = 0x01000000;
+	/** The server's own user id: initiator and MCU id of everything it sends. */
+	public static final int TOP_USER = TOP_NODE | 1;
+	static final int SEGMENT = 16000;
+	static final byte FULL_REFRESH = 0x01, CONF_ROSTER = 0x10, APP_ROSTER = 0x20;
+
+	/** One conference (one MCS domain). */
+	class Conference
+	{
+		int id;
+		String password;
+		Vector<Node> nodes = new Vector<Node>();
+		/** Application rosters: "type:session" to the enrolled APE records. */
+		Map<String, Vector<GCC_APE_Record>> sessions = new HashMap<String, Vector<GCC_APE_Record>>();
+		/** Cache sets by handle, ex-cache sets by "handle:cache_id". */
+		Map<Integer, MCS_Pdu_KSrq> caches = new HashMap<Integer, MCS_Pdu_KSrq>();
+		Map<String, MCS_Pdu_KSrqEx> caches_ex = new HashMap<String, MCS_Pdu_KSrqEx>();
+
+		Node node(int id)
+		{
+			for (Node n : nodes)
+				if (n.node_id == (id & 0xFFFFF000))
+					return n;
+			return null;
+		}
+	}
+
+	/** One client connection (one terminal node). */
+	class Node implements Runnable
+	{
+		Socket socket;
+		OutputStream out;
+		int node_id;
+		Conference conf;
+		/** The node's GCC user id and its record, known once it announced its presence. */
+		int gcc_user;
+		GCC_Node_Record record;
+		HashSet<Integer> channels = new HashSet<Integer>();
+		/** Cache uploads being reassembled, by handle (or "handle:cache_id" for the ex form). */
+		Map<Object, ByteArrayOutputStream> uploads = new HashMap<Object, ByteArrayOutputStream>();
+
+		Node(Socket s) throws IOException
+		{
+			socket = s;
+			out = s.getOutputStream();
+		}
+
+		public void run()
+		{
+			short reason = ARMMacro.MCSREASON_DOMAIN_DISCONNECTED;
+			try
+			{
+				DataInputStream in = new DataInputStream(socket.getInputStream());
+				byte[] head = new byte[jTpPdu.GetHeaderLength()];
+				while (true)
+				{
+					in.readFully(head);
+					CByteStream hs = new CByteStream(head, 0);
+					int type = hs.readByte();
+					hs.readByte();
+					int length = (hs.readShort() & 0xFFFF) - head.length;
+					byte[] payload = new byte[Math.max(length, 0)];
+					in.readFully(payload);
+					if (type == TP_DISCONNECT)
+					{
+						reason = ARMMacro.MCSREASON_USER_REQUESTED;
+						break;
+					}
+					synchronized (ConferenceServer.this)
+					{
+						if (type == TP_CONNECT_REQUEST && conf == null)
+							on_connect_request(this, new CByteStream(payload, 0));
+						else if (type == TP_DATA && conf != null)
+							on_domain_pdu(this, new CByteStream(payload, 0));
+					}
+				}
+			}
+			catch (Exception e)
+			{
+				if (!socket.isClosed())
+					log.trace("[ConferenceServer] connection of node " + Integer.toHexString(node_id) + " ends: " + e, 0);
+			}
+			synchronized (ConferenceServer.this)
+			{
+				on_close(this, reason);
+			}
+		}
+	}
+
+	String host;
+	int port;
+	ServerSocket listener;
+	HashMap<Integer, Conference> conferences = new HashMap<Integer, Conference>();
+	Vector<Node> connections = new Vector<Node>();
+	int next_node = 0;
+
+	public ConferenceServer(String host, int port)
+	{
+		this.host = host;
+		this.port = port;
+	}
+
+	/** Binds (port 0 picks a free one) and accepts connections on a daemon thread. */
+	public ConferenceServer start() throws IOException
+	{
+		listener = new ServerSocket(port, 50, InetAddress.getByName(host));
+		port = listener.getLocalPort();
+		Thread t = new Thread(this, "ConferenceServer");
+		t.setDaemon(true);
+		t.start();
+		return this;
+	}
+
+	public int port()
+	{
+		return port;
+	}
+
+	/** The destination address for conference_create_request / conference_join_request. */
+	public String address()
+	{
+		return "tcp://" + host + ":" + port;
+	}
+
+	public synchronized void stop()
+	{
+		try
+		{
+			listener.close();
+			for (Node n : connections)
+				n.socket.close();
+		}
+		catch (IOException e)
+		{
+		}
+	}
+
+	public void run()
+	{
+		try
+		{
+			while (true)
+			{
+				Socket s = listener.accept();
+				s.setTcpNoDelay(true);
+				Node n = new Node(s);
+				synchronized (this)
+				{
+					connections.add(n);
+				}
+				Thread t = new Thread(n, "ConferenceServer-" + s.getPort());
+				t.setDaemon(true);
+				t.start();
+			}
+		}
+		catch (IOException e)
+		{
+			// closed by stop()
+		}
+	}
+
+	// ---------------------------------------------------------------- connect phase (MCS + GCC)
+
+	/** Connect-Initial carrying a GCC create or join request: answer, or reject and close. */
+	void on_connect_request(Node n, CByteStream is) throws IOException
+	{
+		MCS_Pdu_Connect connect = new MCS_Pdu_Connect();
+		connect.decode(is);
+		MCS_Pdu_Connect_Initial ci = (MCS_Pdu_Connect_Initial) connect.pdu;
+		GCC_Connect_Pdu req = new GCC_Connect_Pdu();
+		req.decode(new CByteStream(ci.user_data.data, 0));
+
+		short mcs_result = 0;
+		short gcc_result = 0;
+		Conference c = null;
+		int conf_id;
+		GCC_Pdu rsp;
+		switch (req.choice)
+		{
+			case 1:
+			{
+				GCC_Pdu_Conf_Create_Req create = (GCC_Pdu_Conf_Create_Req) req.pdu;
+				conf_id = create.conference_id;
+				if (conferences.containsKey(conf_id))
+				{
+					mcs_result = ARMMacro.MCSRESULT_DOMAIN_ALREADY_EXISTS;
+					gcc_result = ARMMacro.GCC_RESULT_CONFERENCE_ALREADY_EXISTS;
+				}
+				else
+				{
+					c = new Conference();
+					c.id = conf_id;
+					c.password = create.conference_password;
+					conferences.put(conf_id, c);
+				}
+				GCC_Pdu_Conf_Create_Rsp r = new GCC_Pdu_Conf_Create_Rsp();
+				r.result = gcc_result;
+				r.conference_id = conf_id;
+				r.sup_node_id = r.top_node_id = (c == null) ? 0 : TOP_NODE;
+				rsp = r;
+				break;
+			}
+			case 3:
+			case 7:
+			{
+				GCC_Pdu_Conf_Join_Req join = (GCC_Pdu_Conf_Join_Req) req.pdu;
+				conf_id = join.conference_id;
+				c = conferences.get(conf_id);
+				if (c == null)
+				{
+					mcs_result = ARMMacro.MCSRESULT_NO_SUCH_DOMAIN;
+					gcc_result = ARMMacro.GCC_RESULT_NO_SUCH_DOMAIN;
+				}
+				else if (c.password.length() > 0 && !c.password.equals(join.conference_password))
+				{
+					mcs_result = ARMMacro.MCSRESULT_USER_REJECTED;
+					gcc_result = ARMMacro.GCC_RESULT_USER_REJECTED;
+					c = null;
+				}
+				GCC_Pdu_Conf_Join_Rsp r = new GCC_Pdu_Conf_Join_Rsp();
+				r.result = gcc_result;
+				r.conference_id = conf_id;
+				r.sup_node_id = r.top_node_id = (c == null) ? 0 : TOP_NODE;
+				rsp = r;
+				break;
+			}
+			default:
+				log.trace("[ConferenceServer] connect PDU " + req.choice + " not answered", 0);
+				n.socket.close();
+				return;
+		}
+		if (c != null)
+		{
+			n.conf = c;
+			next_node = next_node % 0xFFF + 1;
+			n.node_id = TOP_NODE | (next_node << 12);
+			c.nodes.add(n);
+		}
+		log.trace("[ConferenceServer] " + (req.choice == 1 ? "create " : "join ") + conf_id + ": result " + mcs_result + ", node 0x" + Integer.toHexString(n.node_id), 0);
+
+		GCC_Connect_Pdu gcc = new GCC_Connect_Pdu();
+		gcc.attach_pdu(req.choice == 1 ? 2 : 4, rsp);
+		byte[] ud = new byte[0xFFFF];
+		CByteStream us = new CByteStream(ud, 0);
+		gcc.encode(us);
+		MCS_Pdu_Connect_Response cr = new MCS_Pdu_Connect_Response();
+		cr.result = mcs_result;
+		cr.node_id = n.node_id;
+		cr.user_data.data = ud;
+		cr.user_data.length = us.tell();
+		MCS_Pdu_Connect answer = new MCS_Pdu_Connect();
+		answer.attach_pdu(MCS_Pdu_Connect.connect_response_chosen, cr);
+
+		byte[] frame = new byte[0xFFFF];
+		CByteStream os = new CByteStream(frame, jTpPdu.GetHeaderLength());
+		os.writeShort((short) 0);
+		answer.encode(os);
+		send_frame(n, TP_CONNECT_CONFIRM, 0, frame, os.tell());
+		if (c == null)
+		{
+			os = new CByteStream(frame, jTpPdu.GetHeaderLength());
+			os.writeShort((short) ARMMacro.TP_REASON_PEER_REQUESTED);
+			send_frame(n, TP_DISCONNECT, 0, frame, os.tell());
+			n.socket.close();
+		}
+	}
+
+	/** A closed connection: drop the node, tell the others (detach indication, roster). */
+	void on_close(Node n, short reason)
+	{
+		try
+		{
+			n.socket.close();
+		}
+		catch (IOException e)
+		{
+		}
+		connections.remove(n);
+		Conference c = n.conf;
+		if (c == null || !c.nodes.remove(n))
+			return;
+		log.trace("[ConferenceServer] node 0x" + Integer.toHexString(n.node_id) + " left conference " + c.id, 0);
+		for (Vector<GCC_APE_Record> roster : c.sessions.values())
+			for (int i = roster.size() - 1; i >= 0; i--)
+				if ((roster.get(i).ape_user_id & 0xFFFFF000) == n.node_id)
+					roster.remove(i);
+		if (c.nodes.isEmpty())
+		{
+			conferences.remove(c.id);
+			return;
+		}
+		MCS_Pdu_DNrq dnin = new MCS_Pdu_DNrq();
+		dnin.reason = reason;
+		dnin.node_ids = new int[] { n.node_id };
+		for (Node m : c.nodes)
+			send_domain(m, 14, 0, dnin);
+		if (n.record != null)
+			send_conference_roster(c);
+	}
+
+	// ---------------------------------------------------------------- MCS domain PDUs
+
+	void on_domain_pdu(Node n, CByteStream is)
+	{
+		short choice = is.readShort();
+		switch (choice)
+		{
+			case 15:
+			{
+				MCS_Pdu_CJrq cjrq = new MCS_Pdu_CJrq();
+				cjrq.decode(is);
+				n.channels.add(cjrq.channel_id);
+				MCS_Pdu_CJcf cjcf = new MCS_Pdu_CJcf();
+				cjcf.initiator = cjrq.initiator;
+				cjcf.requested = cjrq.channel_id;
+				send_domain(n, 16, 0, cjcf);
+				break;
+			}
+			case 17:
+			{
+				MCS_Pdu_CLrq clrq = new MCS_Pdu_CLrq();
+				clrq.decode(is);
+				n.channels.removeAll(clrq.channel_ids);
+				break;
+			}
+			case 26:
+			case 67:
+			{
+				MCS_Pdu_SDrq sdrq = new MCS_Pdu_SDrq();
+				sdrq.decode(is);
+				on_send_data(n, choice == 26 ? 27 : 68, sdrq, sdrq.channel_id, sdrq.priority, sdrq.user_data);
+				break;
+			}
+			case 100:
+			{
+				MCS_Pdu_SDrq2 sdrq2 = new MCS_Pdu_SDrq2();
+				sdrq2.decode(is);
+				on_send_data(n, 27, sdin(sdrq2.uniform, sdrq2.initiator, sdrq2.channel_id, sdrq2.priority, sdrq2.segmentation,
+						sdrq2.whole_data_length, sdrq2.check_sum, sdrq2.user_data), sdrq2.channel_id, sdrq2.priority, sdrq2.user_data);
+				break;
+			}
+			case 75:
+			{
+				MCS_Pdu_SDrq_Flv flv = new MCS_Pdu_SDrq_Flv();
+				flv.decode(is);
+				on_send_data(n, 27, sdin(flv.uniform, flv.initiator, flv.channel_id, flv.priority, flv.segmentation,
+						flv.whole_data_length, flv.check_sum, flv.user_data), flv.channel_id, flv.priority, flv.user_data);
+				break;
+			}
+			case 62:
+			{
+				MCS_Pdu_SDrq_Ex ex = new MCS_Pdu_SDrq_Ex();
+				ex.decode(is);
+				on_send_data(n, 63, ex, ex.channel_id, ex.priority, null);
+				break;
+			}
+			case 44:
+			case 105:
+			{
+				MCS_Pdu_KSrq ksrq = (choice == 44) ? new MCS_Pdu_KSrq() : new MCS_Pdu_KSrq2();
+				ksrq.decode(is);
+				on_cache_set(n, ksrq);
+				break;
+			}
+			case 47:
+			case 51:
+			{
+				MCS_Pdu_KSFrq k = new MCS_Pdu_KSFrq();
+				k.decode(is);
+				if (choice == 47)
+					n.conf.caches.remove(k.cache_handle);
+				else
+					on_cache_get(n, k.cache_handle);
+				break;
+			}
+			case 48:
+			{
+				MCS_Pdu_KCArq k = new MCS_Pdu_KCArq();
+				k.decode(is);
+				n.conf.caches.values().removeIf(s -> s.group_id == k.group_id);
+				break;
+			}
+			case 71:
+			{
+				MCS_Pdu_KSrqEx ksrqex = new MCS_Pdu_KSrqEx();
+				ksrqex.decode(is);
+				on_cache_set_ex(n, ksrqex);
+				break;
+			}
+			case 73:
+			{
+				MCS_Pdu_KRrqEx krrqex = new MCS_Pdu_KRrqEx();
+				krrqex.decode(is);
+				on_cache_get_ex(n, krrqex);
+				break;
+			}
+			default:
+				// 45, 52, 54-57: hints and flow control, nothing to answer
+				log.trace("[ConferenceServer] domain PDU " + choice + " not answered", 1);
+		}
+	}
+
+	/** A plain send-data indication (27) carrying the fields of a 75 or 100 request. */
+	static MCS_Pdu_SDrq sdin(boolean uniform, int initiator, int channel_id, short priority, byte segmentation,
+			int whole_data_length, int check_sum, MCS_User_Data user_data)
+	{
+		MCS_Pdu_SDrq p = new MCS_Pdu_SDrq();
+		p.uniform = uniform;
+		p.initiator = initiator;
+		p.channel_id = channel_id;
+		p.priority = priority;
+		p.segmentation = segmentation;
+		p.whole_data_length = whole_data_length;
+		p.check_sum = check_sum;
+		p.user_data = user_data;
+		return p;
+	}
+
+	/**
+	 * Routes a send-data request: to the server itself (a GCC conference PDU), to every other node
+	 * joined to a channel, or to the node of a user id; relayed as the indication choice given.
+	 */
+	void on_send_data(Node n, int choice, MCS_Pdu pdu, int channel_id, short priority, MCS_User_Data gcc_data)
+	{
+		if ((channel_id & 0xFFFFF000) == TOP_NODE)
+		{
+			if (gcc_data != null && choice == 27)
+			{
+				GCC_Conference_Pdu conf_pdu = new GCC_Conference_Pdu();
+				if (conf_pdu.decode(new CByteStream(gcc_data.data, 0)))
+					on_conference_pdu(n, ((MCS_Pdu_SDrq) pdu).initiator, conf_pdu);
+				else
+					log.trace("[ConferenceServer] GCC PDU not decoded", 1);
+			}
+			return;
+		}
+		if ((channel_id & 0xFFFF0000) == 0)
+		{
+			for (Node m : n.conf.nodes)
+				if (m != n && m.channels.contains(channel_id))
+					send_domain(m, choice, priority, pdu);
+		}
+		else
+		{
+			Node m = n.conf.node(channel_id);
+			if (m != null)
+				send_domain(m, choice, priority, pdu);
+		}
+	}
+
+	// ---------------------------------------------------------------- MCS caches
+
+	/** Collects one upload segment; returns the whole payload after the last one, else null. */
+	static byte[] upload(Node n, Object key, byte segmentation, byte[] data, int length)
+	{
+		ByteArrayOutputStream b = n.uploads.get(key);
+		if (b == null || (segmentation & 0x80) != 0)
+			n.uploads.put(key, b = new ByteArrayOutputStream());
+		if (data != null)
+			b.write(data, 0, length);
+		if ((segmentation & 0x40) == 0)
+			return null;
+		n.uploads.remove(key);
+		return b.toByteArray();
+	}
+
+	/** Cache set (44/105): a header starts the upload, data segments follow; 46 after the last. */
+	void on_cache_set(Node n, MCS_Pdu_KSrq ksrq)
+	{
+		if (ksrq.reserved != 0)
+		{
+			n.uploads.put(ksrq.cache_handle, new ByteArrayOutputStream());
+			return;
+		}
+		byte[] whole = upload(n, ksrq.cache_handle, ksrq.segmentation, ksrq.data, ksrq.data_length);
+		if (whole == null)
+			return;
+		MCS_Pdu_KSrq stored = new MCS_Pdu_KSrq();
+		stored.cache_handle = ksrq.cache_handle;
+		stored.group_id = ksrq.group_id;
+		stored.data = whole;
+		stored.data_length = whole.length;
+		n.conf.caches.put(ksrq.cache_handle, stored);
+		MCS_Pdu_KScf kscf = new MCS_Pdu_KScf();
+		kscf.cache_handle = ksrq.cache_handle;
+		send_domain(n, 46, 0, kscf);
+	}
+
+	/** Cache get (51): the stored bytes in 53 segments, or 53 with result "no such cache". */
+	void on_cache_get(Node n, int handle)
+	{
+		MCS_Pdu_KSrq stored = n.conf.caches.get(handle);
+		if (stored == null)
+		{
+			MCS_Pdu_KSrq krcf = new MCS_Pdu_KSrq();
+			krcf.cache_handle = handle;
+			krcf.reserved = ARMMacro.MCSRESULT_CACHE_NOT_EXIST;
+			send_domain(n, 53, 0, krcf);
+			return;
+		}
+		int sum = MCS_Pdu_SDrq_Ex.check_sum_bytes(stored.data, stored.data_length, 0);
+		for (int off = 0; off == 0 || off < stored.data_length; off += SEGMENT)
+		{
+			MCS_Pdu_KSrq krcf = new MCS_Pdu_KSrq();
+			krcf.cache_handle = handle;
+			krcf.group_id = stored.group_id;
+			krcf.segmentation = segmentation(off, stored.data_length);
+			krcf.whole_data_length = stored.data_length;
+			krcf.check_sum = sum;
+			krcf.data = Arrays.copyOfRange(stored.data, off, Math.min(off + SEGMENT, stored.data_length));
+			krcf.data_length = krcf.data.length;
+			send_domain(n, 53, 0, krcf);
+		}
+	}
+
+	/** Cache action ex (71): stored per handle and cache id; 72 echoes the request after the last segment. */
+	void on_cache_set_ex(Node n, MCS_Pdu_KSrqEx ksrqex)
+	{
+		String key = ksrqex.cache_handle + ":" + ksrqex.cache_id;
+		byte[] whole = upload(n, key, ksrqex.segmentation, ksrqex.data, ksrqex.data_length);
+		if (whole == null)
+			return;
+		ksrqex.data = whole;
+		ksrqex.data_length = whole.length;
+		n.conf.caches_ex.put(key, ksrqex);
+		MCS_Pdu_KScfEx kscfex = new MCS_Pdu_KScfEx();
+		kscfex.initiator_node_id = ksrqex.initiator_node_id;
+		kscfex.cache_handle = ksrqex.cache_handle;
+		kscfex.request_idx = ksrqex.request_idx;
+		kscfex.cache_id = ksrqex.cache_id;
+		kscfex.cache_action = ksrqex.cache_action;
+		kscfex.reserved1 = ksrqex.reserved1;
+		kscfex.reserved2 = ksrqex.reserved2;
+		send_domain(n, 72, 0, kscfex);
+	}
+
+	/** Cache retrieve ex (73): 74 addressed to the requesting user, with data or a result. */
+	void on_cache_get_ex(Node n, MCS_Pdu_KRrqEx krrqex)
+	{
+		MCS_Pdu_KSrqEx stored = n.conf.caches_ex.get(krrqex.cache_handle + ":" + krrqex.cache_id);
+		int length = (stored == null) ? 0 : stored.data_length;
+		int sum = (stored == null) ? 0 : MCS_Pdu_SDrq_Ex.check_sum_bytes(stored.data, length, 0);
+		for (int off = 0; off == 0 || off < length; off += SEGMENT)
+		{
+			MCS_Pdu_KSrqEx krcfex = new MCS_Pdu_KSrqEx();
+			krcfex.initiator_node_id = krrqex.initiator_node_id;
+			krcfex.cache_handle = krrqex.cache_handle;
+			krcfex.cache_id = krrqex.cache_id;
+			if (stored == null)
+			{
+				krcfex.result = ARMMacro.MCSRESULT_CACHE_NOT_EXIST;
+			}
+			else
+			{
+				krcfex.group_id = stored.group_id;
+				krcfex.cache_action = stored.cache_action;
+				krcfex.cache_action_opt = stored.cache_action_opt;
+				krcfex.session_key = stored.session_key;
+				krcfex.segmentation = segmentation(off, length);
+				krcfex.whole_data_length = length;
+				krcfex.check_sum = sum;
+				krcfex.data = Arrays.copyOfRange(stored.data, off, Math.min(off + SEGMENT, length));
+				krcfex.data_length = krcfex.data.length;
+			}
+			send_domain(n, 74, 0, krcfex);
+		}
+	}
+
+	/** 0x80 on the first segment, 0x40 on the last. */
+	static byte segmentation(int off, int length)
+	{
+		return (byte) ((off == 0 ? 0x80 : 0) | (off + SEGMENT >= length ? 0x40 : 0));
+	}
+
+	// ---------------------------------------------------------------- GCC conference PDUs
+
+	void on_conference_pdu(Node n, int initiator, GCC_Conference_Pdu conf_pdu)
+	{
+		Conference c = n.conf;
+		switch (conf_pdu.choice)
+		{
+			case GCC_Conference_Pdu.conf_roster_update_rq_chosen:
+			{
+				n.gcc_user = initiator;
+				n.record = ((GCC_Pdu_CRUrq) conf_pdu.pdu).node;
+				send_conference_roster(c);
+				break;
+			}
+			case GCC_Conference_Pdu.app_roster_update_rq_chosen:
+			{
+				GCC_Pdu_ARUrq arurq = (GCC_Pdu_ARUrq) conf_pdu.pdu;
+				String key = arurq.session_key.application_protocol_type + ":" + arurq.session_key.session_id;
+				Vector<GCC_APE_Record> roster = c.sessions.get(key);
+				if (roster == null)
+					c.sessions.put(key, roster = new Vector<GCC_APE_Record>());
+				Vector<GCC_APE_Record> before = new Vector<GCC_APE_Record>(roster);
+				roster.removeIf(r -> r.ape_user_id == arurq.ape_rec.ape_user_id);
+				if (arurq.flag != 1)
+				{
+					roster.add(arurq.ape_rec);
+					GCC_Pdu_ARUrs arurs = new GCC_Pdu_ARUrs();
+					arurs.session_key = arurq.session_key;
+					arurs.node_id = arurq.ape_rec.node_id;
+					arurs.ape_user_id = arurq.ape_rec.ape_user_id;
+					send_gcc(n, initiator, GCC_Conference_Pdu.app_roster_update_rs_chosen, arurs);
+				}
+				GCC_Pdu_ARUin aruin = new GCC_Pdu_ARUin();
+				aruin.session_key = arurq.session_key;
+				aruin.refresh_flag = (byte) (FULL_REFRESH | APP_ROSTER);
+				aruin.mcu_node_id = TOP_USER;
+				aruin.num_of_total_local_apes = (short) roster.size();
+				if (arurq.flag == 1)
+					aruin.removed_ape_rec_list.add(arurq.ape_rec);
+				else
+					aruin.added_ape_rec_list.addAll(roster);
+				before.addAll(roster);
+				HashSet<Node> told = new HashSet<Node>();
+				for (GCC_APE_Record r : before)
+				{
+					Node m = c.node(r.ape_user_id);
+					if (m != null && m.record != null && told.add(m))
+						send_gcc(m, m.gcc_user, GCC_Conference_Pdu.app_roster_update_in_chosen, aruin);
+				}
+				break;
+			}
+			default:
+				log.trace("[ConferenceServer] GCC conference PDU " + conf_pdu.choice + " not answered", 1);
+		}
+	}
+
+	/** A full conference roster to every node of the conference that announced its presence. */
+	void send_conference_roster(Conference c)
+	{
+		GCC_Pdu_CRUin cruin = new GCC_Pdu_CRUin();
+		cruin.refresh_flag = (byte) (FULL_REFRESH | CONF_ROSTER | APP_ROSTER);
+		cruin.mcu_node_id = TOP_USER;
+		for (Node m : c.nodes)
+			if (m.record != null)
+				cruin.added_node_rec_list.add(m.record);
+		cruin.num_of_total_local_nodes = (short) cruin.added_node_rec_list.size();
+		for (Node m : c.nodes)
+			if (m.record != null)
+				send_gcc(m, m.gcc_user, GCC_Conference_Pdu.conf_roster_update_in_chosen, cruin);
+	}
+
+	/** A GCC conference PDU from the server to one GCC user, as send-data indications (27). */
+	void send_gcc(Node n, int to_user, int choice, GCC_Pdu body)
+	{
+		GCC_Conference_Pdu conf_pdu = new GCC_Conference_Pdu();
+		conf_pdu.conference_id = n.conf.id;
+		conf_pdu.attach_pdu(choice, body);
+		byte[] b = new byte[0xFFFF];
+		CByteStream os = new CByteStream(b, 0);
+		conf_pdu.encode(os);
+		int length = os.tell();
+		int sum = MCS_Pdu_SDrq_Ex.check_sum_bytes(b, length, 0);
+		for (int off = 0; off == 0 || off < length; off += SEGMENT)
+		{
+			MCS_User_Data ud = new MCS_User_Data();
+			ud.data = b;
+			ud.offset = off;
+			ud.length = Math.min(SEGMENT, length - off);
+			send_domain(n, 27, 1, sdin(false, TOP_USER, to_user, (short) 1, segmentation(off, length), length, sum, ud));
+		}
+	}
+
+	// ---------------------------------------------------------------- transport frames
+
+	/** One MCS domain PDU (short choice + body) in a TP_DATA frame. */
+	void send_domain(Node n, int choice, int priority, MCS_Pdu pdu)
+	{
+		MCS_Pdu_Domain domain = new MCS_Pdu_Domain();
+		domain.attach_pdu((short) choice, pdu);
+		byte[] frame = new byte[0xFFFF];
+		CByteStream os = new CByteStream(frame, jTpPdu.GetHeaderLength());
+		domain.encode(os);
+		send_frame(n, TP_DATA, priority, frame, os.tell());
+	}
+
+	/** Writes the jTpPdu header (type, version and priority, total length) before the payload. */
+	void send_frame(Node n, int type, int priority, byte[] frame, int payload_length)
+	{
+		int total = jTpPdu.GetHeaderLength() + payload_length;
+		CByteStream hs = new CByteStream(frame, 0);
+		hs.writeByte((byte) type);
+		hs.writeByte((byte) ((jTpPdu.TP_VERSION << 4) | (priority & 3)));
+		hs.writeShort((short) total);
+		try
+		{
+			n.out.write(frame, 0, total);
+			n.out.flush();
+		}
+		catch (IOException e)
+		{
+			log.trace("[ConferenceServer] send to node " + Integer.toHexString(n.node_id) + " failed: " + e, 0);
+		}
+	}
+
+	public static void main(String[] args) throws Exception
+	{
+		String host = args.length > 0 ? args[0] : "127.0.0.1";
+		int port = args.length > 1 ? Integer.parseInt(args[1]) : 1270;
+		ConferenceServer server = new ConferenceServer(host, port).start();
+		System.out.println("ConferenceServer (stand-in) listening on " + server.address());
+		Thread.currentThread().join();
+	}
+}
