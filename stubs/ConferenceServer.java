@@ -21,6 +21,8 @@ import java.util.Vector;
  * All encoding and decoding goes through the project's own PDU classes.
  *
  * Start it with: java -cp target/classes:target/test-classes ConferenceServer 127.0.0.1 1270
+ * and, for the meeting ping, a third argument "top" or "zone" (top zone or not), optionally
+ * followed by "domain:zone:location" and "zone:rtt;…": then it answers pings on port 80 too.
  */
 public class ConferenceServer implements Runnable, TPMacro
 {
@@ -120,6 +122,7 @@ public class ConferenceServer implements Runnable, TPMacro
 	HashMap<Integer, Conference> conferences = new HashMap<Integer, Conference>();
 	Vector<Node> connections = new Vector<Node>();
 	int next_node = 0;
+	PingListener ping;
 
 	public ConferenceServer(String host, int port)
 	{
@@ -138,6 +141,16 @@ public class ConferenceServer implements Runnable, TPMacro
 		return this;
 	}
 
+	/**
+	 * Starts the HTTP ping listener (PingListener) on port 80 of the server's address: a top zone
+	 * or not, with its "domain:zone:location" and its "zone:rtt;…" to the top zones (or nulls).
+	 */
+	public ConferenceServer ping(boolean top_zone, String zone_info, String rtt_to_top_zones) throws IOException
+	{
+		ping = new PingListener(this, top_zone, zone_info, rtt_to_top_zones);
+		return this;
+	}
+
 	public int port()
 	{
 		return port;
@@ -151,6 +164,8 @@ public class ConferenceServer implements Runnable, TPMacro
 
 	public synchronized void stop()
 	{
+		if (ping != null)
+			ping.stop();
 		try
 		{
 			listener.close();
@@ -311,7 +326,8 @@ public class ConferenceServer implements Runnable, TPMacro
 			for (int i = roster.size() - 1; i >= 0; i--)
 				if ((roster.get(i).ape_user_id & 0xFFFFF000) == n.node_id)
 					roster.remove(i);
-		if (c.nodes.isEmpty())
+		// a top zone keeps the meeting for the zones below it (the follow-up join of a create-join)
+		if (c.nodes.isEmpty() && (ping == null || !ping.top_zone))
 		{
 			conferences.remove(c.id);
 			return;
@@ -728,7 +744,9 @@ public class ConferenceServer implements Runnable, TPMacro
 		String host = args.length > 0 ? args[0] : "127.0.0.1";
 		int port = args.length > 1 ? Integer.parseInt(args[1]) : 1270;
 		ConferenceServer server = new ConferenceServer(host, port).start();
-		System.out.println("ConferenceServer (stand-in) listening on " + server.address());
+		if (args.length > 2)
+			server.ping(args[2].equals("top"), args.length > 3 ? args[3] : null, args.length > 4 ? args[4] : null);
+		System.out.println("ConferenceServer (stand-in) listening on " + server.address() + (server.ping != null ? ", pings on http://" + host + ":80" : ""));
 		Thread.currentThread().join();
 	}
 }
