@@ -260,8 +260,8 @@ public class jmeetingping
         }
         long CurrentTime = SystemUtil.GetTickCount();
         int LostServers = 0;
-        // LostServers counts the servers that answered or whose ping thread ended without an answer.
-        // The loop ends once every entry is done, even if no result was usable.
+        // LostServers counts answered servers, not failed ones. The loop ends once every entry has
+        // answered, even if no result was usable.
         while(SystemUtil.GetTickCount() - CurrentTime < TIMEOUT && LostServers < m_mzmList.size())
         {
             for (int i = 0; i < m_mzmList.size(); ++i)
@@ -272,12 +272,11 @@ public class jmeetingping
                     JPingThread pThread = temp.getPingThread();
                     if (pThread != null)
                     {
-						boolean bEnded = !pThread.isAlive();
 						String strContent = pThread.getContent();
-						// A non-null content is the finished reply; a thread that ended without one
-						// will never answer. The entry is nulled so it is counted once, and the list
-						// keeps its size so the loop bound holds.
-						if (strContent != null || bEnded)
+						// A non-null content is taken as the finished reply. The entry is nulled
+						// so it is counted once, and the list keeps its size so the loop bound
+						// holds.
+						if (strContent != null)
 						{
                             m_mzmList.set(i, null);
 							++LostServers;
@@ -301,8 +300,8 @@ public class jmeetingping
                     }
                 }
             }
-            // Only once every server has answered or failed does any usable result win here,
-            // whatever its code.
+            // Only after every server has answered does any usable result win here, whatever its
+            // code.
             if (LostServers == m_mzmList.size())
             {
                 GCC_Ping_Result A_Succeed_result = get_best_ping_result();
