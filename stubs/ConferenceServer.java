@@ -17,7 +17,8 @@ import java.util.Vector;
  * the transport frames of TPMacro, for the client stack's jobs to run end to end.
  *
  * Every answer is computed from the request and the server's state: conferences by id, their
- * nodes, the channels each node joined, the conference and application rosters and the caches.
+ * nodes, the channels each node joined, the conference and application rosters, the caches and
+ * the tokens.
  * All encoding and decoding goes through the project's own PDU classes.
  *
  * Start it with: java -cp target/classes:target/test-classes ConferenceServer 127.0.0.1 1270
@@ -44,6 +45,7 @@ public class ConferenceServer implements Runnable, TPMacro
 		/** Cache sets by handle, ex-cache sets by "handle:cache_id". */
 		Map<Integer, MCS_Pdu_KSrq> caches = new HashMap<Integer, MCS_Pdu_KSrq>();
 		Map<String, MCS_Pdu_KSrqEx> caches_ex = new HashMap<String, MCS_Pdu_KSrqEx>();
+		Map<Short, Token> tokens = new HashMap<Short, Token>();
 
 		Node node(int id)
 		{
@@ -51,6 +53,30 @@ public class ConferenceServer implements Runnable, TPMacro
 				if (n.node_id == (id & 0xFFFFF000))
 					return n;
 			return null;
+		}
+	}
+
+	/** One MCS token: free, grabbed by one user, inhibited by a set of users, or being given. */
+	static class Token implements ARMMacro
+	{
+		short state = MCS_TOKEN_FREE;
+		int grabber, recipient;
+		HashSet<Integer> inhibitors = new HashSet<Integer>();
+
+		/** The token's status as user u sees it. */
+		short status(int u)
+		{
+			switch (state)
+			{
+				case MCS_TOKEN_GRABBED:
+					return grabber == u ? MCS_TOKEN_SELF_GRABBED : MCS_TOKEN_OTHER_GRABBED;
+				case MCS_TOKEN_INHIBITED:
+					return inhibitors.contains(u) ? MCS_TOKEN_SELF_INHIBITED : MCS_TOKEN_OTHER_INHIBITED;
+				case MCS_TOKEN_GIVING:
+					return recipient == u ? MCS_TOKEN_SELF_RECIPIENT : grabber == u ? MCS_TOKEN_SELF_GIVING : MCS_TOKEN_OTHER_GIVING;
+				default:
+					return MCS_TOKEN_NOT_IN_USE;
+			}
 		}
 	}
 
@@ -437,6 +463,31 @@ public class ConferenceServer implements Runnable, TPMacro
 				on_cache_get_ex(n, krrqex);
 				break;
 			}
+			case 30:
+			case 32:
+			case 38:
+			case 40:
+			case 42:
+			{
+				MCS_Pdu_TGrq tgrq = new MCS_Pdu_TGrq();
+				tgrq.decode(is);
+				on_token(n, choice, tgrq);
+				break;
+			}
+			case 34:
+			{
+				MCS_Pdu_TVrq tvrq = new MCS_Pdu_TVrq();
+				tvrq.decode(is);
+				on_token_give(n, tvrq);
+				break;
+			}
+			case 36:
+			{
+				MCS_Pdu_TVrs tvrs = new MCS_Pdu_TVrs();
+				tvrs.decode(is);
+				on_token_give_response(n, tvrs);
+				break;
+			}
 			default:
 				// 45, 52, 54-57: hints and flow control, nothing to answer
 				log.trace("[ConferenceServer] domain PDU " + choice + " not answered", 1);
@@ -613,6 +664,120 @@ public class ConferenceServer implements Runnable, TPMacro
 	static byte segmentation(int off, int length)
 	{
 		return (byte) ((off == 0 ? 0x80 : 0) | (off + SEGMENT >= length ? 0x40 : 0));
+	}
+
+	// ---------------------------------------------------------------- MCS tokens
+
+	/**
+	 * Grab (30), inhibit (32) and release (40) answer with their confirm, test (42) with the
+	 * status; please (38) goes on as a please indication to the nodes of the token's holders.
+	 */
+	void on_token(Node n, short choice, MCS_Pdu_TGrq rq)
+	{
+		Token t = n.conf.tokens.computeIfAbsent(rq.token_id, k -> new Token());
+		int u = rq.initiator;
+		short result = ARMMacro.MCSRESULT_SUCCESSFUL;
+		switch (choice)
+		{
+			case 30:
+				// a free token, or one inhibited by the requester alone
+				if (t.state == ARMMacro.MCS_TOKEN_FREE || t.state == ARMMacro.MCS_TOKEN_INHIBITED && t.inhibitors.size() == 1 && t.inhibitors.contains(u))
+				{
+					t.state = ARMMacro.MCS_TOKEN_GRABBED;
+					t.grabber = u;
+					t.inhibitors.clear();
+				}
+				else
+					result = ARMMacro.MCSRESULT_TOKEN_NOT_AVAILABLE;
+				break;
+			case 32:
+				// a free or inhibited token, or one the requester grabbed
+				if (t.state == ARMMacro.MCS_TOKEN_FREE || t.state == ARMMacro.MCS_TOKEN_INHIBITED || t.state == ARMMacro.MCS_TOKEN_GRABBED && t.grabber == u)
+				{
+					t.state = ARMMacro.MCS_TOKEN_INHIBITED;
+					t.inhibitors.add(u);
+				}
+				else
+					result = ARMMacro.MCSRESULT_TOKEN_NOT_AVAILABLE;
+				break;
+			case 40:
+				if (t.state == ARMMacro.MCS_TOKEN_GRABBED && t.grabber == u || t.inhibitors.remove(u))
+				{
+					if (t.inhibitors.isEmpty())
+						t.state = ARMMacro.MCS_TOKEN_FREE;
+				}
+				else
+					result = ARMMacro.MCSRESULT_TOKEN_NOT_POSSESSED;
+				break;
+			case 38:
+			{
+				HashSet<Integer> holders = new HashSet<Integer>(t.inhibitors);
+				if (t.state == ARMMacro.MCS_TOKEN_GRABBED || t.state == ARMMacro.MCS_TOKEN_GIVING)
+					holders.add(t.grabber);
+				HashSet<Node> told = new HashSet<Node>();
+				for (int h : holders)
+				{
+					Node m = n.conf.node(h);
+					if (m != null && told.add(m))
+						send_domain(m, 39, 0, rq);
+				}
+				return;
+			}
+			default:
+			{
+				MCS_Pdu_TTcf ttcf = new MCS_Pdu_TTcf();
+				ttcf.initiator = u;
+				ttcf.token_id = rq.token_id;
+				ttcf.token_status = t.status(u);
+				send_domain(n, 43, 0, ttcf);
+				return;
+			}
+		}
+		token_confirm(n, choice + 1, t, u, rq.token_id, result);
+	}
+
+	/** Give (34): a give indication to the recipient's node, or the give confirm refusing it. */
+	void on_token_give(Node n, MCS_Pdu_TVrq rq)
+	{
+		Token t = n.conf.tokens.computeIfAbsent(rq.token_id, k -> new Token());
+		Node m = n.conf.node(rq.recipient);
+		if (m == null)
+			token_confirm(n, 37, t, rq.initiator, rq.token_id, ARMMacro.MCSRESULT_NO_SUCH_USER);
+		else if (t.state != ARMMacro.MCS_TOKEN_GRABBED || t.grabber != rq.initiator)
+			token_confirm(n, 37, t, rq.initiator, rq.token_id, ARMMacro.MCSRESULT_TOKEN_NOT_POSSESSED);
+		else
+		{
+			t.state = ARMMacro.MCS_TOKEN_GIVING;
+			t.recipient = rq.recipient;
+			send_domain(m, 35, 0, rq);
+		}
+	}
+
+	/** Give response (36): the recipient takes the token or the giver keeps it; the giver gets the give confirm. */
+	void on_token_give_response(Node n, MCS_Pdu_TVrs rs)
+	{
+		Token t = n.conf.tokens.get(rs.token_id);
+		if (t == null || t.state != ARMMacro.MCS_TOKEN_GIVING || t.recipient != rs.recipient)
+			return;
+		int giver = t.grabber;
+		t.state = ARMMacro.MCS_TOKEN_GRABBED;
+		t.recipient = 0;
+		if (rs.result == ARMMacro.MCSRESULT_SUCCESSFUL)
+			t.grabber = rs.recipient;
+		Node m = n.conf.node(giver);
+		if (m != null)
+			token_confirm(m, 37, t, giver, rs.token_id, rs.result);
+	}
+
+	/** A grab, inhibit, give or release confirm (31, 33, 37, 41) to user u with the status it sees. */
+	void token_confirm(Node n, int choice, Token t, int u, short token_id, short result)
+	{
+		MCS_Pdu_TGcf cf = new MCS_Pdu_TGcf();
+		cf.result = result;
+		cf.initiator = u;
+		cf.token_id = token_id;
+		cf.token_status = t.status(u);
+		send_domain(n, choice, 0, cf);
 	}
 
 	// ---------------------------------------------------------------- GCC conference PDUs

@@ -47,26 +47,17 @@ public class MCS_Pdu_Domain extends T120_Object implements ARMMacro{
 				((MCS_Pdu_SDrq)pdu).attach_ref_data_packet(ref_data_packet);
 				break;
 			}
-			case 30:
-			case 32:
-			case 38:
-			case 39:
-			case 40:
-			case 42:
-				pdu = new MCS_Pdu_TGrq();
-				break;
 			case 31:
 			case 33:
 			case 37:
 			case 41:
 				pdu = new MCS_Pdu_TGcf();
 				break;
-			case 34:
 			case 35:
 				pdu = new MCS_Pdu_TVrq();
 				break;
-			case 36:
-				pdu = new MCS_Pdu_TVrs();
+			case 39:
+				pdu = new MCS_Pdu_TGrq();
 				break;
 			case 43:
 				pdu = new MCS_Pdu_TTcf();
