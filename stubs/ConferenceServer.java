@@ -17,8 +17,9 @@ import java.util.Vector;
  * the transport frames of TPMacro, for the client stack's jobs to run end to end.
  *
  * Every answer is computed from the request and the server's state: conferences by id, their
- * nodes, the channels each node joined, the conference and application rosters, the caches and
- * the tokens.
+ * nodes, the channels each node joined, the conference and application rosters, the caches,
+ * the tokens, the lock, host and presenter, the registry items of the conference and of each
+ * session, the handles and name handles it handed out, and each node's flow-control thresholds.
  * All encoding and decoding goes through the project's own PDU classes.
  *
  * Start it with: java -cp target/classes:target/test-classes ConferenceServer 127.0.0.1 1270
@@ -46,6 +47,19 @@ public class ConferenceServer implements Runnable, TPMacro
 		Map<Integer, MCS_Pdu_KSrq> caches = new HashMap<Integer, MCS_Pdu_KSrq>();
 		Map<String, MCS_Pdu_KSrqEx> caches_ex = new HashMap<String, MCS_Pdu_KSrqEx>();
 		Map<Short, Token> tokens = new HashMap<Short, Token>();
+		boolean locked;
+		/** The GCC users of host and presenter (the creator's at first). */
+		int host, presenter;
+		/** The last handle handed out, and the last channel (or session) id. */
+		int last_handle, last_channel = 1000;
+		Map<String, Integer> name_handles = new HashMap<String, Integer>();
+		/** Registry items: "type:session" ("0:0" for the conference's own) to "type:id" to the item. */
+		Map<String, Map<String, GCC_Resource>> registry = new HashMap<String, Map<String, GCC_Resource>>();
+
+		Map<String, GCC_Resource> registry(GCC_Session_Key k)
+		{
+			return registry.computeIfAbsent(k.application_protocol_type + ":" + k.session_id, x -> new HashMap<String, GCC_Resource>());
+		}
 
 		Node node(int id)
 		{
@@ -93,6 +107,9 @@ public class ConferenceServer implements Runnable, TPMacro
 		HashSet<Integer> channels = new HashSet<Integer>();
 		/** Cache uploads being reassembled, by handle (or "handle:cache_id" for the ex form). */
 		Map<Object, ByteArrayOutputStream> uploads = new HashMap<Object, ByteArrayOutputStream>();
+		/** The node's flow-control thresholds (56) and the bytes relayed to it at their priority since. */
+		MCS_Pdu_FSrq flow;
+		int relayed;
 
 		Node(Socket s) throws IOException
 		{
@@ -285,6 +302,12 @@ public class ConferenceServer implements Runnable, TPMacro
 					gcc_result = ARMMacro.GCC_RESULT_USER_REJECTED;
 					c = null;
 				}
+				else if (c.locked)
+				{
+					mcs_result = ARMMacro.MCSRESULT_USER_REJECTED;
+					gcc_result = ARMMacro.GCC_RESULT_CONFERENCE_LOCKED;
+					c = null;
+				}
 				GCC_Pdu_Conf_Join_Rsp r = new GCC_Pdu_Conf_Join_Rsp();
 				r.result = gcc_result;
 				r.conference_id = conf_id;
@@ -303,6 +326,8 @@ public class ConferenceServer implements Runnable, TPMacro
 			next_node = next_node % 0xFFF + 1;
 			n.node_id = TOP_NODE | (next_node << 12);
 			c.nodes.add(n);
+			if (req.choice == 1)
+				c.host = c.presenter = n.node_id | 1;
 		}
 		log.trace("[ConferenceServer] " + (req.choice == 1 ? "create " : "join ") + conf_id + ": result " + mcs_result + ", node 0x" + Integer.toHexString(n.node_id), 0);
 
@@ -355,7 +380,7 @@ public class ConferenceServer implements Runnable, TPMacro
 		// a top zone keeps the meeting for the zones below it (the follow-up join of a create-join)
 		if (c.nodes.isEmpty() && (ping == null || !ping.top_zone))
 		{
-			conferences.remove(c.id);
+			conferences.remove(c.id, c);
 			return;
 		}
 		MCS_Pdu_DNrq dnin = new MCS_Pdu_DNrq();
@@ -488,8 +513,24 @@ public class ConferenceServer implements Runnable, TPMacro
 				on_token_give_response(n, tvrs);
 				break;
 			}
+			case 56:
+			{
+				n.flow = new MCS_Pdu_FSrq();
+				n.flow.decode(is);
+				n.relayed = 0;
+				break;
+			}
+			case 57:
+			{
+				MCS_Pdu_FFrq ffrq = new MCS_Pdu_FFrq();
+				ffrq.decode(is);
+				for (Node m : n.conf.nodes)
+					if (m != n && m.channels.contains(ffrq.channel_id))
+						send_domain(m, 57, 0, ffrq);
+				break;
+			}
 			default:
-				// 45, 52, 54-57: hints and flow control, nothing to answer
+				// 45, 52, 54, 55: hints, nothing to answer
 				log.trace("[ConferenceServer] domain PDU " + choice + " not answered", 1);
 		}
 	}
@@ -521,7 +562,12 @@ public class ConferenceServer implements Runnable, TPMacro
 			if (gcc_data != null && choice == 27)
 			{
 				GCC_Conference_Pdu conf_pdu = new GCC_Conference_Pdu();
-				if (conf_pdu.decode(new CByteStream(gcc_data.data, 0)))
+				CByteStream is = new CByteStream(gcc_data.data, 0);
+				boolean decoded = conf_pdu.decode(is);
+				// the client's decoder has no case for a host assign with host keys (53)
+				if (!decoded && conf_pdu.choice == ARMMacro.conf_host_assign_rq_ex2_chosen)
+					decoded = (conf_pdu.pdu = new GCC_Pdu_CHArq_Ex()).decode(is);
+				if (decoded)
 					on_conference_pdu(n, ((MCS_Pdu_SDrq) pdu).initiator, conf_pdu);
 				else
 					log.trace("[ConferenceServer] GCC PDU not decoded", 1);
@@ -532,13 +578,37 @@ public class ConferenceServer implements Runnable, TPMacro
 		{
 			for (Node m : n.conf.nodes)
 				if (m != n && m.channels.contains(channel_id))
-					send_domain(m, choice, priority, pdu);
+					relay(m, choice, priority, pdu);
 		}
 		else
 		{
 			Node m = n.conf.node(channel_id);
 			if (m != null)
-				send_domain(m, choice, priority, pdu);
+				relay(m, choice, priority, pdu);
+		}
+	}
+
+	/**
+	 * Relays one send-data PDU to m. Where m set flow-control thresholds for that priority, the
+	 * bytes relayed to it since are counted, and crossing the yellow or red one sends m an alarm
+	 * (58) with status 1 or 2 at that priority.
+	 */
+	void relay(Node m, int choice, short priority, MCS_Pdu pdu)
+	{
+		send_domain(m, choice, priority, pdu);
+		if (m.flow == null || m.flow.priority != priority)
+			return;
+		int before = m.relayed;
+		m.relayed += pdu.calc_encode_buf_size();
+		byte level = (byte) (m.relayed >= m.flow.red_alarm_buffer_size ? 2 : m.relayed >= m.flow.yellow_alarm_buffer_size ? 1 : 0);
+		if (level > (before >= m.flow.red_alarm_buffer_size ? 2 : before >= m.flow.yellow_alarm_buffer_size ? 1 : 0))
+		{
+			MCS_Pdu_FAin fain = new MCS_Pdu_FAin();
+			fain.initiator_node = m.node_id;
+			fain.number_of_nodes = 1;
+			fain.node_list = new int[] { m.node_id };
+			fain.status[priority] = level;
+			send_domain(m, 58, 0, fain);
 		}
 	}
 
@@ -647,6 +717,9 @@ public class ConferenceServer implements Runnable, TPMacro
 			else
 			{
 				krcfex.group_id = stored.group_id;
+				krcfex.request_idx = stored.request_idx;
+				krcfex.reserved1 = krrqex.reserved1;
+				krcfex.reserved2 = krrqex.reserved2;
 				krcfex.cache_action = stored.cache_action;
 				krcfex.cache_action_opt = stored.cache_action_opt;
 				krcfex.session_key = stored.session_key;
@@ -831,9 +904,188 @@ public class ConferenceServer implements Runnable, TPMacro
 				}
 				break;
 			}
+			case GCC_Conference_Pdu.conf_term_rq_chosen:
+			{
+				// every node is told and then leaves; the id is free at once
+				GCC_Pdu_CTin ctin = new GCC_Pdu_CTin();
+				ctin.requester_id = initiator;
+				ctin.reason = ((GCC_Pdu_CTrq) conf_pdu.pdu).reason;
+				send_gcc_all(c, null, GCC_Conference_Pdu.conf_term_in_chosen, ctin);
+				conferences.remove(c.id, c);
+				break;
+			}
+			case GCC_Conference_Pdu.conf_lock_rq_chosen:
+			{
+				GCC_Pdu_CLin clin = new GCC_Pdu_CLin();
+				clin.is_locked = c.locked = ((GCC_Pdu_CLrq) conf_pdu.pdu).lock;
+				send_gcc_all(c, null, GCC_Conference_Pdu.conf_lock_report_in_chosen, clin);
+				break;
+			}
+			case GCC_Conference_Pdu.conf_eject_user_rq_chosen:
+			{
+				GCC_Pdu_CEUrq ceurq = (GCC_Pdu_CEUrq) conf_pdu.pdu;
+				Node m = c.node(ceurq.user_to_eject);
+				GCC_Pdu_CEUrs ceurs = new GCC_Pdu_CEUrs();
+				ceurs.user_to_eject = ceurq.user_to_eject;
+				ceurs.result = (m == null) ? ARMMacro.GCC_RESULT_NO_SUCH_USER : 0;
+				send_gcc(n, initiator, GCC_Conference_Pdu.conf_eject_user_rs_chosen, ceurs);
+				if (m == null)
+					break;
+				GCC_Pdu_CEUin ceuin = new GCC_Pdu_CEUin();
+				ceuin.initiator_node_id = initiator;
+				ceuin.user_to_eject = ceurq.user_to_eject;
+				ceuin.reason = ceurq.reason;
+				send_gcc(m, m.node_id | 1, GCC_Conference_Pdu.conf_eject_user_in_chosen, ceuin);
+				// then the server drops the node's connection; its close tells the others
+				byte[] frame = new byte[jTpPdu.GetHeaderLength() + 2];
+				new CByteStream(frame, jTpPdu.GetHeaderLength()).writeShort((short) ARMMacro.TP_REASON_PEER_REQUESTED);
+				send_frame(m, TP_DISCONNECT, 0, frame, 2);
+				try
+				{
+					m.socket.shutdownOutput();
+				}
+				catch (IOException e)
+				{
+				}
+				break;
+			}
+			case GCC_Conference_Pdu.conf_host_assign_rq_chosen:
+			case ARMMacro.conf_host_assign_rq_ex2_chosen:
+			case GCC_Conference_Pdu.conf_presentor_assign_rq_chosen:
+			{
+				// the host assigns host and presenter, the presenter may pass the presenter on
+				boolean host = conf_pdu.choice != GCC_Conference_Pdu.conf_presentor_assign_rq_chosen;
+				GCC_Pdu_CHArs chars = new GCC_Pdu_CHArs();
+				chars.recipient_node_id = ((GCC_Pdu_CHArq) conf_pdu.pdu).recipient_node_id;
+				if (initiator != c.host && (host || initiator != c.presenter))
+					chars.result = ARMMacro.GCC_RESULT_NOT_AUTHORIZED;
+				else if (c.node(chars.recipient_node_id) == null)
+					chars.result = ARMMacro.GCC_RESULT_NO_SUCH_USER;
+				send_gcc(n, initiator, host ? GCC_Conference_Pdu.conf_host_assign_rs_chosen : GCC_Conference_Pdu.conf_presentor_assign_rs_chosen, chars);
+				if (chars.result != 0)
+					break;
+				if (host)
+					c.host = chars.recipient_node_id;
+				else
+					c.presenter = chars.recipient_node_id;
+				GCC_Pdu_CHAin chain = new GCC_Pdu_CHAin();
+				chain.recipient_node_id = chars.recipient_node_id;
+				send_gcc_all(c, null, host ? GCC_Conference_Pdu.conf_host_change_in_chosen : GCC_Conference_Pdu.conf_presentor_change_in_chosen, chain);
+				break;
+			}
+			case GCC_Conference_Pdu.sess_create_rq_chosen:
+			{
+				// a new session id, and a channel for each channel resource (type 1) without one
+				GCC_Pdu_SCRrq scrrq = (GCC_Pdu_SCRrq) conf_pdu.pdu;
+				GCC_Pdu_SCRrs scrrs = new GCC_Pdu_SCRrs();
+				scrrs.req_handle = scrrq.req_handle;
+				scrrs.session_key = new GCC_Session_Key(scrrq.protocol_type, ++c.last_channel);
+				Map<String, GCC_Resource> items = c.registry(scrrs.session_key);
+				for (int i = 0; i < scrrq.num_of_resource; i++)
+				{
+					GCC_Resource r = scrrq.resource_list[i];
+					if (r.rsc_key.rsc_type == 1 && r.channel_id == 0)
+						r.channel_id = ++c.last_channel;
+					items.put(r.rsc_key.rsc_type + ":" + r.rsc_key.rsc_id, r);
+				}
+				scrrs.num_of_resource = scrrq.num_of_resource;
+				scrrs.resource_list = scrrq.resource_list;
+				send_gcc(n, initiator, GCC_Conference_Pdu.sess_create_rs_chosen, scrrs);
+				GCC_Pdu_SCRin scrin = new GCC_Pdu_SCRin();
+				scrin.session_key = scrrs.session_key;
+				scrin.num_of_resource = scrrs.num_of_resource;
+				scrin.resource_list = scrrs.resource_list;
+				scrin.initiator_node_id = initiator;
+				send_gcc_all(c, n, GCC_Conference_Pdu.sess_create_in_chosen, scrin);
+				break;
+			}
+			case GCC_Conference_Pdu.sess_close_rq_chosen:
+			{
+				GCC_Pdu_SCLrq sclrq = (GCC_Pdu_SCLrq) conf_pdu.pdu;
+				GCC_Session_Key key = new GCC_Session_Key(sclrq.application_protocol_type, sclrq.session_id);
+				String name = key.application_protocol_type + ":" + key.session_id;
+				boolean known = c.registry.remove(name) != null | c.sessions.remove(name) != null;
+				GCC_Pdu_SCLrs sclrs = new GCC_Pdu_SCLrs();
+				sclrs.session_key = key;
+				sclrs.result = known ? 0 : ARMMacro.GCC_RESULT_ENTRY_DOES_NOT_EXIST;
+				send_gcc(n, initiator, GCC_Conference_Pdu.sess_close_rs_chosen, sclrs);
+				if (!known)
+					break;
+				GCC_Pdu_SCLin sclin = new GCC_Pdu_SCLin();
+				sclin.session_key = key;
+				sclin.initiator_node_id = initiator;
+				sclin.reason = sclrq.reason;
+				send_gcc_all(c, n, GCC_Conference_Pdu.sess_close_in_chosen, sclin);
+				break;
+			}
+			case GCC_Conference_Pdu.reg_rsc_set_rq:
+			{
+				// applied to the registry of the conference or the session; to every node what changed
+				GCC_Pdu_RRSrq rrsrq = (GCC_Pdu_RRSrq) conf_pdu.pdu;
+				Map<String, GCC_Resource> items = c.registry(rrsrq.session_key);
+				Vector<GCC_Resource_Update_Record> changed = new Vector<GCC_Resource_Update_Record>();
+				for (int i = 0; i < rrsrq.num_of_resource; i++)
+				{
+					GCC_Resource_Update_Record u = rrsrq.srur_list[i];
+					String k = u.rsc.rsc_key.rsc_type + ":" + u.rsc.rsc_key.rsc_id;
+					if (u.action != 1)
+						items.put(k, u.rsc);
+					else if (items.remove(k) == null)
+						continue;
+					changed.add(u);
+				}
+				if (changed.isEmpty())
+					break;
+				rrsrq.num_of_resource = (short) changed.size();
+				rrsrq.srur_list = changed.toArray(new GCC_Resource_Update_Record[0]);
+				send_gcc_all(c, null, GCC_Conference_Pdu.reg_rsc_set_in, rrsrq);
+				break;
+			}
+			case GCC_Conference_Pdu.reg_handle_alloc_rq:
+			{
+				GCC_Pdu_RRHrq rrhrq = (GCC_Pdu_RRHrq) conf_pdu.pdu;
+				GCC_Pdu_RRHrs rrhrs = new GCC_Pdu_RRHrs();
+				rrhrs.initiater_ape_id = rrhrq.initiater_ape_id;
+				rrhrs.application_protocol_type = rrhrq.session_key.application_protocol_type;
+				rrhrs.session_id = rrhrq.session_key.session_id;
+				rrhrs.num_of_handles = rrhrq.num_of_handles;
+				rrhrs.handle_value = c.last_handle + 1;
+				c.last_handle += rrhrq.num_of_handles;
+				send_gcc(n, initiator, GCC_Conference_Pdu.reg_handle_alloc_rs, rrhrs);
+				break;
+			}
+			case ARMMacro.reg_namehandle_alloc_rq:
+			{
+				// a name keeps the handle it got first
+				GCC_Pdu_RRNHrq rrnhrq = (GCC_Pdu_RRNHrq) conf_pdu.pdu;
+				for (int i = 0; i < rrnhrq.num_of_handles; i++)
+				{
+					GCC_NamedHandle h = rrnhrq.name_handle_list[i];
+					Integer v = c.name_handles.get(h.handle_name);
+					if (v == null)
+						c.name_handles.put(h.handle_name, v = ++c.last_handle);
+					h.handle_value = v;
+				}
+				send_gcc(n, initiator, ARMMacro.reg_namehandle_alloc_rs, rrnhrq);
+				break;
+			}
+			case GCC_Conference_Pdu.conf_action_rq_chosen:
+			{
+				// an action indication for the server goes on to the other nodes
+				send_gcc_all(c, n, GCC_Conference_Pdu.conf_action_rq_chosen, conf_pdu.pdu);
+				break;
+			}
 			default:
 				log.trace("[ConferenceServer] GCC conference PDU " + conf_pdu.choice + " not answered", 1);
 		}
+	}
+
+	/** A GCC PDU to every node of c but one: to its conference's own MCS user, its first (node id | 1). */
+	void send_gcc_all(Conference c, Node except, int choice, GCC_Pdu body)
+	{
+		for (Node m : c.nodes)
+			if (m != except)
+				send_gcc(m, m.node_id | 1, choice, body);
 	}
 
 	/** A full conference roster to every node of the conference that announced its presence. */

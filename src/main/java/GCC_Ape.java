@@ -327,6 +327,8 @@ public class GCC_Ape extends T120_Object
                     // state change both happen while it is set. It is only set after every lookup
                     // has succeeded, so the 63 return above never leaves it set.
                     set_status((byte) 1);
+                    // confirms of channels already open here were queued by the joins above
+                    mcs_user_sap.pump_out();
                     conference.get_up_connection().get_connection().setLockStatus(false);
                     break;
                 }
@@ -658,19 +660,20 @@ public class GCC_Ape extends T120_Object
                     priority = 2;
                 }
 
-                // the immediately flag is not passed on to mcs
+                // immediately is mcs's sendnow: true holds the data in a batch, false sends it
+                // together with whatever the batch holds
                 int result = 0;
                 if (uniform)
                 {
                     result = mcs_user_sap.uniform_send_data_request_ex(
                             channel_id, priority, data,
-                            ex_data_mcs, false);
+                            ex_data_mcs, immediately);
                 }
                 else
                 {
                     result = mcs_user_sap.send_data_request_ex(
                             channel_id, priority, data,
-                            ex_data_mcs, false);
+                            ex_data_mcs, immediately);
                 }
                 if ((conference.is_pki_conference()) &&
                         (result == 32))

@@ -1448,6 +1448,8 @@ private GCC_Resource get_resource(GCC_Resource[] resource_list, int num_of_resou
 			//Calling indication event in conference object
 			
 			conference.on_connect_confirm(gcc_conn, result, user_data );
+			if (result != 0 && get_conference(conference.get_conference_id()) == conference)
+			    add_closing_conference(conference);
 
 			return 0;
 			}
@@ -1483,6 +1485,7 @@ private GCC_Resource get_resource(GCC_Resource[] resource_list, int num_of_resou
 			if( conference != null ){
 			//Calling indication event in conference object
 			conference.on_disconnect_indication( gcc_conn, reason );
+			add_closing_conference(conference);
 			}
 
 			remove_connection(gcc_conn);
@@ -1512,6 +1515,7 @@ private GCC_Resource get_resource(GCC_Resource[] resource_list, int num_of_resou
 			GCC_Conference conference = gcc_conn.get_owner_conference();
 			if( conference != null ){
 			conference.on_disconnect_confirm( gcc_conn );
+			add_closing_conference(conference);
 			}
 
 			remove_connection(gcc_conn);
@@ -1606,8 +1610,10 @@ private GCC_Resource get_resource(GCC_Resource[] resource_list, int num_of_resou
 	    DumpMsg("WARNING, invalid value of conference id");
 	}
 
+        conference.close(0);
         conference.add_reference();
         closing_conference_list.addElement(conference);
+        remove_conference(conference);
 	return;
     }
 

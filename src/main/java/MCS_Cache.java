@@ -426,7 +426,11 @@ public class MCS_Cache extends T120_Object
       MCS_Pdu_KSrqEx krcfex_2 = new MCS_Pdu_KSrqEx();
       krcfex_2.add_reference();
 
+      krcfex_2.initiator_node_id = pKrcfex.initiator_node_id;
       krcfex_2.cache_handle = this.cache_handle;
+      krcfex_2.request_idx = pKrcfex.request_idx;
+      krcfex_2.reserved1 = pKrcfex.reserved1;
+      krcfex_2.reserved2 = pKrcfex.reserved2;
       krcfex_2.segmentation = -64;
 
       krcfex_2.data = this.data;

@@ -186,7 +186,7 @@ public class MCS_Channel extends T120_Object implements ARMMacro
 			add_port.push_back((short) 0, data_packet);
 
 			// MCS_Connection returns port type 1, so a connection sends the confirm at once. Ports
-			// of type 0 leave it queued.
+			// of type 0 leave it queued until the local user pumps its queue.
 			if (add_port.get_port_type() != 0)
 				add_port.pump_out();
 

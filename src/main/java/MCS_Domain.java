@@ -2481,6 +2481,16 @@ public class MCS_Domain
    MCS_Pdu_FFrq pdu
    )
    {
+      // the local ports joined to the channel drop what they hold for it
+      MCS_Channel channel = get_channel(pdu.channel_id);
+      if (channel != null)
+      {
+         MCS_Data_Packet pPkt = new MCS_Data_Packet();
+         pPkt.add_reference();
+         pPkt.attach_domain_pdu((short) 57, pdu);
+         channel.dispatch_to_joined((short) 0, pPkt, port);
+         pPkt.release_reference();
+      }
       return 0;
    }
 

@@ -402,6 +402,9 @@ class  MCS_Pdu_SDrq_Ex extends MCS_Pdu implements ARMMacro
             nm_packet.set_packet_offset(0);
             nm_packet.set_packet_length(os_length);
             o_sdrqex.attach_ref_data_packet(nm_packet);
+            o_sdrqex.pdu = new CTpPdu();
+            o_sdrqex.pdu.alloc_buffer(os_length);
+            System.arraycopy(nm_packet.get_packet_buffer(),0,o_sdrqex.pdu.get_packet_buffer(),0,os_length);
             o_sdrqex.user_data.data= new byte[(int)o_sdrqex.user_data.length];
             System.arraycopy(nm_packet.get_packet_buffer(),usedata_offset,o_sdrqex.user_data.data,0,(int)o_sdrqex.user_data.length);
 
