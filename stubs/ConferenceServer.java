@@ -18,6 +18,8 @@ import java.util.Vector;
  *
  * Every answer is computed from the request and the server's state: conferences by id, their
  * nodes, the channels each node joined, the conference and application rosters and the caches.
+ * A PKI conference's joiner gets its conference key from a member (QCKrq/QCKrs), passed on unread,
+ * and encrypted send-data (67) is relayed as such (68) without being read.
  * All encoding and decoding goes through the project's own PDU classes.
  *
  * Start it with: java -cp target/classes:target/test-classes ConferenceServer 127.0.0.1 1270
@@ -44,6 +46,11 @@ public class ConferenceServer implements Runnable, TPMacro
 		/** Cache sets by handle, ex-cache sets by "handle:cache_id". */
 		Map<Integer, MCS_Pdu_KSrq> caches = new HashMap<Integer, MCS_Pdu_KSrq>();
 		Map<String, MCS_Pdu_KSrqEx> caches_ex = new HashMap<String, MCS_Pdu_KSrqEx>();
+		/** A PKI conference (type-10 resource in the create): joins wait for a member's wrapped key. */
+		boolean pki;
+		/** Joins waiting for the conference key (QCKrq sent), by pending index, with their response. */
+		Map<Integer, Object[]> key_requests = new HashMap<Integer, Object[]>();
+		int next_request;
 
 		Node node(int id)
 		{
@@ -233,6 +240,7 @@ public class ConferenceServer implements Runnable, TPMacro
 					c = new Conference();
 					c.id = conf_id;
 					c.password = create.conference_password;
+					c.pki = resource(create.resource_list, 10, null) != null;
 					conferences.put(conf_id, c);
 				}
 				GCC_Pdu_Conf_Create_Rsp r = new GCC_Pdu_Conf_Create_Rsp();
@@ -264,6 +272,30 @@ public class ConferenceServer implements Runnable, TPMacro
 				r.conference_id = conf_id;
 				r.sup_node_id = r.top_node_id = (c == null) ? 0 : TOP_NODE;
 				rsp = r;
+				if (c != null && c.pki)
+				{
+					// the joiner's certificate goes to a member holding the conference key (QCKrq);
+					// the join is answered when its wrapped key (QCKrs) comes back
+					GCC_Resource cert = resource(join.resource_list, 3, "PKI_CERT");
+					Node holder = null;
+					for (Node m : c.nodes)
+						if (m.gcc_user != 0 && holder == null)
+							holder = m;
+					if (cert == null || holder == null)
+					{
+						mcs_result = ARMMacro.MCSRESULT_USER_REJECTED;
+						r.result = cert == null ? ARMMacro.GCC_RESULT_NO_PKI_RESOURCE : ARMMacro.GCC_RESULT_HOST_HAS_LEAVE;
+						r.sup_node_id = r.top_node_id = 0;
+						c = null;
+						break;
+					}
+					GCC_Pdu_QCKrq qckrq = new GCC_Pdu_QCKrq();
+					qckrq.pending_request_idx = ++c.next_request;
+					qckrq.user_cert = cert.parameter;
+					c.key_requests.put(qckrq.pending_request_idx, new Object[] { n, r });
+					send_gcc(holder, holder.gcc_user, 43, qckrq);
+					rsp = null;
+				}
 				break;
 			}
 			default:
@@ -279,9 +311,15 @@ public class ConferenceServer implements Runnable, TPMacro
 			c.nodes.add(n);
 		}
 		log.trace("[ConferenceServer] " + (req.choice == 1 ? "create " : "join ") + conf_id + ": result " + mcs_result + ", node 0x" + Integer.toHexString(n.node_id), 0);
+		if (rsp != null)
+			connect_response(n, req.choice == 1 ? 2 : 4, rsp, mcs_result);
+	}
 
+	/** The Connect-Response carrying the GCC create (2) or join (4) response; closes a rejected node. */
+	void connect_response(Node n, int choice, GCC_Pdu rsp, short mcs_result) throws IOException
+	{
 		GCC_Connect_Pdu gcc = new GCC_Connect_Pdu();
-		gcc.attach_pdu(req.choice == 1 ? 2 : 4, rsp);
+		gcc.attach_pdu(choice, rsp);
 		byte[] ud = new byte[0xFFFF];
 		CByteStream us = new CByteStream(ud, 0);
 		gcc.encode(us);
@@ -298,13 +336,22 @@ public class ConferenceServer implements Runnable, TPMacro
 		os.writeShort((short) 0);
 		answer.encode(os);
 		send_frame(n, TP_CONNECT_CONFIRM, 0, frame, os.tell());
-		if (c == null)
+		if (mcs_result != 0)
 		{
 			os = new CByteStream(frame, jTpPdu.GetHeaderLength());
 			os.writeShort((short) ARMMacro.TP_REASON_PEER_REQUESTED);
 			send_frame(n, TP_DISCONNECT, 0, frame, os.tell());
 			n.socket.close();
 		}
+	}
+
+	/** The first resource of that type (and id, unless null) in a request's list, or null. */
+	static GCC_Resource resource(GCC_Resource[] list, int type, String id)
+	{
+		for (int i = 0; list != null && i < list.length; i++)
+			if (list[i] != null && list[i].rsc_key.rsc_type == type && (id == null || id.equals(list[i].rsc_key.rsc_id)))
+				return list[i];
+		return null;
 	}
 
 	/** A closed connection: drop the node, tell the others (detach indication, roster). */
@@ -663,6 +710,43 @@ public class ConferenceServer implements Runnable, TPMacro
 					Node m = c.node(r.ape_user_id);
 					if (m != null && m.record != null && told.add(m))
 						send_gcc(m, m.gcc_user, GCC_Conference_Pdu.app_roster_update_in_chosen, aruin);
+				}
+				break;
+			}
+			case 44:
+			{
+				// a member's answer to QCKrq: the joiner's conference key, wrapped for its
+				// certificate, is passed on unread in the waiting join response
+				GCC_Pdu_QCKrs qckrs = (GCC_Pdu_QCKrs) conf_pdu.pdu;
+				Object[] join = c.key_requests.remove(qckrs.pending_request_idx);
+				if (join == null)
+					break;
+				Node m = (Node) join[0];
+				GCC_Pdu_Conf_Join_Rsp r = (GCC_Pdu_Conf_Join_Rsp) join[1];
+				short mcs_result = 0;
+				if (qckrs.result == 0)
+				{
+					GCC_Resource key = new GCC_Resource();
+					key.rsc_key.rsc_type = 3;
+					key.rsc_key.rsc_id = "PKI_CERT_&_KEY";
+					key.parameter = qckrs.encrypted_cert_key;
+					r.resource_list = new GCC_Resource[] { key };
+					r.num_of_resource = 1;
+				}
+				else
+				{
+					mcs_result = ARMMacro.MCSRESULT_USER_REJECTED;
+					r.result = qckrs.result;
+					r.sup_node_id = r.top_node_id = 0;
+					c.nodes.remove(m);
+					m.conf = null;
+				}
+				try
+				{
+					connect_response(m, 4, r, mcs_result);
+				}
+				catch (IOException e)
+				{
 				}
 				break;
 			}

@@ -90,6 +90,8 @@ class Harness
 		final GCC_Provider_Impl gcc = new GCC_Provider_Impl();
 		final Recorder sink = new Recorder();
 		final String address;
+		/** PKI data for create and join (a secure conference), or null. */
+		PKI_Data pki;
 
 		Node(ConferenceServer server)
 		{
@@ -101,13 +103,14 @@ class Harness
 		int create(int conf, String password)
 		{
 			return gcc.conference_create_request("conf" + conf, "key" + conf, conf, password, false, 1, 1, "creator", "", "",
-					address, "", (short) 0, null, null, 0, 0);
+					address, "", (short) 0, null, null, 0, 0, pki);
 		}
 
+		/** On the creator's site (1): a secure conference's key wrap is derived from the site id. */
 		int join(int conf, String password)
 		{
-			return gcc.conference_join_request("conf" + conf, "key" + conf, conf, password, 2, 2, "joiner", 0, "",
-					address, "", "", (short) 0, null, null, 0, 0);
+			return gcc.conference_join_request("conf" + conf, "key" + conf, conf, password, 1, 2, "joiner", 0, "",
+					address, "", "", (short) 0, null, null, 0, 0, pki);
 		}
 
 		/** Creates (or joins) the conference and announces presence; returns the node's user id. */
