@@ -256,7 +256,7 @@ public class GCC_Session
         for (int i = 0; i < resource_list.size(); i++)
         {
             temp_rsc = (GCC_Resource) resource_list.elementAt(i);
-            if (temp_rsc != null && !(temp_rsc.rsc_key.rsc_id.equals(rsc_key.rsc_id) == false
+            if (temp_rsc != null && !(!temp_rsc.rsc_key.rsc_id.equals(rsc_key.rsc_id)
                       || temp_rsc.rsc_key.rsc_type != rsc_key.rsc_type))
             {
                 resource_list.removeElementAt(i);
