@@ -2051,8 +2051,8 @@ private GCC_Resource get_resource(GCC_Resource[] resource_list, int num_of_resou
 		if(null == temp_paras)
 		{
 			temp_paras = new GCC_CONF_PARAM();
-			temp_paras.ping_flags = ping_flags;
 		}
+		temp_paras.ping_flags = ping_flags;
 
 		Object tmp = m_conf_param_map.put(new Integer(conference_id), temp_paras);
 

@@ -188,4 +188,15 @@ class RegistryJobsTest
 		c = sb.await("on_cache_retrieve_confirm_ex", 12, 1, 4, 2, (byte) 1, (short) 0, (short) 3);
 		assertArrayEquals(v, bytes(c[8], c[9]));
 	}
+
+	@Test
+	void entityConfiguration()
+	{
+		assertEquals(0, pa.config(101), "nothing buffered for the connection");
+		// record mode: a's sends go up as record-mode send-data PDUs and still reach b
+		assertEquals(0, pa.config(102, 0x0301, 0, 0));
+		assertEquals(0, pa.send_data_request(100, (short) 0, "recorded".getBytes(), 8, 0, false));
+		Object[] c = sb.await("on_data_indication");
+		assertEquals("recorded", new String((byte[]) c[6], (Integer) c[7], (Integer) c[8]));
+	}
 }
