@@ -2,8 +2,6 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -12,38 +10,14 @@ import static org.junit.jupiter.api.Assertions.*;
  * The core conference jobs end to end: GCC_Provider_Impl and ARM_APE over the transport against
  * the stand-in server. Nodes a and b are shared; each test uses its own conference id.
  */
-class ConferenceJobsTest
+class ConferenceJobsTest extends Harness.TwoNodes
 {
-	static ConferenceServer server;
-	static Harness.Node a, b;
-
-	@BeforeAll
-	static void start() throws Exception
-	{
-		server = Harness.server();
-		a = new Harness.Node(server);
-		b = new Harness.Node(server);
-	}
-
-	@AfterAll
-	static void stop()
-	{
-		a.gcc.destroy();
-		b.gcc.destroy();
-		server.stop();
-	}
 
 	static Set<Thread> timers()
 	{
 		Set<Thread> s = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
 		s.removeIf(t -> !(t instanceof JavaThread));
 		return s;
-	}
-
-	/** The bytes a data indication delivered: data at c[i], offset c[i+1], length c[i+2]. */
-	static byte[] data(Object[] c, int i)
-	{
-		return Arrays.copyOfRange((byte[]) c[i], (Integer) c[i + 1], (Integer) c[i + 1] + (Integer) c[i + 2]);
 	}
 
 	@Test
@@ -199,13 +173,13 @@ class ConferenceJobsTest
 		Object[] c = sb.await("on_data_indication");
 		assertEquals(pa.get_ape_user_id(), c[2]);
 		assertEquals(100, c[3]);
-		assertArrayEquals(big, data(c, 6));
+		assertArrayEquals(big, Harness.data(c, 6));
 		assertEquals(0, pa.send_data_request_flv(100, (short) 2, big, big.length, false, 77));
-		assertArrayEquals(big, data(sb.await("on_data_indication"), 6));
+		assertArrayEquals(big, Harness.data(sb.await("on_data_indication"), 6));
 		byte[] ex = Arrays.copyOf(big, 20000);
 		assertEquals(0, pa.send_data_request_ex(100, (short) 1, big, big.length, 0, ex, ex.length, false));
 		c = sb.await("on_data_indication_ex");
-		assertArrayEquals(big, data(c, 6));
+		assertArrayEquals(big, Harness.data(c, 6));
 		assertArrayEquals(ex, Arrays.copyOf((byte[]) c[9], (Integer) c[10]));
 	}
 }

@@ -1,7 +1,5 @@
 import java.util.Arrays;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -11,30 +9,12 @@ import static org.junit.jupiter.api.Assertions.*;
  * and batched send, end to end against the stand-in server. Nodes a and b are shared; each test
  * uses its own conference id.
  */
-class ControlJobsTest implements ARMMacro
+class ControlJobsTest extends Harness.TwoNodes implements ARMMacro
 {
-	static ConferenceServer server;
-	static Harness.Node a, b;
-
-	@BeforeAll
-	static void start() throws Exception
-	{
-		server = Harness.server();
-		a = new Harness.Node(server);
-		b = new Harness.Node(server);
-	}
-
-	@AfterAll
-	static void stop()
-	{
-		a.gcc.destroy();
-		b.gcc.destroy();
-		server.stop();
-	}
 
 	static String text(Object[] c, int i)
 	{
-		return new String((byte[]) c[i], (Integer) c[i + 1], (Integer) c[i + 2]);
+		return new String(Harness.data(c, i));
 	}
 
 	static GCC_Resource rsc(String id, int type, byte[] value)

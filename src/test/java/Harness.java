@@ -7,6 +7,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.function.Predicate;
 
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
@@ -19,6 +22,51 @@ class Harness
 	static ConferenceServer server() throws Exception
 	{
 		return new ConferenceServer("127.0.0.1", 0).start();
+	}
+
+	/** The bytes a sink call delivered: data at c[i], offset c[i+1], length c[i+2]. */
+	static byte[] data(Object[] c, int i)
+	{
+		return Arrays.copyOfRange((byte[]) c[i], (Integer) c[i + 1], (Integer) c[i + 1] + (Integer) c[i + 2]);
+	}
+
+	/**
+	 * A test class sharing one stand-in and two nodes a and b, started once for the class; each
+	 * test uses its own conference id, or the one that enterAndEnroll gives entities pa and pb.
+	 */
+	static abstract class TwoNodes
+	{
+		static ConferenceServer server;
+		static Node a, b;
+		static Recorder sa, sb;
+		static ARM_APE pa, pb;
+
+		@BeforeAll
+		static void startNodes() throws Exception
+		{
+			server = server();
+			a = new Node(server);
+			b = new Node(server);
+		}
+
+		@AfterAll
+		static void stopNodes()
+		{
+			a.gcc.destroy();
+			b.gcc.destroy();
+			server.stop();
+		}
+
+		/** a creates conf, b joins it, and entity pa on a and pb on b enroll in session 1:100. */
+		static void enterAndEnroll(int conf)
+		{
+			a.enter(conf, true);
+			b.enter(conf, false);
+			pa = a.enroll(conf, sa = new Recorder());
+			pb = b.enroll(conf, sb = new Recorder());
+			sa.await("on_session_enroll_confirm");
+			sb.await("on_session_enroll_confirm");
+		}
 	}
 
 	/**

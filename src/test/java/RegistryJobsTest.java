@@ -1,6 +1,5 @@
 import java.util.Arrays;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -11,37 +10,17 @@ import static org.junit.jupiter.api.Assertions.*;
  * entities (A3, A4, A7-A9) against the stand-in server: nodes a and b in one conference, entity
  * pa on a and pb on b enrolled in session 1:100.
  */
-class RegistryJobsTest
+class RegistryJobsTest extends Harness.TwoNodes
 {
-	static ConferenceServer server;
-	static Harness.Node a, b;
-	static Harness.Recorder sa = new Harness.Recorder(), sb = new Harness.Recorder();
 	static Harness.Recorder ca = new Harness.Recorder(), cb = new Harness.Recorder();
-	static ARM_APE pa, pb;
 	static final GCC_Session_Key SESSION = new GCC_Session_Key((short) 1, 100);
 
 	@BeforeAll
-	static void start() throws Exception
+	static void enter()
 	{
-		server = Harness.server();
-		a = new Harness.Node(server);
-		b = new Harness.Node(server);
-		a.enter(401, true);
-		b.enter(401, false);
-		pa = a.enroll(401, sa);
-		pb = b.enroll(401, sb);
-		sa.await("on_session_enroll_confirm");
-		sb.await("on_session_enroll_confirm");
+		enterAndEnroll(401);
 		a.gcc.set_cache_sink(401, ca.as(GCC_ARM_Cache_Sink.class));
 		b.gcc.set_cache_sink(401, cb.as(GCC_ARM_Cache_Sink.class));
-	}
-
-	@AfterAll
-	static void stop()
-	{
-		a.gcc.destroy();
-		b.gcc.destroy();
-		server.stop();
 	}
 
 	static GCC_Resource_Update_Record record(int action, String id, String value)

@@ -52,7 +52,7 @@ class SecureConferenceTest
 			sb.await("on_session_enroll_confirm");
 			assertEquals(0, pa.config(103), "encrypt all the entity sends");
 			assertEquals(0, pa.send_data_request(100, (short) 0, plain, plain.length, 0, false));
-			assertArrayEquals(plain, ConferenceJobsTest.data(sb.await("on_data_indication"), 6));
+			assertArrayEquals(plain, Harness.data(sb.await("on_data_indication"), 6));
 			assertTrue(encrypted.get() > 0, "relayed as encrypted send-data (68)");
 			assertFalse(wire.toString(StandardCharsets.ISO_8859_1).contains("secret data"), "no plain bytes on the wire");
 		}

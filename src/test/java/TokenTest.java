@@ -1,4 +1,3 @@
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -8,33 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
  * Tokens (A6) end to end through ARM_APE against the stand-in server: entity pa on node a, pb on
  * node b, both enrolled in one conference; each test uses its own token id.
  */
-class TokenTest implements ARMMacro
+class TokenTest extends Harness.TwoNodes implements ARMMacro
 {
-	static ConferenceServer server;
-	static Harness.Node a, b;
-	static Harness.Recorder sa = new Harness.Recorder(), sb = new Harness.Recorder();
-	static ARM_APE pa, pb;
 
 	@BeforeAll
-	static void start() throws Exception
+	static void enter()
 	{
-		server = Harness.server();
-		a = new Harness.Node(server);
-		b = new Harness.Node(server);
-		a.enter(201, true);
-		b.enter(201, false);
-		pa = a.enroll(201, sa);
-		pb = b.enroll(201, sb);
-		sa.await("on_session_enroll_confirm");
-		sb.await("on_session_enroll_confirm");
-	}
-
-	@AfterAll
-	static void stop()
-	{
-		a.gcc.destroy();
-		b.gcc.destroy();
-		server.stop();
+		enterAndEnroll(201);
 	}
 
 	@Test
