@@ -389,9 +389,7 @@ public class ConferenceServer implements Runnable, TPMacro
 		send_frame(n, TP_CONNECT_CONFIRM, 0, frame, os.tell());
 		if (mcs_result != 0)
 		{
-			os = new CByteStream(frame, jTpPdu.GetHeaderLength());
-			os.writeShort((short) ARMMacro.TP_REASON_PEER_REQUESTED);
-			send_frame(n, TP_DISCONNECT, 0, frame, os.tell());
+			send_disconnect(n);
 			n.socket.close();
 		}
 	}
@@ -1021,9 +1019,7 @@ public class ConferenceServer implements Runnable, TPMacro
 				ceuin.reason = ceurq.reason;
 				send_gcc(m, m.node_id | 1, GCC_Conference_Pdu.conf_eject_user_in_chosen, ceuin);
 				// then the server drops the node's connection; its close tells the others
-				byte[] frame = new byte[jTpPdu.GetHeaderLength() + 2];
-				new CByteStream(frame, jTpPdu.GetHeaderLength()).writeShort((short) ARMMacro.TP_REASON_PEER_REQUESTED);
-				send_frame(m, TP_DISCONNECT, 0, frame, 2);
+				send_disconnect(m);
 				try
 				{
 					m.socket.shutdownOutput();
@@ -1219,6 +1215,14 @@ public class ConferenceServer implements Runnable, TPMacro
 		CByteStream os = new CByteStream(frame, jTpPdu.GetHeaderLength());
 		domain.encode(os);
 		send_frame(n, TP_DATA, priority, frame, os.tell());
+	}
+
+	/** A TP_DISCONNECT frame: the server ends the node's connection. */
+	void send_disconnect(Node n)
+	{
+		byte[] frame = new byte[jTpPdu.GetHeaderLength() + 2];
+		new CByteStream(frame, jTpPdu.GetHeaderLength()).writeShort((short) ARMMacro.TP_REASON_PEER_REQUESTED);
+		send_frame(n, TP_DISCONNECT, 0, frame, 2);
 	}
 
 	/** Writes the jTpPdu header (type, version and priority, total length) before the payload. */
