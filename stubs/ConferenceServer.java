@@ -112,6 +112,8 @@ public class ConferenceServer implements Runnable, TPMacro
 		int gcc_user;
 		GCC_Node_Record record;
 		HashSet<Integer> channels = new HashSet<Integer>();
+		/** The sessions ("type:session") whose whole application roster the node was sent. */
+		HashSet<String> rosters = new HashSet<String>();
 		/** Cache uploads being reassembled, by handle (or "handle:cache_id" for the ex form). */
 		Map<Object, ByteArrayOutputStream> uploads = new HashMap<Object, ByteArrayOutputStream>();
 		/** The node's flow-control thresholds (56) and the bytes relayed to it at their priority since. */
@@ -283,6 +285,7 @@ public class ConferenceServer implements Runnable, TPMacro
 					c = new Conference();
 					c.id = conf_id;
 					c.password = create.conference_password;
+					c.locked = create.conference_is_locked;
 					c.pki = resource(create.resource_list, 10, null) != null;
 					conferences.put(conf_id, c);
 				}
@@ -403,7 +406,7 @@ public class ConferenceServer implements Runnable, TPMacro
 		return null;
 	}
 
-	/** A closed connection: drop the node, tell the others (detach indication, roster). */
+	/** A closed connection: drop the node, tell the others (detach indication; they update their rosters). */
 	void on_close(Node n, short reason)
 	{
 		try
@@ -433,8 +436,6 @@ public class ConferenceServer implements Runnable, TPMacro
 		dnin.node_ids = new int[] { n.node_id };
 		for (Node m : c.nodes)
 			send_domain(m, 14, 0, dnin);
-		if (n.record != null)
-			send_conference_roster(c);
 	}
 
 	// ---------------------------------------------------------------- MCS domain PDUs
@@ -907,9 +908,10 @@ public class ConferenceServer implements Runnable, TPMacro
 		{
 			case GCC_Conference_Pdu.conf_roster_update_rq_chosen:
 			{
+				boolean is_new = n.record == null;
 				n.gcc_user = initiator;
 				n.record = ((GCC_Pdu_CRUrq) conf_pdu.pdu).node;
-				send_conference_roster(c);
+				send_conference_roster(c, n, is_new);
 				break;
 			}
 			case GCC_Conference_Pdu.app_roster_update_rq_chosen:
@@ -919,8 +921,9 @@ public class ConferenceServer implements Runnable, TPMacro
 				Vector<GCC_APE_Record> roster = c.sessions.get(key);
 				if (roster == null)
 					c.sessions.put(key, roster = new Vector<GCC_APE_Record>());
-				Vector<GCC_APE_Record> before = new Vector<GCC_APE_Record>(roster);
-				roster.removeIf(r -> r.ape_user_id == arurq.ape_rec.ape_user_id);
+				boolean known = roster.removeIf(r -> r.ape_user_id == arurq.ape_rec.ape_user_id);
+				if (arurq.flag == 1 && !known)
+					break;
 				if (arurq.flag != 1)
 				{
 					roster.add(arurq.ape_rec);
@@ -930,23 +933,21 @@ public class ConferenceServer implements Runnable, TPMacro
 					arurs.ape_user_id = arurq.ape_rec.ape_user_id;
 					send_gcc(n, initiator, GCC_Conference_Pdu.app_roster_update_rs_chosen, arurs);
 				}
-				GCC_Pdu_ARUin aruin = new GCC_Pdu_ARUin();
-				aruin.session_key = arurq.session_key;
-				aruin.refresh_flag = (byte) (FULL_REFRESH | APP_ROSTER);
-				aruin.mcu_node_id = TOP_USER;
-				aruin.num_of_total_local_apes = (short) roster.size();
-				if (arurq.flag == 1)
-					aruin.removed_ape_rec_list.add(arurq.ape_rec);
-				else
-					aruin.added_ape_rec_list.addAll(roster);
-				before.addAll(roster);
-				HashSet<Node> told = new HashSet<Node>();
-				for (GCC_APE_Record r : before)
-				{
-					Node m = c.node(r.ape_user_id);
-					if (m != null && m.record != null && told.add(m))
-						send_gcc(m, m.gcc_user, GCC_Conference_Pdu.app_roster_update_in_chosen, aruin);
-				}
+				// the nodes that have the session's roster get the change, a node whose first
+				// entity enrolls the whole roster
+				GCC_Pdu_ARUin all = new GCC_Pdu_ARUin(), change = new GCC_Pdu_ARUin();
+				all.session_key = change.session_key = arurq.session_key;
+				all.refresh_flag = (byte) (FULL_REFRESH | APP_ROSTER);
+				change.refresh_flag = APP_ROSTER;
+				all.mcu_node_id = change.mcu_node_id = TOP_USER;
+				all.num_of_total_local_apes = change.num_of_total_local_apes = (short) roster.size();
+				all.added_ape_rec_list.addAll(roster);
+				(arurq.flag == 1 ? change.removed_ape_rec_list : known ? change.modified_ape_rec_list : change.added_ape_rec_list).add(arurq.ape_rec);
+				for (Node m : c.nodes)
+					if (m.rosters.contains(key))
+						send_gcc(m, m.gcc_user, GCC_Conference_Pdu.app_roster_update_in_chosen, change);
+				if (arurq.flag != 1 && n.rosters.add(key))
+					send_gcc(n, n.gcc_user, GCC_Conference_Pdu.app_roster_update_in_chosen, all);
 				break;
 			}
 			case 44:
@@ -1085,6 +1086,8 @@ public class ConferenceServer implements Runnable, TPMacro
 				GCC_Session_Key key = new GCC_Session_Key(sclrq.application_protocol_type, sclrq.session_id);
 				String name = key.application_protocol_type + ":" + key.session_id;
 				boolean known = c.registry.remove(name) != null | c.sessions.remove(name) != null;
+				for (Node m : c.nodes)
+					m.rosters.remove(name);
 				GCC_Pdu_SCLrs sclrs = new GCC_Pdu_SCLrs();
 				sclrs.session_key = key;
 				sclrs.result = known ? 0 : ARMMacro.GCC_RESULT_ENTRY_DOES_NOT_EXIST;
@@ -1168,19 +1171,25 @@ public class ConferenceServer implements Runnable, TPMacro
 				send_gcc(m, m.node_id | 1, choice, body);
 	}
 
-	/** A full conference roster to every node of the conference that announced its presence. */
-	void send_conference_roster(Conference c)
+	/**
+	 * The conference roster after n announced its presence, to every node that announced its own:
+	 * to n, when its presence is new, the whole roster (a full refresh); to the others, and to n
+	 * when it announced again, n's record as added or modified.
+	 */
+	void send_conference_roster(Conference c, Node n, boolean is_new)
 	{
-		GCC_Pdu_CRUin cruin = new GCC_Pdu_CRUin();
-		cruin.refresh_flag = (byte) (FULL_REFRESH | CONF_ROSTER | APP_ROSTER);
-		cruin.mcu_node_id = TOP_USER;
+		GCC_Pdu_CRUin all = new GCC_Pdu_CRUin(), change = new GCC_Pdu_CRUin();
+		all.refresh_flag = (byte) (FULL_REFRESH | CONF_ROSTER | APP_ROSTER);
+		change.refresh_flag = CONF_ROSTER | APP_ROSTER;
+		all.mcu_node_id = change.mcu_node_id = TOP_USER;
 		for (Node m : c.nodes)
 			if (m.record != null)
-				cruin.added_node_rec_list.add(m.record);
-		cruin.num_of_total_local_nodes = (short) cruin.added_node_rec_list.size();
+				all.added_node_rec_list.add(m.record);
+		all.num_of_total_local_nodes = change.num_of_total_local_nodes = (short) all.added_node_rec_list.size();
+		(is_new ? change.added_node_rec_list : change.modified_node_rec_list).add(n.record);
 		for (Node m : c.nodes)
 			if (m.record != null)
-				send_gcc(m, m.gcc_user, GCC_Conference_Pdu.conf_roster_update_in_chosen, cruin);
+				send_gcc(m, m.gcc_user, GCC_Conference_Pdu.conf_roster_update_in_chosen, m == n && is_new ? all : change);
 	}
 
 	/** A GCC conference PDU from the server to one GCC user, as send-data indications (27). */

@@ -71,9 +71,10 @@ public class GCC_Ape_Sub_Roster extends T120_Object implements ARMMacro {
 	}
 	/**
 	 * Collects every record whose ape_user_id masked with 0xFFFFF000 equals node_id, e.g.
-	 * 0x01002007 matches 0x01002000. It notifies all listeners and then removes the records.
+	 * 0x01002007 matches 0x01002000. It notifies all listeners, removes the records and returns
+	 * the session's total lowered by their number.
 	 */
-	void remove_ape_record_by_node_id_and_notify(int node_id, short session_id, Vector ape_list)
+	short remove_ape_record_by_node_id_and_notify(int node_id, short session_id, Vector ape_list)
 	{
 		// collect the records belonging to node_id, notify, then remove them
 		GCC_APE_Record [] remove_ape_list = null;
@@ -111,6 +112,7 @@ public class GCC_Ape_Sub_Roster extends T120_Object implements ARMMacro {
 			temp_ape_record = (GCC_APE_Record)remove_ape_list[i]; 
 			ape_map.removeElement(temp_ape_record);
 		}
+		return session_id;
 	}
 	void add_ape_record(GCC_APE_Record ape_record)
 	{

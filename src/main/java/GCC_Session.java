@@ -190,7 +190,7 @@ public class GCC_Session
             sub_roster = get_sub_roster((node_id & ~0xffffff) | 1);
             if (null != sub_roster)
             {
-                sub_roster.remove_ape_record_by_node_id_and_notify(node_id, number_of_total_apes, ape_list);
+                number_of_total_apes = sub_roster.remove_ape_record_by_node_id_and_notify(node_id, number_of_total_apes, ape_list);
             }
         }
     }

@@ -82,17 +82,42 @@ class ConferenceJobsTest extends Harness.TwoNodes
 		assertArrayEquals(new byte[] { 7, 5 }, rec.node_info);
 	}
 
+	/** A roster report's total, reported, added and removed counts, and the ids of the records reported. */
+	static String report(Object[] r)
+	{
+		String s = r[2] + " " + r[3] + " " + r[4] + " " + r[5];
+		for (int i = 0; i < (Short) r[3]; i++)
+		{
+			Object x = ((Object[]) r[6])[i];
+			s += " " + (x instanceof GCC_Node_Record ? ((GCC_Node_Record) x).node_id : ((GCC_APE_Record) x).ape_user_id);
+		}
+		return s;
+	}
+
 	@Test
 	void rosterUpdates()
 	{
-		a.enter(106, true);
-		int joiner = b.enter(106, false);
-		Object[] r = a.sink.await("on_conference_roster_report_indication", c -> c[1].equals(106) && c[2].equals((short) 2));
-		assertTrue(Arrays.stream((GCC_Node_Record[]) r[6]).anyMatch(n -> n != null && n.node_id == joiner));
+		// a node whose presence is new gets the whole roster, the others only the change
+		Harness.Node c = new Harness.Node(server);
+		String roster = "on_conference_roster_report_indication";
+		int ia = a.enter(106, true);
+		assertEquals("1 1 1 0 " + ia, report(a.sink.await(roster, 106)));
+		int ib = b.enter(106, false);
+		assertEquals("2 2 2 0 " + ia + " " + ib, report(b.sink.await(roster, 106)));
+		assertEquals("2 1 1 0 " + ib, report(a.sink.await(roster, 106)));
+		int ic = c.enter(106, false);
+		assertEquals("3 3 3 0 " + ia + " " + ib + " " + ic, report(c.sink.await(roster, 106)));
+		for (Harness.Node n : new Harness.Node[] { a, b })
+			assertEquals("3 1 1 0 " + ic, report(n.sink.await(roster, 106)));
+		// the others remove a node that leaves themselves, and the next change (c announces again,
+		// its record modified) counts from there
 		assertEquals(0, b.gcc.conference_disconnect_request(106, 0));
-		r = a.sink.await("on_conference_roster_report_indication", c -> c[1].equals(106) && c[5].equals((short) 1));
-		assertEquals((short) 1, r[2]);
-		assertEquals(joiner, ((GCC_Node_Record[]) r[6])[0].node_id);
+		for (Harness.Node n : new Harness.Node[] { a, c })
+			assertEquals("2 1 0 1 " + ib, report(n.sink.await(roster, 106)));
+		assertEquals(0, c.gcc.conference_announce_presence_request(106, 0xC, null, 0, 0));
+		for (Harness.Node n : new Harness.Node[] { a, c })
+			assertEquals("2 1 0 0 " + ic, report(n.sink.await(roster, 106)));
+		c.gcc.destroy();
 	}
 
 	@Test
@@ -145,15 +170,31 @@ class ConferenceJobsTest extends Harness.TwoNodes
 	@Test
 	void applicationRoster()
 	{
+		// a node whose first entity enrolls gets the session's whole roster, the nodes that have it the change
+		Harness.Node c = new Harness.Node(server);
 		a.enter(111, true);
 		b.enter(111, false);
-		Harness.Recorder sa = new Harness.Recorder(), sb = new Harness.Recorder();
-		a.enroll(111, sa);
-		sa.await("on_session_enroll_confirm");
-		ARM_APE pb = b.enroll(111, sb);
-		Object[] r = sa.await("on_applicaiton_roster_report_indication", c -> c[2].equals((short) 2));
-		assertTrue(Arrays.stream((GCC_APE_Record[]) r[6]).anyMatch(x -> x.ape_user_id == pb.get_ape_user_id()));
-		sb.await("on_applicaiton_roster_report_indication", c -> c[2].equals((short) 2));
+		c.enter(111, false);
+		Harness.Recorder sa = new Harness.Recorder(), sb = new Harness.Recorder(), sc = new Harness.Recorder(), sa2 = new Harness.Recorder();
+		String roster = "on_applicaiton_roster_report_indication";
+		int pa = a.enroll(111, sa).get_ape_user_id();
+		assertEquals("1 1 1 0 " + pa, report(sa.await(roster)));
+		int pb = b.enroll(111, sb).get_ape_user_id();
+		assertEquals("2 2 2 0 " + pa + " " + pb, report(sb.await(roster)));
+		assertEquals("2 1 1 0 " + pb, report(sa.await(roster)));
+		int pc = c.enroll(111, sc).get_ape_user_id();
+		assertEquals("3 3 3 0 " + pa + " " + pb + " " + pc, report(sc.await(roster)));
+		for (Harness.Recorder s : new Harness.Recorder[] { sa, sb })
+			assertEquals("3 1 1 0 " + pc, report(s.await(roster)));
+		// the others remove the entities of a node that leaves; an entity enrolling after it sees the rest
+		assertEquals(0, b.gcc.conference_disconnect_request(111, 0));
+		for (Harness.Recorder s : new Harness.Recorder[] { sa, sc })
+			assertEquals("2 1 0 1 " + pb, report(s.await(roster)));
+		int pa2 = a.enroll(111, sa2).get_ape_user_id();
+		assertEquals("2 2 2 0 " + pa + " " + pc, report(sa2.await(roster)));
+		for (Harness.Recorder s : new Harness.Recorder[] { sa, sa2, sc })
+			assertEquals("3 1 1 0 " + pa2, report(s.await(roster)));
+		c.gcc.destroy();
 	}
 
 	@Test

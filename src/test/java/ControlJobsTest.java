@@ -66,6 +66,11 @@ class ControlJobsTest extends Harness.TwoNodes implements ARMMacro
 		assertEquals(0, a.gcc.conference_unlock_request(302));
 		a.sink.await("on_conference_lock_report_indication", 302, false);
 		b.enter(302, false);
+		// a conference created locked refuses joins too
+		assertEquals(0, a.gcc.conference_create_request("conf315", "key315", 315, "", true, 1, 1, "creator", "", "", a.address, "", (short) 0, null, null, 0, 0, null));
+		a.sink.await("on_conference_create_confirm", "conf315");
+		assertEquals(0, b.join(315, ""));
+		assertEquals(GCC_RESULT_USER_REJECTED, b.sink.await("on_conference_join_confirm", "conf315")[10]);
 	}
 
 	@Test
