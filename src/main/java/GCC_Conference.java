@@ -2391,6 +2391,13 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
         return this.mcs_user_sap.channel_join_request(user_channel_id);
     }
 
+    public int channel_join_request(final int user_channel_id) {
+        final int result = this.join_channel(user_channel_id);
+        // the confirm of a channel already open here was queued by the join
+        this.mcs_user_sap.pump_out();
+        return result;
+    }
+
     public int leave_channel(final int user_channel_id) {
         return this.mcs_user_sap.channel_leave_request(user_channel_id);
     }

@@ -32,7 +32,7 @@ public class GCC_Provider_Impl extends T120_Timer_Object implements GCC_Node_Con
 		private short	m_last_handle;
 		private int     m_cookie;
 		
-		/** Set when the ping result turns a create request into a create followed by a join to the top zone **/
+		/** Set when the ping result turns a create request into a create followed by a join to the top zone, until its create confirm is reported **/
 		private boolean m_create_join = false;
 
 		/**
@@ -826,7 +826,7 @@ private GCC_Resource get_resource(GCC_Resource[] resource_list, int num_of_resou
 		return 43;
 	    }
 
-	    return conference.join_channel( channel_id );
+	    return conference.channel_join_request( channel_id );
         }
     }
 
@@ -1802,6 +1802,7 @@ private GCC_Resource get_resource(GCC_Resource[] resource_list, int num_of_resou
 				m_user_data_offset, m_user_data_length , m_pki_data);
 			return 0;
 		}
+		m_create_join = false;
 
 		if (node_control_sap_sink != null)
 		{
@@ -1834,6 +1835,7 @@ private GCC_Resource get_resource(GCC_Resource[] resource_list, int num_of_resou
 			{
 				if(result == 0 || m_join_count > 0)
 				{
+					m_create_join = false;
 					return node_control_sap_sink.on_conference_create_confirm( conference_name,
 						conference_key, conference_id, site_id,
 						user_id, node_id, num_of_resource,

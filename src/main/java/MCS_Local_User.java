@@ -843,8 +843,10 @@ public class MCS_Local_User extends MCS_User_SAP implements ARMMacro {
                CByteStream stream = new CByteStream(packet_data,0);
                    // data is written before opt_data. flush_sdrqex_packets reads them back with
                    // readBytes in the same order.
-                   stream.writeBytes(data.data);
-                   stream.writeBytes(opt_data.data);
+                   stream.writeInt(data.length);
+                   stream.writeBytes(data.data, data.offset, data.length);
+                   stream.writeInt(opt_data.length);
+                   stream.writeBytes(opt_data.data, opt_data.offset, opt_data.length);
 
                    sdrqex_packet_list.addElement(packet_data);
                    sdrqex_packets_size += packet_data.length;

@@ -138,6 +138,12 @@ class ConferenceJobsTest extends Harness.TwoNodes
 		assertEquals(0, a.gcc.channel_leave_request(108, 500));
 		assertEquals(0, a.gcc.channel_join_request(108, 500));
 		a.sink.await("on_channel_join_confirm", 108, 500, (short) 0);
+		// a channel that the node's entity joined is open here: the join is confirmed locally
+		Harness.Recorder sink = new Harness.Recorder();
+		a.enroll(108, sink);
+		sink.await("on_session_enroll_confirm");
+		assertEquals(0, a.gcc.channel_join_request(108, 100));
+		a.sink.await("on_channel_join_confirm", 108, 100, (short) 0);
 	}
 
 	@Test

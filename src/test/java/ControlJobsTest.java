@@ -287,15 +287,15 @@ class ControlJobsTest extends Harness.TwoNodes implements ARMMacro
 					assertTrue(sb.calls.stream().noneMatch(c -> c[0].equals("on_data_indication_ex")));
 				}
 			}
-			// the third sends all three in one PDU
-			assertEquals(0, pa.send_data_request_ex(100, (short) 0, parts[i].getBytes(), parts[i].length(), 0,
-					new byte[] { (byte) (i + 1) }, 1, false, i < 2));
+			// the third sends all three in one PDU; only the given lengths of the arrays are sent
+			assertEquals(0, pa.send_data_request_ex(100, (short) 0, (parts[i] + "-rest").getBytes(), parts[i].length(), 0,
+					new byte[] { (byte) (i + 1), 99 }, 1, false, i < 2));
 		}
 		for (int i = 0; i < 3; i++)
 		{
 			Object[] c = sb.await("on_data_indication_ex");
 			assertEquals(parts[i], text(c, 6));
-			assertEquals(i + 1, ((byte[]) c[9])[0]);
+			assertArrayEquals(new byte[] { (byte) (i + 1) }, Arrays.copyOf((byte[]) c[9], (Integer) c[10]));
 		}
 	}
 }

@@ -70,6 +70,12 @@ class MeetingPingTest
 				assertEquals(1, top.conferences.get(601).nodes.size());
 				assertFalse(local.conferences.containsKey(601));
 			}
+			// the create-join is over: a later join on the same provider is a plain join
+			Harness.Node m = new Harness.Node(local);
+			assertEquals(0, m.create(602, ""));
+			m.sink.await("on_conference_create_confirm", "conf602");
+			assertEquals(0, n.join(602, ""));
+			assertEquals((short) 0, n.sink.await("on_conference_join_confirm", "conf602")[10]);
 		}
 		finally
 		{
