@@ -206,13 +206,7 @@ class ConferenceJobsTest extends Harness.TwoNodes
 	@Test
 	void sendData()
 	{
-		a.enter(112, true);
-		b.enter(112, false);
-		Harness.Recorder sa = new Harness.Recorder(), sb = new Harness.Recorder();
-		ARM_APE pa = a.enroll(112, sa);
-		b.enroll(112, sb);
-		sa.await("on_session_enroll_confirm");
-		sb.await("on_session_enroll_confirm");
+		enterAndEnroll(112);
 		byte[] big = new byte[40000];
 		for (int i = 0; i < big.length; i++)
 			big[i] = (byte) (i * 7);

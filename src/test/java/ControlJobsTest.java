@@ -267,13 +267,7 @@ class ControlJobsTest extends Harness.TwoNodes implements ARMMacro
 	@Test
 	void sendDataExBatch()
 	{
-		a.enter(314, true);
-		b.enter(314, false);
-		Harness.Recorder sa = new Harness.Recorder(), sb = new Harness.Recorder();
-		ARM_APE pa = a.enroll(314, sa);
-		b.enroll(314, sb);
-		sa.await("on_session_enroll_confirm");
-		sb.await("on_session_enroll_confirm");
+		enterAndEnroll(314);
 		// two sends are held back (immediately): a plain send after them arrives first
 		String[] parts = { "one", "two", "three" };
 		for (int i = 0; i < 3; i++)
