@@ -78,6 +78,7 @@ public class MCS_Data_Packet extends T120_Data_Packet implements ARMMacro{
 		ref_domain_pdu = new MCS_Pdu_Domain();
 		ref_domain_pdu.add_reference();
 		ref_domain_pdu.attach_pdu(choice, pdu);
+		encoded = false;
 	}
 
 

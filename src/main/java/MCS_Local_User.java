@@ -313,7 +313,7 @@ public class MCS_Local_User extends MCS_User_SAP implements ARMMacro {
     }
 
     /**
-     * Uniform variant of send_data_request. Encryption reads param_data from index 0, and the
+     * Uniform variant of send_data_request. Encryption reads param_data from its offset, and the
      * encrypted copy's offset stays as the new object sets it.
      */
     public int uniform_send_data_request(int channel_id, short priority,
@@ -327,7 +327,7 @@ public class MCS_Local_User extends MCS_User_SAP implements ARMMacro {
         MCS_User_Data data;
         if (fEncryptAll) {
             data = new MCS_User_Data();
-            data.data = domain.encrypt(param_data.data, 0, param_data.length, false);
+            data.data = domain.encrypt(param_data.data, param_data.offset, param_data.length, false);
             if (data.data == null) {
                 log.trace("uniform_send_data_request failed : can not encrypt data", 0);
                 return 32;
@@ -387,7 +387,7 @@ public class MCS_Local_User extends MCS_User_SAP implements ARMMacro {
         MCS_User_Data data;
         if (fEncryptAll) {
             data = new MCS_User_Data();
-            data.data = domain.encrypt(param_data.data, 0, param_data.length, false);
+            data.data = domain.encrypt(param_data.data, param_data.offset, param_data.length, false);
             if (data.data == null) {
                 log.trace("uniform_send_data_request failed : can not encrypt data", 0);
                 return 32;
@@ -736,12 +736,15 @@ public class MCS_Local_User extends MCS_User_SAP implements ARMMacro {
                                                                              (sdrqex_list_head.record_option == record_flag && (record_flag & 8) != 8)))) {
             iRet = add_sdrqex_packets(uniform, channel_id, priority, data, opt_data);
             // 34 means the batch header holds a different uniform flag, channel or priority. The
-            // batch is flushed so the retry starts a new batch with this data's header.
+            // batch is flushed so the retry starts a new batch with this data's header, and a
+            // successful retry reports 0, not 30, so that callers send the flushed batch.
             if (iRet == 34) {
                 flush_sdrqex_packets(packets);
                 iRet = add_sdrqex_packets(uniform, channel_id, priority, data, opt_data);
                 if (iRet == 16)
                     iRet = 35;
+                else
+                    iRet = 0;
             }
             else if (iRet == 16) {
                 // A rejection is promoted to 35 only when a non-empty batch was flushed here, so
@@ -1361,13 +1364,14 @@ public class MCS_Local_User extends MCS_User_SAP implements ARMMacro {
                 }
                 if( (sdrq.segmentation & 0x40)==0x40 ) {
                     // The extra reference keeps the packet alive through remove_user_packet, which
-                    // drops the list's reference. It is released after delivery.
+                    // drops the list's reference. It is released after delivery or a failed check.
                     user_packet.add_reference();
                     remove_user_packet(user_packet);
                     // offset is the byte count appended so far. It must equal the total length
                     // announced in the first segment before the message is delivered.
                     if( user_packet.offset != user_packet.data_length ) {
                         DumpMsg("handle_sdin error, data length not match:, sender=" + sdrq.initiator + ", receiver=" + sdrq.channel_id + ", priority=" + sdrq.priority + ", uniform=" + sdrq.uniform +", ori_length="+ user_packet.data_length +", rcv_length="+user_packet.offset);
+                        user_packet.release_reference();
                         return 0;
                     }
                     int new_check_sum = 0;
@@ -1379,6 +1383,7 @@ public class MCS_Local_User extends MCS_User_SAP implements ARMMacro {
                         log.trace("case 1: handle_sdin check sum error, data_len=" + sdrq.user_data.length + ", sender=" + sdrq.initiator + ", receiver=" + sdrq.channel_id + ", priority=" + sdrq.priority + ", uniform=" + sdrq.uniform + ", ori_check_sum=" + user_packet.check_sum+", rcv_check_sum="+new_check_sum, 0);
                         CByteStream stream = new CByteStream(sdrq.user_data.data, 0);
                         DumpMsg("case 1, error data content:" + stream);
+                        user_packet.release_reference();
                         return 0;
                     }
                     if (indication) {
@@ -1386,6 +1391,7 @@ public class MCS_Local_User extends MCS_User_SAP implements ARMMacro {
                                 user_packet.data_length, false);
                         if (p_dest_data == null) {
                             log.trace("handle_sdin can not decrypt user data.", 0);
+                            user_packet.release_reference();
                             return 0;
                         }
                         user_packet.data = p_dest_data;
@@ -1485,11 +1491,12 @@ public class MCS_Local_User extends MCS_User_SAP implements ARMMacro {
             }
             if( (sdrq.segmentation & 0x40)==0x40 ) {
                 // As in handle_sdin, this reference keeps the packet alive after
-                // remove_user_packet until delivery ends.
+                // remove_user_packet until delivery or a failed check ends.
                 user_packet.add_reference();
                 remove_user_packet(user_packet);
                 if( user_packet.offset != user_packet.data_length ) {
                     log.trace("handle_sdin_ex error, data length not match:, sender=" + sdrq.initiator + ", receiver=" + sdrq.channel_id + ", priority=" + sdrq.priority + ", uniform=" + sdrq.uniform + ", ori_length="+ user_packet.data_length +", rcv_length="+user_packet.offset);
+                    user_packet.release_reference();
                     return 0;
                 }
 
@@ -1500,6 +1507,7 @@ public class MCS_Local_User extends MCS_User_SAP implements ARMMacro {
                 new_check_sum += MCS_Pdu_SDrq_Ex.check_sum_bytes(user_packet.opt_data, user_packet.opt_length, 0);
                 if( new_check_sum != user_packet.check_sum ) {
                     log.trace("handle_sdin_ex check sum error, data_len=" + sdrq.user_data.length + ", sender=" + sdrq.initiator + ", receiver=" + sdrq.channel_id + ", priority=" + sdrq.priority + ", uniform=" + sdrq.uniform + ", ori_check_sum=" + user_packet.check_sum+", rcv_check_sum="+new_check_sum, 0);
+                    user_packet.release_reference();
                     return 0;
                 }
 
@@ -2129,7 +2137,7 @@ public class MCS_Local_User extends MCS_User_SAP implements ARMMacro {
      */
     boolean need_encrypt_pki()
     {
-        return (domain.is_pki_conference() && m_PKI_encrypt_once);
+        return (domain != null && domain.is_pki_conference() && m_PKI_encrypt_once);
     }
 
     public void DumpMsg(String output) {

@@ -18,7 +18,11 @@ public class MCS_Pdu_CLrq extends MCS_Pdu{
 
 	boolean encode(CByteStream stream) {
 		stream.writeShort(reason);
-		stream.writeInt(channel_ids.size());
+		int nCount = 0;
+		for(int i=0;i<channel_ids.size();i++){
+			if ( ((Integer)channel_ids.elementAt(i)).intValue()!=0 ) nCount++;
+		}
+		stream.writeInt(nCount);
 		for(int i=0;i<channel_ids.size();i++){
 			int nCur = ((Integer)channel_ids.elementAt(i)).intValue();
 			if ( nCur!=0 ) {

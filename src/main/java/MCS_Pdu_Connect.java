@@ -31,9 +31,17 @@ public class MCS_Pdu_Connect extends T120_Object{
 				return pdu.decode(stream);
 			}
 		}
-		return true;
+		return false;
 	}
 	
+	void on_t120_object_destroy() {
+		if ( pdu != null ) {
+			pdu.release_reference();
+			pdu = null;
+		}
+		super.on_t120_object_destroy();
+	}
+
 	void attach_pdu(int choice, MCS_Pdu pdu) {
 		if ( this.pdu != null ) {
 			this.pdu.release_reference();

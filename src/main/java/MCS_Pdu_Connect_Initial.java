@@ -55,7 +55,8 @@ public class MCS_Pdu_Connect_Initial extends MCS_Pdu implements ARMMacro {
 		calling_domain_selector = stream.readInt();
 		called_domain_selector = stream.readInt();
 		upward_flag = stream.readBooleanZ();
-		decode_ud(stream,user_data);
+		if (!decode_ud(stream,user_data))
+			return false;
 		num_of_protocols = stream.readShort();
 		if (num_of_protocols > 0) {
 			protocol_list = new  String[num_of_protocols];

@@ -61,7 +61,8 @@
 		m_minorVer = stream.readShort();
 		result = stream.readShort();
 		node_id = stream.readInt();
-		decode_ud(stream, user_data);
+		if (!decode_ud(stream, user_data))
+			return false;
 		
 		num_of_protocols = stream.readShort();
 		if ( num_of_protocols > 0 )

@@ -13,6 +13,7 @@ public class MCS_Pdu_KSrq2 extends MCS_Pdu_KSrq
     void on_mcs_pdu_destroy()
     {
         // put our released statement here if there is need
+        super.on_mcs_pdu_destroy();
     }
 
     /**

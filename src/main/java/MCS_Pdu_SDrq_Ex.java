@@ -373,7 +373,7 @@ class  MCS_Pdu_SDrq_Ex extends MCS_Pdu implements ARMMacro
                 for (int i = 0; i < sdrqex_packet_list.size(); ++i)
                 {
                     byte[] data=(byte[])sdrqex_packet_list.get(i);
-                    if(data==null) return null;
+                    if(data==null) { nm_packet.release_reference(); return null; }
                     os.writeBytes(data,0,data.length);
                     temp_offset = check_sum_bytes(data, data.length, 0);
                     os.writeInt((int)temp_offset);
@@ -409,7 +409,8 @@ class  MCS_Pdu_SDrq_Ex extends MCS_Pdu implements ARMMacro
             System.arraycopy(nm_packet.get_packet_buffer(),usedata_offset,o_sdrqex.user_data.data,0,(int)o_sdrqex.user_data.length);
 
             o_sdrqex.opt_data.data= new byte[(int)o_sdrqex.opt_data.length];
-            System.arraycopy(nm_packet.get_packet_buffer(),usedata_offset+(int)o_sdrqex.user_data.length,o_sdrqex.opt_data.data,0,(int)o_sdrqex.opt_data.length);
+            // The opt byte follows its 4-byte length word.
+            System.arraycopy(nm_packet.get_packet_buffer(),usedata_offset+(int)o_sdrqex.user_data.length+4,o_sdrqex.opt_data.data,0,(int)o_sdrqex.opt_data.length);
         }
         nm_packet.release_reference();
         return o_sdrqex;

@@ -262,6 +262,13 @@ class ControlJobsTest extends Harness.TwoNodes implements ARMMacro
 		assertEquals(0, p2.detach());
 		Object[] r = sb.await("on_applicaiton_roster_report_indication", c -> c[5].equals((short) 1));
 		assertEquals(p2.get_ape_user_id(), ((GCC_APE_Record[]) r[6])[0].ape_user_id);
+		// an MCS user detached refuses a later send with 11
+		MCS_User_SAP u = a.gcc.get_mcs_provider().user_attach_request(313, new Harness.Recorder().as(MCS_User_SAP_Sink.class));
+		assertEquals(11, u.user_detach_request());
+		MCS_User_Data ud = new MCS_User_Data();
+		ud.data = "late".getBytes();
+		ud.length = 4;
+		assertEquals(11, u.send_data_request(100, (short) 1, ud));
 	}
 
 	@Test
@@ -291,5 +298,11 @@ class ControlJobsTest extends Harness.TwoNodes implements ARMMacro
 			assertEquals(parts[i], text(c, 6));
 			assertArrayEquals(new byte[] { (byte) (i + 1) }, Arrays.copyOf((byte[]) c[9], (Integer) c[10]));
 		}
+		// a held send at another priority sends the batch held before it and is held itself
+		for (int i = 0; i < 3; i++)
+			assertEquals(0, pa.send_data_request_ex(100, (short) (i == 0 ? 0 : 1), parts[i].getBytes(), parts[i].length(), 0,
+					new byte[] { 1 }, 1, false, i < 2));
+		for (int i = 0; i < 3; i++)
+			assertEquals(parts[i], text(sb.await("on_data_indication_ex"), 6));
 	}
 }

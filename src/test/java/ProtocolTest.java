@@ -67,6 +67,30 @@ class ProtocolTest {
         assertEquals(1, req2.num_of_resource);
         assertEquals("client_sdk_version", req2.resource_list[0].rsc_key.rsc_id);
         assertEquals(3009000, req2.resource_list[0].dw_value);
+
+        wire[16] = 0x7f; // a user data length past the end
+        assertFalse(new MCS_Pdu_Connect().decode(new CByteStream(wire, 0)));
+        assertFalse(new MCS_Pdu_Connect().decode(new CByteStream(new byte[] {0, 3}, 0)), "neither initial nor response");
+    }
+
+    /** A channel leave request skips zero ids, and its count says so; a record cache PDU releases its packet. */
+    @Test
+    void channelLeaveAndCachePdus() {
+        MCS_Pdu_CLrq clrq = new MCS_Pdu_CLrq();
+        for (int id : new int[] {5, 0, 7}) clrq.channel_ids.addElement(id);
+        byte[] buf = new byte[clrq.calc_encode_buf_size()];
+        assertTrue(clrq.encode(new CByteStream(buf, 0)));
+        MCS_Pdu_CLrq back = new MCS_Pdu_CLrq();
+        assertTrue(back.decode(new CByteStream(buf, 0)));
+        assertEquals(java.util.List.of(5, 7), back.channel_ids);
+
+        T120_Data_Packet packet = new T120_Data_Packet();
+        packet.add_reference();
+        MCS_Pdu_KSrq2 ksrq2 = new MCS_Pdu_KSrq2();
+        ksrq2.add_reference();
+        ksrq2.attach_ref_data_packet(packet);
+        ksrq2.release_reference();
+        assertEquals(1, packet.get_reference());
     }
 
     /** S1: Smac's own main prints its digests, and calculate_smac fills the caller's buffer. */

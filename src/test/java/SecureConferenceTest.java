@@ -55,6 +55,10 @@ class SecureConferenceTest
 			assertArrayEquals(plain, Harness.data(sb.await("on_data_indication"), 6));
 			assertTrue(encrypted.get() > 0, "relayed as encrypted send-data (68)");
 			assertFalse(wire.toString(StandardCharsets.ISO_8859_1).contains("secret data"), "no plain bytes on the wire");
+			// a uniform send of the data from offset 2 of a larger buffer
+			byte[] padded = ("xx" + new String(plain)).getBytes();
+			assertEquals(0, pa.send_data_request(100, (short) 0, padded, plain.length, 2, true));
+			assertArrayEquals(plain, Harness.data(sb.await("on_data_indication"), 6));
 		}
 		finally
 		{
