@@ -62,7 +62,10 @@ public class MCS_Cache extends T120_Object
     if ((pKSrq.segmentation & 0xFFFFFF80) == -128)
     {
       if (this.initiating_port != null)
+      {
         DumpMsg("WARNING there is a valid port");
+        this.initiating_port.release_reference();
+      }
       
       this.initiating_port = pInitiatingPort;
       this.initiating_port.add_reference();
@@ -277,7 +280,7 @@ public class MCS_Cache extends T120_Object
         datapkt.add_reference();
 
         datapkt.attach_domain_pdu((short)53, krcf_2);
-        datapkt.set_packet_length(this.data_length);
+        datapkt.set_packet_length(krcf_2.data_length);
         datapkt.encoded = true;
         this.initiating_port.push_back((short)3, datapkt);
         this.initiating_port.pump_out();
@@ -457,11 +460,11 @@ public class MCS_Cache extends T120_Object
       {
         this.initiating_port.push_back((short)3, datapkt);
         this.initiating_port.pump_out();
-        datapkt.release_reference();
-        krcfex_2.release_reference();
         this.initiating_port.release_reference();
         this.initiating_port = null;
       }
+      datapkt.release_reference();
+      krcfex_2.release_reference();
       release_reference();
     }
     return 0;

@@ -329,8 +329,11 @@ public class MCS_Domain
             MCS_Data_Packet pPkt = new MCS_Data_Packet();
             pPkt.add_reference();
             pPkt.attach_domain_pdu((short) 15, pCjrq);
-            upward_connection.push_back((short) 0, pPkt);
-            upward_connection.pump_out();
+            if (upward_connection != null)
+            {
+               upward_connection.push_back((short) 0, pPkt);
+               upward_connection.pump_out();
+            }
             pPkt.release_reference();
          }
       }
@@ -393,7 +396,7 @@ public class MCS_Domain
       }
 
       // send up whatever left
-      if (clrq.channel_ids.size() > 0)
+      if (upward_connection != null && clrq.channel_ids.size() > 0)
       {
          // build data packet
          MCS_Data_Packet packet = new MCS_Data_Packet();
@@ -752,7 +755,7 @@ public class MCS_Domain
             // The checksum is the sum of the payload bytes read as unsigned values. It is only
             // filled in the segment that carries the begin bit.
             for (int i=0; i<key_len; i++) {
-               ksrq.check_sum += (key[i] & 0x0ff);
+               ksrq.check_sum += (key[key_offset+i] & 0x0ff);
             }
 
          }
@@ -1408,7 +1411,7 @@ public class MCS_Domain
          ksrqex.whole_data_length = data_len;
 
          for (int i=0; i<data_len; i++) {
-            ksrqex.check_sum += (data[i] & 0x0ff);
+            ksrqex.check_sum += (data[data_offset+i] & 0x0ff);
          }
       }
 
@@ -2301,8 +2304,11 @@ public class MCS_Domain
       MCS_Data_Packet packet = new MCS_Data_Packet();
       packet.add_reference();
 
-      // Always re-attached as choice 63, whatever choice it arrived with.
-      packet.attach_domain_pdu((short) 63, pdu);
+      // Re-attached as 70 when it arrived as 70, otherwise as 63.
+      if (isVersion2)
+         packet.attach_domain_pdu((short) 70, pdu);
+      else
+         packet.attach_domain_pdu((short) 63, pdu);
 
       // if is dispatch to channel
       if (is_channel_id(pdu.channel_id))

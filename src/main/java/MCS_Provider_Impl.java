@@ -233,7 +233,7 @@ public class MCS_Provider_Impl extends T120_Timer_Object
             DumpMsg("case 2, local ip=" + tp_addr.m_strAddress);
             tp_conn = tp_provider.create_connection(tp_addr);
         }
-        if (result != 0) {
+        if (result != 0 || tp_conn == null) {
             DumpMsg("connect request failed at tp_provider::CreateConnection : " +
 	result);
             return null;

@@ -87,6 +87,15 @@ class RegistryJobsTest extends Harness.TwoNodes
 		assertEquals(0, b.gcc.cache_retrieve_request_ex(401, 7, 3, (byte) 1, (short) 2));
 		Object[] c = cb.await("on_cache_retrieve_confirm_ex", 7, 1, 5, 3, (byte) 1, (short) 0, (short) 2);
 		assertArrayEquals(v, bytes(c[8], c[10]));
+		// from an offset into a larger array: the checksum sent covers the bytes sent
+		assertEquals(0, a.gcc.cache_action_request_ex(401, 7, 1, 6, 4, (byte) 1, 0, (short) 2, "--offset".getBytes(), 2, 6));
+		ca.await("on_cache_action_confirm_ex", 7, (byte) 1, 6, 4, (short) 0);
+		synchronized (server)
+		{
+			MCS_Pdu_KSrqEx sent = server.conferences.get(401).caches_ex.get("7:4");
+			assertArrayEquals("offset".getBytes(), sent.data);
+			assertEquals(MCS_Pdu_SDrq_Ex.check_sum_bytes(sent.data, sent.data_length, 0), sent.check_sum);
+		}
 	}
 
 	@Test

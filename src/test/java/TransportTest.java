@@ -150,6 +150,19 @@ class TransportTest
 	}
 
 	@Test
+	void channelsWithoutConnection()
+	{
+		// a domain with no upward connection: the channel is joined and left here alone
+		assertEquals(0, mcs.domain_create(7, "key"));
+		synchronized( GCC_MCS_LOCK.lock )
+		{
+			MCS_User_SAP user = mcs.user_attach_request(7, sink(MCS_User_SAP_Sink.class));
+			assertEquals(0, user.channel_join_request(1001));
+			assertEquals(0, user.channel_leave_request(1001));
+		}
+	}
+
+	@Test
 	void refusedConnect() throws Exception
 	{
 		int port;
