@@ -188,7 +188,8 @@ public class GCC_Ape extends T120_Object
             DumpMsg("Watching, number of resource:"+num_resource);
             for(int i = 0; i < num_resource; i++)
             {
-                DumpMsg("watching rsc_id[" + i + "]: " + rsc_list[i].rsc.rsc_key.rsc_id);
+                if((rsc_list[i] != null) && (rsc_list[i].rsc != null))
+                    DumpMsg("watching rsc_id[" + i + "]: " + rsc_list[i].rsc.rsc_key.rsc_id);
             }
 
             if(session_key_val == null)
@@ -315,7 +316,8 @@ public class GCC_Ape extends T120_Object
                     {
                         // One extra join is counted per type-1 resource. For example, two such
                         // resources give num_cj 3 together with the static channel.
-                        if (rsc_list[i].rsc.rsc_key.rsc_type == 1)
+                        if ((rsc_list[i] != null) && (rsc_list[i].rsc != null)
+                                && rsc_list[i].rsc.rsc_key.rsc_type == 1)
                         {
                             DumpMsg("Begin channel_join_request 1, channel id="+rsc_list[i].rsc.channel_id);
                             num_cj++;

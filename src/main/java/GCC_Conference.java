@@ -278,7 +278,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
         log.trace(new StringBuffer().append("GCC_Conference::::create conference failed at MCS-provider_connect_request.  error return : ").append(result).toString(), 0);
         mcs_provider.domain_destroy(this.conference_id);
         this.conference_name = null;
-        return result;
+        return 48;
     }
 
     public int join_request(final String conference_password, final int site_id, final int user_id, final String user_name, final int last_enroll_flag, final String caller_info, final String callee_info, final String called_party_number, final String top_node_address, final short num_of_resource, final GCC_Resource[] resource_list, final byte[] user_data, final int user_data_offset, final int user_data_length) {
@@ -359,7 +359,8 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
             return 0;
         }
         log.trace(new StringBuffer().append("GCC_Conference:::join conference failed at MCS-provider_connect_request.  error return : ").append(result).toString(), 0);
-        return result;
+        mcs_provider.domain_destroy(this.conference_id);
+        return 48;
     }
 
     public int disconnect_request(final int reason) {
@@ -1091,7 +1092,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
         final GCC_Conference_Pdu conf_pdu = new GCC_Conference_Pdu();
         conf_pdu.attach_pdu(51, rrnhrq);
         conf_pdu.conference_id = this.conference_id;
-        byte[] tmp_data = new byte[256];
+        byte[] tmp_data = new byte[conf_pdu.calc_encode_buf_size()];
         final CByteStream os = new CByteStream(tmp_data, 0);
         conf_pdu.encode(os);
         final MCS_User_Data mcs_user_data = new MCS_User_Data();
@@ -1628,7 +1629,9 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
         }
         final CByteStream is = new CByteStream(data_buffer, 0);
         final GCC_Conference_Pdu conf_pdu = new GCC_Conference_Pdu();
-        conf_pdu.decode(is);
+        if (!conf_pdu.decode(is)) {
+            return 8;
+        }
         this.handle_conference_pdu(source, conf_pdu);
         return 0;
     }
@@ -2977,8 +2980,9 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
     public int cache_retrieve_request_ex(final int req_invoke, final int cache_type, final byte item_number, final short result) {
         log.trace(new StringBuffer().append("cache_retrieve_request_ex: cache_handle=").append(req_invoke).append(", cache_id=").append(cache_type).append(", request_type=").append(item_number).toString(), 0);
         if (null != this.mcs_user_sap) {
+            return this.mcs_user_sap.cache_retrieve_request_ex(req_invoke, cache_type, item_number, result);
         }
-        return this.mcs_user_sap.cache_retrieve_request_ex(req_invoke, cache_type, item_number, result);
+        return 0;
     }
 
     public int on_cache_retrieve_confirm_ex(final int req_invoke, final int cache_type, final int error_code, final int extra_value, final byte frame_rate, final short result, final short pdu_event_flag, final byte[] data_buffer, final int data_length) {
@@ -3117,6 +3121,9 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
                 for (int i = 0; i < testarq.num_of_resource; ++i) {
                     if (testarq.resource_list[i].rsc_key.rsc_type == 12 && testarq.resource_list[i].rsc_key.rsc_id.equalsIgnoreCase("config_data_type")) {
                         type = testarq.resource_list[i].dw_value;
+                    }
+                    if (i < testarq.num_of_resource - 1) {
+                        continue;
                     }
                     final GCC_Session_Key ssk2 = new GCC_Session_Key();
                     ssk2.application_protocol_type = 4;

@@ -40,7 +40,7 @@ public class GCC_NamedHandle extends NameHandle {
 
 	public short calc_encode_buf_size() {
 		if (this.handle_name != null)
-			return (short) (2 + this.handle_name.length() + 4);
+			return (short) (2 + CByteStream.toBytes(this.handle_name).length + 4);
 		else
 			return 6;
 	}

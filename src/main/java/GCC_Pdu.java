@@ -191,7 +191,7 @@ abstract class GCC_Pdu extends MCS_Pdu implements ARMMacro {
 	}
 
 	static short calc_sr_encode_size(GCC_Resource p) {
-		if (p!=null && p.rsc_key.rsc_type==3) {
+		if (p!=null && (p.rsc_key.rsc_type==3 || p.rsc_key.rsc_type==7)) {
 			return (short) (24*4 + p.parameter.length);
 		} else {
 			return (24*4);

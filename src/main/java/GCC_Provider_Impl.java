@@ -306,6 +306,7 @@ public class GCC_Provider_Impl extends T120_Timer_Object implements GCC_Node_Con
 
 			if(m_conference_name == null  ){
 			log.trace("conference_create_request, invalid conference name", 0);
+			return 32;
 			}
 
 			if(m_conference_name.length() > 256){
@@ -314,6 +315,7 @@ public class GCC_Provider_Impl extends T120_Timer_Object implements GCC_Node_Con
 
 			if(m_conference_key == null  ){
 			log.trace("conference_create_request, invalid conference key", 0);
+			return 32;
 			}
 
 			if(m_conference_key.length() > 32){
@@ -327,6 +329,7 @@ public class GCC_Provider_Impl extends T120_Timer_Object implements GCC_Node_Con
 
 			if(m_user_name == null  ){
 			log.trace("conference_create_request, invalid user name", 0);
+			return 32;
 			}
 
 			if(m_user_name.length() > 64){
@@ -335,6 +338,7 @@ public class GCC_Provider_Impl extends T120_Timer_Object implements GCC_Node_Con
 
 			if(m_user_password == null  ){
 			log.trace("conference_create_request, invalid user password", 0);
+			return 32;
 			}
 
 			if(m_user_password.length() > 32){
@@ -343,6 +347,7 @@ public class GCC_Provider_Impl extends T120_Timer_Object implements GCC_Node_Con
 
 			if(m_destination_address == null  ){
 			log.trace("conference_create_request, invalid destination address", 0);
+			return 32;
 			}
 
 			if(m_num_of_resource > 256){
@@ -1246,7 +1251,7 @@ private GCC_Resource get_resource(GCC_Resource[] resource_list, int num_of_resou
 				{
 					// The layout is the conference id followed by the idle time, which is
 					// forwarded to the conference as its type 110 setting.
-					if (data != null && data.length > 8)
+					if (data != null && data.length >= 8)
 					{
 						CByteStream src = new CByteStream(data, 0);
 						int conf_id = src.readInt();

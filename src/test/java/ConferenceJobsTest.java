@@ -48,6 +48,12 @@ class ConferenceJobsTest extends Harness.TwoNodes
 		// the id exists at the server: a create from another node gets "conference already exists"
 		assertEquals(0, b.create(101, ""));
 		assertEquals(ARMMacro.GCC_RESULT_CONFERENCE_ALREADY_EXISTS, b.sink.await("on_conference_create_confirm", "conf101")[9]);
+		// a create with no name, or whose connect cannot start (a local address with no scheme),
+		// fails at once and leaves nothing behind
+		assertEquals(32, a.gcc.conference_create_request(null, "key113", 113, "", false, 1, 1, "creator", "", "", a.address, "", (short) 0, null, null, 0, 0));
+		assertEquals(48, a.gcc.conference_create_request("conf113", "key113", 113, "", false, 1, 1, "creator", "", "local", a.address, "", (short) 0, null, null, 0, 0));
+		assertEquals(0, a.create(113, ""));
+		assertEquals((short) 0, a.sink.await("on_conference_create_confirm", "conf113")[9]);
 	}
 
 	@Test
@@ -55,6 +61,8 @@ class ConferenceJobsTest extends Harness.TwoNodes
 	{
 		assertEquals(0, a.create(102, "pw"));
 		int creator = (Integer) a.sink.await("on_conference_create_confirm", "conf102")[4];
+		// a join whose connect cannot start fails at once, and the next try joins
+		assertEquals(48, b.gcc.conference_join_request("conf102", "key102", 102, "pw", 1, 2, "joiner", 0, "local", b.address, "", "", (short) 0, null, null, 0, 0));
 		assertEquals(0, b.join(102, "pw"));
 		Object[] c = b.sink.await("on_conference_join_confirm", "conf102");
 		assertEquals((short) 0, c[10]);
@@ -171,6 +179,14 @@ class ConferenceJobsTest extends Harness.TwoNodes
 		// re-enrolling while open goes straight to the server and is confirmed again
 		assertEquals(0, ape.session_enroll_request(new GCC_Session_Key((short) 1, 100), (short) 0, null, 4, null, 0, 0));
 		sink.await("on_session_enroll_confirm");
+		// a record with no resource in the list is skipped, open or idle
+		GCC_Resource_Update_Record[] none = { null };
+		assertEquals(0, ape.session_enroll_request(new GCC_Session_Key((short) 1, 100), (short) 1, none, 4, null, 0, 0));
+		sink.await("on_session_enroll_confirm");
+		Harness.Recorder sink2 = new Harness.Recorder();
+		ARM_APE ape2 = a.gcc.arm_ape_attach(110, sink2.as(ARM_APE_Sink.class));
+		assertEquals(0, ape2.session_enroll_request(new GCC_Session_Key((short) 1, 100), (short) 1, none, 0, null, 0, 0));
+		sink2.await("on_session_enroll_confirm");
 	}
 
 	@Test

@@ -33,6 +33,8 @@ class LocalJobsTest
 		assertEquals(0, gcc.config(124, flags, 0, 8));
 		assertEquals(6, CByteStream.readInt(flags, 4));
 		assertEquals("2|ping=1", GCC_Provider_Impl.get_ping_paras(2501).parameters);
+		// 102 takes the conference id and the idle time, 8 bytes (no such conference here)
+		assertEquals(43, gcc.config(102, conf_and(2501, 30), 0, 8));
 	}
 
 	@Test

@@ -76,6 +76,10 @@ class RegistryJobsTest extends Harness.TwoNodes
 		// a name keeps its handle
 		assertEquals(0, b.gcc.namehandle_allocate_request(401, (short) 1, names("eraser")));
 		assertEquals(h[1].handle_value, ((NameHandle[]) cb.await("on_namehandle_allocate_confirm", (short) 1)[2])[0].handle_value);
+		// names go as UTF-8, longer in bytes than in characters, and may pass 256 bytes
+		String name = "\u00e9".repeat(150);
+		assertEquals(0, a.gcc.namehandle_allocate_request(401, (short) 1, names(name)));
+		assertEquals(name, ((NameHandle[]) ca.await("on_namehandle_allocate_confirm", (short) 1)[2])[0].handle_name);
 	}
 
 	@Test
