@@ -1,3 +1,5 @@
+import java.util.concurrent.atomic.AtomicInteger;
+
 public class JMemoryBuffer implements IDataPacket
 {
     public synchronized int get_buffer_id()
@@ -10,7 +12,8 @@ public class JMemoryBuffer implements IDataPacket
         if (m_pool != null)
         {
             log.trace("JMemoryBuffer is not released before alloc.", 0);
-            release();
+            if (m_offset > 0)
+                m_pool.Free(m_offset);
             m_pool = null;
         }
         synchronized (JMemoryPoolMgr.m_pools) // choose the pool and take the block in one step
@@ -95,7 +98,7 @@ public class JMemoryBuffer implements IDataPacket
     public int m_size = 0;
     public int m_offset = 0;
     public int m_ref = 0;
-    public int m_bufferId = s_BufferID++;
+    public int m_bufferId = s_BufferID.getAndIncrement();
 
-    static int s_BufferID = 0;
+    static AtomicInteger s_BufferID = new AtomicInteger();
 }

@@ -94,9 +94,9 @@ public class JMemoryPool
                 {
                     m_maxblock = m_next_header.m_size;
                 }
+                prev_minblock = m_minblock;
                 if (m_next_header.m_size < m_minblock)
                 {
-                    prev_minblock = m_minblock;
                     m_minblock = m_next_header.m_size;
                 }
             }

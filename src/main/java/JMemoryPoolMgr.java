@@ -13,12 +13,15 @@ public class JMemoryPoolMgr
 
     public static void Close()
     {
-        for (int i = 0, j = m_pools.size(); i < j; i++)
+        synchronized (m_pools)
         {
-            JMemoryPool pool = (JMemoryPool) m_pools.elementAt(i);
-            pool.Close();
+            for (int i = 0, j = m_pools.size(); i < j; i++)
+            {
+                JMemoryPool pool = (JMemoryPool) m_pools.elementAt(i);
+                pool.Close();
+            }
+            m_pools.removeAllElements();
         }
-        m_pools.removeAllElements();
     }
 
     static JMemoryPool GetPool(int size)

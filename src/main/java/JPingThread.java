@@ -1,4 +1,5 @@
 import java.io.DataInputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -53,7 +54,6 @@ class JPingThread extends Thread
     if (isAlive())
     {
       interrupt();
-      stop();
     }
   }
 
@@ -96,12 +96,15 @@ class JPingThread extends Thread
         contentLength = connection.getContentLength();
         if (contentLength == -1)
         {
+          if (connection instanceof HttpURLConnection)
+            ((HttpURLConnection)connection).disconnect();
           try
           {
             sleep(50L);
           }
           catch (InterruptedException e)
           {
+            break;
           }
 
         }
@@ -191,6 +194,11 @@ class JPingThread extends Thread
     catch (Exception e)
     {
       DumpMsg(new StringBuffer().append("Ping connecting exception : ").append(e).append(" serverIP=").append(this.serverIP).toString());
+    }
+    finally
+    {
+      if (connection instanceof HttpURLConnection)
+        ((HttpURLConnection)connection).disconnect();
     }
   }
 

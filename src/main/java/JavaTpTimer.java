@@ -15,7 +15,7 @@ class JavaTpTimer
 
   public void stop()
   {
-    this.m_thread.stop();
+    this.m_thread.interrupt();
     this.m_thread = null;
   }
 

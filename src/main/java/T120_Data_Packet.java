@@ -46,10 +46,10 @@ public class T120_Data_Packet extends T120_Object
 		raw_data = buffer;
 		raw_length = length;
 	}
-	void detach_buffer(byte[] buffer,int length)
+	void detach_buffer(byte[][] buffer,int[] length)
 	{
-		buffer = raw_data;
-		length = raw_length;
+		buffer[0] = raw_data;
+		length[0] = raw_length;
 		raw_data = null;
 		raw_length = 0;
 	}

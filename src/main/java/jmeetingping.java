@@ -1445,7 +1445,7 @@ public class jmeetingping
         GCC_Ping_Result ping_result = get_result(m_confId);
         if (ping_result!=null)
         {
-            g_strTopCBAddr = ping_result.m_cb_address;
+            g_strTopCBAddr = ping_result.m_top_cb_address;
             log.trace("<spa> jmeetingping.g_strTopCBAddr is  " + g_strTopCBAddr, 0);
             strAddr=ping_result.m_top_cb_address;
             return strAddr;
@@ -1626,7 +1626,7 @@ public class jmeetingping
                             value = RTT_to_top_zones.substring(start, semi_comma);
                             start = semi_comma + 1;
                             i = getInt(value, -1);
-                            if ("" != key && i >= 0)
+                            if (!"".equals(key) && i >= 0)
                                 m_RTT_to_top_zone.put(key, new Integer(i));
                         }
                         else
@@ -1635,7 +1635,7 @@ public class jmeetingping
                             {
                                 value = RTT_to_top_zones.substring(start);
                                 i = getInt(value, -1);
-                                if ("" != key && i >= 0)
+                                if (!"".equals(key) && i >= 0)
                                     m_RTT_to_top_zone.put(key, new Integer(i));
                             }
                             break;
@@ -1717,12 +1717,14 @@ public class jmeetingping
             }
             ret += " best_RTT_to_top_zone=" + m_best_RTT_to_top_zone + " zone_info=" + m_zone_info.toString() + " top_zone_info=" + m_top_zone_info.toString() +
                 " MMP_location_id=" + m_MMP_location_id + " MZM_address=" + m_MZM_address;
-            // The linked result's own link is cut so printing goes one level deep. This also
-            // changes that result's state.
+            // The linked result's own link is cut while it prints, so printing goes one level
+            // deep, and then put back.
             if (m_best_result_to_top_zone != null)
             {
+                GCC_Ping_Result link = m_best_result_to_top_zone.m_best_result_to_top_zone;
                 m_best_result_to_top_zone.m_best_result_to_top_zone = null;
                 ret += " ---best_result_to_top_zone:" + m_best_result_to_top_zone.toString();
+                m_best_result_to_top_zone.m_best_result_to_top_zone = link;
             }
             return ret;
         };

@@ -15,6 +15,9 @@ class MeetingPingTest
 	{
 		ConferenceServer a = new ConferenceServer("127.0.0.2", 0).start().ping(true, null, null);
 		ConferenceServer b = new ConferenceServer("127.0.0.3", 0).start().ping(true, null, null);
+		// two zones, neither a top zone, each the other's way to one
+		ConferenceServer zx = new ConferenceServer("127.0.0.5", 0).start().ping(false, "d:zX:l", "zY:1");
+		ConferenceServer zy = new ConferenceServer("127.0.0.6", 0).start().ping(false, "d:zY:l", "zX:1");
 		// an ordinary web server, no zone server, on another listed host
 		HttpServer web = HttpServer.create(new InetSocketAddress("127.0.0.4", 80), 0);
 		web.createContext("/", x -> {
@@ -36,6 +39,13 @@ class MeetingPingTest
 			// the web server's page has no <result>: the stand-in's "not there" is chosen over it
 			assertEquals(1, new jmeetingping("127.0.0.4;127.0.0.2", "conf503", 503, "key503", 1, 2, 1, (byte) 0, false).ping());
 			assertEquals("127.0.0.2", jmeetingping.get_result(503).m_cb_address);
+			// a create ping over them, tied by the site's select logic 4, takes the first with its link
+			byte[] params = new byte[16];
+			CByteStream os = new CByteStream(params, 0);
+			os.writeInt(505);
+			os.writeString("4");
+			assertEquals(0, n.gcc.config(125, params, 0, os.tell()));
+			assertEquals(0, new jmeetingping("127.0.0.5;127.0.0.6", "conf505", 505, "key505", 1, 2, 1, (byte) 0, true).ping());
 			// nothing listens on 127.0.0.7 and 127.0.0.8: the error, after the 30 s time-out
 			assertEquals(-1, new jmeetingping("127.0.0.7;127.0.0.8", "conf504", 504, "key504", 1, 2, 1, (byte) 0, false).ping());
 		}
@@ -44,6 +54,8 @@ class MeetingPingTest
 			web.stop(0);
 			a.stop();
 			b.stop();
+			zx.stop();
+			zy.stop();
 		}
 	}
 

@@ -171,4 +171,17 @@ class TransportTest
 		assertNotEquals(0, await("on_connect_provider_confirm")[3]);
 		await("on_disconnect_provider_confirm");
 	}
+
+	/** A frame buffer allocated again gives its old block back to the pool first. */
+	@Test
+	void bufferAllocatedAgain()
+	{
+		JMemoryBuffer b = new JMemoryBuffer();
+		assertEquals(100, b.alloc(100));
+		int first = b.offset();
+		assertEquals(100, b.alloc(100));
+		assertEquals(first, b.offset());
+		b.addRef();
+		b.release();
+	}
 }
