@@ -4,10 +4,10 @@ public class JMemoryPoolMgr
 {
     public static void Init()
     {
-        JMemoryPool memoryPoll = new JMemoryPool();
+        JMemoryPool memoryPool = new JMemoryPool();
 
-        memoryPoll.Init(512000);
-        m_pools.addElement(memoryPoll);
+        memoryPool.Init(512000);
+        m_pools.addElement(memoryPool);
         log.trace("************** A memory pool with size " + 512000 + " created.", 1);
     }
 
@@ -51,7 +51,6 @@ public class JMemoryPoolMgr
             if (!pool.Init(pool_size))
             {
                 log.trace("Failed to create new pool with size " + pool_size, 0);
-                Object obj = null;
                 return null;
             }
             log.trace("************* Created a new memory pool with size " + pool_size, 1);

@@ -46,11 +46,11 @@ synchronized static jTpPdu GetTpPdu() {
 ///////////////////////////////////////////////////////////
 //// 从缓存池中取得TPPDU
 ///////////////////////////////////////////////////////////
-static jTpPdu GetTpPdu( int m_data_length ) {
+static jTpPdu GetTpPdu( int data_length ) {
 	jTpPdu pdu = GetTpPdu();
 	if( pdu != null )
 	{
-		if( pdu.alloc( m_data_length ) >= m_data_length )
+		if( pdu.alloc( data_length ) >= data_length )
 			return pdu;
 		pdu.release();
 		pdu = null;
