@@ -64,7 +64,6 @@ class JPingThread extends Thread
 
     long startTime = SystemUtil.GetTickCount();
     int contentLength = -1;
-    SystemUtil.GetTickCount();
     long connectTime;
     try
     {

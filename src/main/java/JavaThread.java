@@ -9,8 +9,7 @@ class JavaThread extends Thread
 
   public void run()
   {
-    Thread thread = Thread.currentThread();
-    log.trace(new StringBuffer().append("#####  New thread created  #####").append(thread).toString(), 1);
+    log.trace(new StringBuffer().append("#####  New thread created  #####").append(Thread.currentThread()).toString(), 1);
 
     while (true)
     {

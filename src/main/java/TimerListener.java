@@ -15,11 +15,11 @@ class TimerListener implements ActionListener {
 		}catch(Exception e2)
 		{	
 		    String exception = "\n"+e2.getMessage()+"\n";
-		    StackTraceElement[] eleAry2 = e2.getStackTrace();
-		    if( eleAry2 != null )
+		    StackTraceElement[] stackTrace = e2.getStackTrace();
+		    if( stackTrace != null )
 		    {
-		      for( int index = 0; index < eleAry2.length; index++ )
-			      exception = exception+"\tat "+eleAry2[index]+"\n";
+		      for( int index = 0; index < stackTrace.length; index++ )
+			      exception = exception+"\tat "+stackTrace[index]+"\n";
 		    }
 		    log.trace("JavaTpTimer::run, Exception caught:"+exception,0);
 		}
