@@ -228,48 +228,47 @@ public class jmeetingping
      */
     public int ping()
     {
-        GCC_Provider_Impl.GCC_CONF_PARAM p1 = GCC_Provider_Impl.get_ping_paras(m_confId);
-        if (null != p1)
+        GCC_Provider_Impl.GCC_CONF_PARAM conf_param = GCC_Provider_Impl.get_ping_paras(m_confId);
+        if (null != conf_param)
         {
             // The site's flags and selection logic override those sent in each reply. See
             // set_select_logic below.
-            m_site_ping_flag = p1.ping_flags;
-            m_site_select_logic = p1.ping_select_logic;
+            m_site_ping_flag = conf_param.ping_flags;
+            m_site_select_logic = conf_param.ping_select_logic;
         }
 
         for (int i = 0; i < m_mzmList.size(); ++i)
         {
-            Ping_Item temp = (Ping_Item)m_mzmList.elementAt(i);
-            if (temp != null)
+            Ping_Item item = (Ping_Item)m_mzmList.elementAt(i);
+            if (item != null)
             {
-                String strPingURL = getPingURL( temp.getServerIP(), temp.getServerType());
-                String strLoggingURL = getLoggingURL(temp.getServerIP());
-                String strDest = "http://" + temp.getServerIP() + ":80";
-                String strRemoteSvrAddr = null;
+                String strPingURL = getPingURL( item.getServerIP(), item.getServerType());
+                String strLoggingURL = getLoggingURL(item.getServerIP());
+                String strDest = "http://" + item.getServerIP() + ":80";
+                String strLocationID = null;
                 // The SPA location id is passed on only when an SPA parameter was set and a
                 // location id was found in it.
                 if ( m_strSPAParam != null && m_strSPALocationID != null )
                 {
-                    strRemoteSvrAddr = m_strSPALocationID;
+                    strLocationID = m_strSPALocationID;
                 }
                 JPingThread PingThread = new JPingThread(
-                    temp.getServerIP(), strDest, strRemoteSvrAddr, strPingURL, strLoggingURL, TIMEOUT, MAX_RTT);
+                    item.getServerIP(), strDest, strLocationID, strPingURL, strLoggingURL, TIMEOUT, MAX_RTT);
 				PingThread.Start();
-                temp.setPingThread(PingThread);
+                item.setPingThread(PingThread);
             }
         }
         long CurrentTime = SystemUtil.GetTickCount();
-        int LostServers = 0;
-        // LostServers counts answered servers, not failed ones. The loop ends once every entry has
-        // answered, even if no result was usable.
-        while(SystemUtil.GetTickCount() - CurrentTime < TIMEOUT && LostServers < m_mzmList.size())
+        int AnsweredServers = 0;
+        // The loop ends once every entry has answered, even if no result was usable.
+        while(SystemUtil.GetTickCount() - CurrentTime < TIMEOUT && AnsweredServers < m_mzmList.size())
         {
             for (int i = 0; i < m_mzmList.size(); ++i)
             {
-                Ping_Item temp = (Ping_Item)m_mzmList.elementAt(i);
-                if (temp != null)
+                Ping_Item item = (Ping_Item)m_mzmList.elementAt(i);
+                if (item != null)
                 {
-                    JPingThread pThread = temp.getPingThread();
+                    JPingThread pThread = item.getPingThread();
                     if (pThread != null)
                     {
 						String strContent = pThread.getContent();
@@ -279,8 +278,8 @@ public class jmeetingping
 						if (strContent != null)
 						{
                             m_mzmList.set(i, null);
-							++LostServers;
-                        	GCC_Ping_Result ping_result = new GCC_Ping_Result(m_confId, temp.getServerType(), temp.getServerIP(), pThread.getRTT(), strContent);
+							++AnsweredServers;
+                        	GCC_Ping_Result ping_result = new GCC_Ping_Result(m_confId, item.getServerType(), item.getServerIP(), pThread.getRTT(), strContent);
                             if (null != m_site_select_logic)
                             {
                                 ping_result.set_select_logic(m_site_select_logic);
@@ -293,7 +292,7 @@ public class jmeetingping
                                 DumpMsg("cb_address:"+ping_result.m_cb_address);
                                 DumpMsg("gateway_address:"+ping_result.m_gateway_address);
                                 DumpMsg("top_cb_address:"+ping_result.m_top_cb_address);
-                                DumpMsg("mzm_address:"+temp.getServerIP());
+                                DumpMsg("mzm_address:"+item.getServerIP());
                                 DumpMsg("result:"+ping_result.m_result);
                             }
                         }
@@ -302,22 +301,22 @@ public class jmeetingping
             }
             // Only after every server has answered does any usable result win here, whatever its
             // code.
-            if (LostServers == m_mzmList.size())
+            if (AnsweredServers == m_mzmList.size())
             {
-                GCC_Ping_Result A_Succeed_result = get_best_ping_result();
-                if (A_Succeed_result != null)
+                GCC_Ping_Result best_result = get_best_ping_result();
+                if (best_result != null)
                 {
-                    log.trace("Ping, Get result " + A_Succeed_result.toString(), 0);
+                    log.trace("Ping, Get result " + best_result.toString(), 0);
 
-                    if (!A_Succeed_result.m_is_top_zone && m_createPing && 0 != (A_Succeed_result.m_server_type & SERVER_TYPE_PRIMARY) && A_Succeed_result.m_result != PING_RESULT_CONFERENCE_ALREADY_EXIST
-                        && A_Succeed_result.m_best_result_to_top_zone == null)
+                    if (!best_result.m_is_top_zone && m_createPing && 0 != (best_result.m_server_type & SERVER_TYPE_PRIMARY) && best_result.m_result != PING_RESULT_CONFERENCE_ALREADY_EXIST
+                        && best_result.m_best_result_to_top_zone == null)
                     {
                         log.trace("Ping,can't find an available top zone", 0);
                         return PING_RESULT_NO_SERVER_AVAILABLE;
                     }
                     
-                    add_result(A_Succeed_result);
-                    return A_Succeed_result.m_result;
+                    add_result(best_result);
+                    return best_result.m_result;
                 }
             }
             // For the first 5 s only a complete set of answers can end the wait. After that, an
@@ -325,20 +324,20 @@ public class jmeetingping
             // the 50 ms poll.
             if (SystemUtil.GetTickCount() - CurrentTime > 5000)//wait for 5s
             {
-                GCC_Ping_Result A_Succeed_result = get_best_ping_result();
-                if (A_Succeed_result != null && CanReturn(A_Succeed_result))
+                GCC_Ping_Result best_result = get_best_ping_result();
+                if (best_result != null && CanReturn(best_result))
                 {
-                    log.trace("Ping, Get result " + A_Succeed_result.toString(), 0);
+                    log.trace("Ping, Get result " + best_result.toString(), 0);
                     
-                    if (!A_Succeed_result.m_is_top_zone && m_createPing && 0 != (A_Succeed_result.m_server_type & SERVER_TYPE_PRIMARY) 
-                        && A_Succeed_result.m_result != PING_RESULT_CONFERENCE_ALREADY_EXIST
-                        && A_Succeed_result.m_best_result_to_top_zone == null)
+                    if (!best_result.m_is_top_zone && m_createPing && 0 != (best_result.m_server_type & SERVER_TYPE_PRIMARY) 
+                        && best_result.m_result != PING_RESULT_CONFERENCE_ALREADY_EXIST
+                        && best_result.m_best_result_to_top_zone == null)
                     {
                         log.trace("Ping,can't find an available top zone", 0);
                         return PING_RESULT_NO_SERVER_AVAILABLE;
                     }
-                    add_result(A_Succeed_result);
-                    return A_Succeed_result.m_result;
+                    add_result(best_result);
+                    return best_result.m_result;
                 }
                 else
                 {
@@ -359,11 +358,11 @@ public class jmeetingping
         {
             Enumeration it = conf_result_map.keys();
             jmeetingping.GCC_Ping_Result v = null;
-            Object obj = null;
+            Object key = null;
             while (it.hasMoreElements())
             {
-                obj = it.nextElement();
-                v = (jmeetingping.GCC_Ping_Result)conf_result_map.get(obj);
+                key = it.nextElement();
+                v = (jmeetingping.GCC_Ping_Result)conf_result_map.get(key);
                 if (null != v )
                 {
                     v.m_best_result_to_top_zone = null;
@@ -383,7 +382,7 @@ public class jmeetingping
     {
         String strIPBegin = null;
         String strIPEnd = null;
-        String strPort = null;
+        String strBaseURL = null;
 
 		if( m_strSPAAddr == null )
 		{
@@ -402,15 +401,15 @@ public class jmeetingping
 			sbPingURL.append(strIPBegin);
 			sbPingURL.append(strIpAddr);
 			sbPingURL.append(strIPEnd);
-			strPort = sbPingURL.toString();
+			strBaseURL = sbPingURL.toString();
 		}
 		else
 		{	
-			strPort = m_strSPAAddr;
+			strBaseURL = m_strSPAAddr;
 		}
         StringBuffer sbPingURL = new StringBuffer();
 
-        sbPingURL.append(strPort);
+        sbPingURL.append(strBaseURL);
         if (m_createPing && 0 != (server_type & SERVER_TYPE_PRIMARY))
         {
             sbPingURL.append("/__ping__?action=create_meeting");
@@ -452,7 +451,7 @@ public class jmeetingping
     {
 		String strIPBegin = null;
         String strIPEnd = null;
-        String strPort = null;
+        String strBaseURL = null;
 
 		if( m_strSPAAddr == null )
 		{
@@ -471,17 +470,17 @@ public class jmeetingping
 			sbPingURL.append(strIPBegin);
 			sbPingURL.append(strIpAddr);
 			sbPingURL.append(strIPEnd);
-			strPort = sbPingURL.toString();
+			strBaseURL = sbPingURL.toString();
 		}
 		else
 		{	
-			strPort = m_strSPAAddr;
+			strBaseURL = m_strSPAAddr;
 		}
 
     
     
         StringBuffer sbLoggingURL = new StringBuffer();
-        sbLoggingURL.append(strPort);
+        sbLoggingURL.append(strBaseURL);
 		sbLoggingURL.append("/__logging__?action=ping_round_time");
         sbLoggingURL.append("&site_id=");
         sbLoggingURL.append(m_siteId);
@@ -717,8 +716,8 @@ public class jmeetingping
         StringTokenizer myToken = new StringTokenizer(strAddrList.trim(),";");
         while (myToken.hasMoreTokens())
         {
-            Ping_Item temp = new Ping_Item(myToken.nextToken().toString(), type);
-            m_mzmList.addElement(temp);
+            Ping_Item item = new Ping_Item(myToken.nextToken().toString(), type);
+            m_mzmList.addElement(item);
         }
     }
 
@@ -739,23 +738,23 @@ public class jmeetingping
         String strbackupAddr = null;
     
     
-        String temp_mzm ;
+        String strPrimaryAddr ;
         int offset;
                 
         offset = m_serverAddress.indexOf("|");
         
         if(offset == -1 )              
-            temp_mzm = m_serverAddress;
+            strPrimaryAddr = m_serverAddress;
         else
         {
-            temp_mzm = m_serverAddress.substring(0,offset );          
+            strPrimaryAddr = m_serverAddress.substring(0,offset );          
             strbackupAddr = m_serverAddress.substring(offset+1);          
         }          
 
-        if (temp_mzm != null)
+        if (strPrimaryAddr != null)
         {
-            strlocalAddr = getLocalString(temp_mzm);
-            strRemoteAddr = getRemoteString(temp_mzm);
+            strlocalAddr = getLocalString(strPrimaryAddr);
+            strRemoteAddr = getRemoteString(strPrimaryAddr);
             addToList(strlocalAddr, SERVER_TYPE_PRIMARY_LOCAL);
             addToList(strRemoteAddr, SERVER_TYPE_PRIMARY_REMOTE);
         }
@@ -901,7 +900,7 @@ public class jmeetingping
             else
             {
                 ping_result.m_best_RTT_to_top_zone = MAX_RTT;
-                int temp = 0;
+                int rtt = 0;
                 for (int i = 0; i < m_result_list.size(); ++i)
                 {        
                     GCC_Ping_Result temp_result = (GCC_Ping_Result) m_result_list.elementAt(i);
@@ -912,12 +911,12 @@ public class jmeetingping
                             !temp_result.m_is_top_zone || (null != temp_result.m_cb_address && !temp_result.m_cb_address.equals("")) ||
                             (null != temp_result.m_gateway_address && !temp_result.m_gateway_address.equals("")))
                         {
-                            temp = ping_result.get_RTT_to_top_zone(temp_result.m_zone_info.zone_id());
+                            rtt = ping_result.get_RTT_to_top_zone(temp_result.m_zone_info.zone_id());
                             // Negative values mean the zone is not in the table. The smallest
                             // entry wins.
-                            if (temp >= 0 && temp < ping_result.m_best_RTT_to_top_zone)
+                            if (rtt >= 0 && rtt < ping_result.m_best_RTT_to_top_zone)
                             {
-                                ping_result.m_best_RTT_to_top_zone = temp;
+                                ping_result.m_best_RTT_to_top_zone = rtt;
                                 ping_result.m_best_result_to_top_zone = temp_result;
                             }
                         }
@@ -929,7 +928,7 @@ public class jmeetingping
         {
             ping_result.m_best_RTT_to_top_zone = MAX_RTT;
             int best_RTT_to_top_zone = MAX_RTT;
-            int temp = 0;
+            int rtt = 0;
             // In join mode, a result whose own zone is its top zone gets 0. Otherwise only the
             // result located in its top zone is looked up. best_RTT_to_top_zone stays MAX_RTT, so
             // the first valid entry is kept.
@@ -944,10 +943,10 @@ public class jmeetingping
                     {
                         if (ping_result.m_top_zone_info.zone_id().equals(temp_result.m_zone_info.zone_id()))
                         {
-                            temp = ping_result.get_RTT_to_top_zone(temp_result.m_zone_info.zone_id());
-                            if (temp >= 0 && temp < best_RTT_to_top_zone)
+                            rtt = ping_result.get_RTT_to_top_zone(temp_result.m_zone_info.zone_id());
+                            if (rtt >= 0 && rtt < best_RTT_to_top_zone)
                             {
-                                ping_result.m_best_RTT_to_top_zone = temp;
+                                ping_result.m_best_RTT_to_top_zone = rtt;
                                 break;
                             }
                         }
@@ -1091,7 +1090,7 @@ public class jmeetingping
 		// temp1 is reused here as the score. For example, totals 200 and 150, direct RTTs 50 and
 		// 100, and RATE 2 give 100*0.75*(50/2/50+1) = 112.5. That is above COMP_RESULT_L = 100, so
 		// the first result wins.
-		temp1 = 100*(double)RTT2/(double)RTT1*((double)(temp2-temp1)/(double)RATE/(double)temp1 + (double)1);
+		temp1 = 100*(double)RTT2/(double)RTT1*((temp2-temp1)/(double)RATE/temp1 + (double)1);
             	if(temp1 < COMP_RESULT_S)
 			return -1;
             	else if(temp1 > COMP_RESULT_L)
@@ -1099,7 +1098,7 @@ public class jmeetingping
 	}
         else if(RTT1 < RTT2)
 	{
-	    temp1 = 100*(double)RTT1/(double)RTT2*((double)(temp1-temp2)/(double)RATE/(double)temp2 + (double)1);
+	    temp1 = 100*(double)RTT1/(double)RTT2*((temp1-temp2)/(double)RATE/temp2 + (double)1);
             if(temp1 < COMP_RESULT_S)
 		return 1;
             else if(temp1 > COMP_RESULT_L)
@@ -1185,7 +1184,7 @@ public class jmeetingping
         // first privilege comparison; the privileges still decide the later tie-break.
         int priority1 = ping_result_2_privilege(ping_result1);
         int priority2 = ping_result_2_privilege(ping_result2);
-        int temp;
+        int ret;
         
         // do check only when checktype equals CHECKTYPE_FOR_CB
         if (checktype == CHECKTYPE_FOR_CB)
@@ -1217,11 +1216,11 @@ public class jmeetingping
             return -1;
         }
         
-        temp = compare_RTT(ping_result1, ping_result2);
-        log.trace("compare_ping_result ret=" + temp, 0);
-        if (temp != 0)
+        ret = compare_RTT(ping_result1, ping_result2);
+        log.trace("compare_ping_result ret=" + ret, 0);
+        if (ret != 0)
         {
-            return temp;
+            return ret;
         }
         // The bonuses below only break ties left by compare_RTT. A top CB gets 2 off, and a
         // meeting with attendees gets 1 off, unless that server trails the other by 150 (0x96) or
@@ -1490,11 +1489,11 @@ public class jmeetingping
      */
     public class GCC_Ping_Result 
     {
-        public GCC_Ping_Result (int conf_id, int server_type, String mzm_inform, int RTT, String content)
+        public GCC_Ping_Result (int conf_id, int server_type, String mzm_address, int RTT, String content)
         {
             m_conference_id = conf_id;
             m_server_type = server_type;
-            m_MZM_address = mzm_inform;
+            m_MZM_address = mzm_address;
             m_RTT = RTT;
             String t_result = parseContent(content, "result");
             // A missing, empty or non-numeric result tag gives PING_RESULT_ERROR, and ping() then
@@ -1559,15 +1558,15 @@ public class jmeetingping
                 log.trace("ZoneInfo::set zone_info=" + zone_info, 0);
                 if (zone_info == null) return;
                 int start = 0;
-                int comma = 0;
+                int colon = 0;
                 int i = 0;
-                while (start >= 0 && comma >= 0 && i < infos.length)
+                while (start >= 0 && colon >= 0 && i < infos.length)
                 {
-                    comma = zone_info.indexOf(":", start);
-                    if (comma != -1)
+                    colon = zone_info.indexOf(":", start);
+                    if (colon != -1)
                     {
-                        infos[i] = zone_info.substring(start, comma);
-                        start = comma + 1;
+                        infos[i] = zone_info.substring(start, colon);
+                        start = colon + 1;
                         ++ i;
                     }
                     else // the last one
@@ -1606,37 +1605,37 @@ public class jmeetingping
         void set_RTT_to_top_zone(String RTT_to_top_zones)
         {
             int start = 0;
-            int comma = 0;
-            int semi_comma = 0;
+            int colon = 0;
+            int semicolon = 0;
             String key = "";
             String value = "";
-            int i = MAX_RTT;
+            int rtt = MAX_RTT;
             if (RTT_to_top_zones != null)
             {
-                while (start >= 0 && comma >= 0)
+                while (start >= 0 && colon >= 0)
                 {
-                    comma = RTT_to_top_zones.indexOf(":", start);
-                    if (comma > 0)
+                    colon = RTT_to_top_zones.indexOf(":", start);
+                    if (colon > 0)
                     {
-                        key = RTT_to_top_zones.substring(start, comma);
-                        start = comma + 1;
-                        semi_comma = RTT_to_top_zones.indexOf(";", start);
-                        if (semi_comma > 0)
+                        key = RTT_to_top_zones.substring(start, colon);
+                        start = colon + 1;
+                        semicolon = RTT_to_top_zones.indexOf(";", start);
+                        if (semicolon > 0)
                         {
-                            value = RTT_to_top_zones.substring(start, semi_comma);
-                            start = semi_comma + 1;
-                            i = getInt(value, -1);
-                            if (!"".equals(key) && i >= 0)
-                                m_RTT_to_top_zone.put(key, new Integer(i));
+                            value = RTT_to_top_zones.substring(start, semicolon);
+                            start = semicolon + 1;
+                            rtt = getInt(value, -1);
+                            if (!"".equals(key) && rtt >= 0)
+                                m_RTT_to_top_zone.put(key, new Integer(rtt));
                         }
                         else
                         {
                             if (start <= RTT_to_top_zones.length())
                             {
                                 value = RTT_to_top_zones.substring(start);
-                                i = getInt(value, -1);
-                                if (!"".equals(key) && i >= 0)
-                                    m_RTT_to_top_zone.put(key, new Integer(i));
+                                rtt = getInt(value, -1);
+                                if (!"".equals(key) && rtt >= 0)
+                                    m_RTT_to_top_zone.put(key, new Integer(rtt));
                             }
                             break;
                         }
@@ -1653,10 +1652,10 @@ public class jmeetingping
          */
         int get_RTT_to_top_zone(String zone_id)
         {
-            Integer temp = (Integer) m_RTT_to_top_zone.get(zone_id);
-            if (temp != null)
+            Integer rtt = (Integer) m_RTT_to_top_zone.get(zone_id);
+            if (rtt != null)
             {
-                return temp.intValue();
+                return rtt.intValue();
             }
             return -1;
         }
@@ -1708,10 +1707,10 @@ public class jmeetingping
                 String zone_id = (String) it.next();
                 if (zone_id != null)
                 {
-                    Integer temp = (Integer) m_RTT_to_top_zone.get(zone_id);
-                    if (null != temp)
+                    Integer rtt = (Integer) m_RTT_to_top_zone.get(zone_id);
+                    if (null != rtt)
                     {
-                        ret += " zone_id:" + zone_id + "rtt=" + temp;
+                        ret += " zone_id:" + zone_id + "rtt=" + rtt;
                     }
                 }
             }
