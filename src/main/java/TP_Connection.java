@@ -311,14 +311,14 @@ public class TP_Connection implements ARMMacro, TPMacro
 					{
 						confirmed = code;
 						events.add(new Event(TP_CONNECT_CONFIRM, code, b));
-						if( code == 0 )
+						if( code == TP_RESULT_SUCCESSFUL )
 						{
 							s.setSoTimeout(0);
 							events.add(new Event(TP_READY, 0, null));
 							open = true;
 						}
 					}
-					else if( type == TP_DATA && confirmed == 0 )
+					else if( type == TP_DATA && confirmed == TP_RESULT_SUCCESSFUL )
 						events.add(new Event(TP_DATA, prio, b));
 					else if( type == TP_DISCONNECT )
 					{
@@ -340,7 +340,7 @@ public class TP_Connection implements ARMMacro, TPMacro
 		{
 			if( confirmed < 0 )
 				events.add(new Event(TP_CONNECT_CONFIRM, result, null));
-			else if( confirmed == 0 )
+			else if( confirmed == TP_RESULT_SUCCESSFUL )
 				events.add(new Event(TP_DISCONNECT, reason, null));
 		}
 		events.add(new Event(TP_CLOSE, 0, null));
