@@ -114,7 +114,7 @@ JNIEXPORT jint JNICALL Java_cmcrypto_1jni_CreateCertKeyPair(JNIEnv *env, jclass 
     BIGNUM *bn = NULL;
     X509_NAME *name;
     BIO *cb = BIO_new(BIO_s_mem()), *kb = BIO_new(BIO_s_mem());
-    jbyteArray ca, pk;
+    jbyteArray cert, pk;
     jmethodID set;
 
     if (serial == NULL || cn == NULL || org == NULL || key == NULL || x == NULL || cb == NULL || kb == NULL
@@ -130,11 +130,11 @@ JNIEXPORT jint JNICALL Java_cmcrypto_1jni_CreateCertKeyPair(JNIEnv *env, jclass 
             || X509_sign(x, key, EVP_sha256()) == 0
             || PEM_write_bio_X509(cb, x) != 1 || PEM_write_bio_PrivateKey(kb, key, NULL, NULL, 0, NULL, NULL) != 1)
         goto done;
-    ca = bio_to_java(env, cb);
+    cert = bio_to_java(env, cb);
     pk = bio_to_java(env, kb);
     set = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, out), "set", "([B[B)V");
-    if (ca != NULL && pk != NULL && set != NULL) {
-        (*env)->CallVoidMethod(env, out, set, ca, pk);
+    if (cert != NULL && pk != NULL && set != NULL) {
+        (*env)->CallVoidMethod(env, out, set, cert, pk);
         if (!(*env)->ExceptionCheck(env))
             rc = 0;
     }

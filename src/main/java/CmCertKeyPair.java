@@ -21,12 +21,12 @@ public class CmCertKeyPair
 	 * The certificate is replaced before pk is read, so a null pk throws after m_cert has already
 	 * changed.
 	 */
-	public void set( byte[] ca, byte[] pk )
+	public void set( byte[] cert, byte[] pk )
 	{
-		if( ca.length>0 )
+		if( cert.length>0 )
 		{
-			m_cert = new byte[ca.length];
-			System.arraycopy(ca,0,m_cert,0,ca.length);
+			m_cert = new byte[cert.length];
+			System.arraycopy(cert,0,m_cert,0,cert.length);
 		}
 		else 
 		{

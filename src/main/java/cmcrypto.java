@@ -6,10 +6,10 @@ public class cmcrypto {
 	{
 	}
 	
-	public cmcrypto(byte[] Ca,byte[] PrivateKey)
+	public cmcrypto(byte[] Cert,byte[] PrivateKey)
 	{
 		cmcrypto_jni.Init(	null,			//ca[4]
-							Ca,				//cert
+							Cert,			//cert
 							PrivateKey,		//privatekey
 							null,			//password
 							2);				//crypt alg:ALG_2
@@ -125,9 +125,9 @@ public class cmcrypto {
 		
 		// self-seeded from the platform entropy source
 		SecureRandom random = new SecureRandom();
-		byte[] temp = new byte[len];
-		random.nextBytes(temp);
-		return temp;
+		byte[] key = new byte[len];
+		random.nextBytes(key);
+		return key;
 	}	
 	
 	public static byte[] SHA1( byte[]  password )
