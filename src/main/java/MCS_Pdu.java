@@ -31,11 +31,11 @@ abstract class MCS_Pdu extends T120_Object {
 	}
 
 
-	static boolean encode_ud(CByteStream stream, MCS_User_Data pdu){
-		if (pdu != null){
-			if (pdu.length > 0 && pdu.data != null){
-				 stream.writeInt(pdu.length);
-				 stream.writeBytes(pdu.data, pdu.offset, pdu.length);
+	static boolean encode_ud(CByteStream stream, MCS_User_Data user_data){
+		if (user_data != null){
+			if (user_data.length > 0 && user_data.data != null){
+				 stream.writeInt(user_data.length);
+				 stream.writeBytes(user_data.data, user_data.offset, user_data.length);
 			}else{
 				stream.writeInt(0);
 			}
@@ -44,17 +44,17 @@ abstract class MCS_Pdu extends T120_Object {
 	}
 
 	
-	static boolean decode_ud(CByteStream stream, MCS_User_Data pdu){
-		if (pdu != null){
-			pdu.data = stream.readBytes();
-			pdu.length = 0;
-			if (pdu.data == null){
+	static boolean decode_ud(CByteStream stream, MCS_User_Data user_data){
+		if (user_data != null){
+			user_data.data = stream.readBytes();
+			user_data.length = 0;
+			if (user_data.data == null){
 				log.trace("[MCS_Pdu] WATCHING, null pointer again", 1);
-				pdu.length = 0;
-				pdu.data = new byte[0];
+				user_data.length = 0;
+				user_data.data = new byte[0];
 				return false;
 			}else{
-				pdu.length = pdu.data.length;
+				user_data.length = user_data.data.length;
 			}
 		}
 		return true;
