@@ -33,92 +33,92 @@ public class MCS_Pdu_Domain extends T120_Object implements ARMMacro{
 		choice = stream.readShort();
 		DumpMsg(getClass(),"decode, choice:" + choice);
 		switch( choice ){		
-			case 14:
+			case dnin_chosen:
 				DumpMsg(getClass(),"Decode, dnin_chosen");
 				pdu = new MCS_Pdu_DNrq();
 				break;
-			case 16:
+			case cjcf_chosen:
 				pdu = new MCS_Pdu_CJcf();
 				break;
-			case 27:
+			case sdin_chosen:
 				{
 				DumpMsg(getClass(),"decode, sdin_chosen");
 				pdu = new MCS_Pdu_SDrq();
 				((MCS_Pdu_SDrq)pdu).attach_ref_data_packet(ref_data_packet);
 				break;
 			}
-			case 31:
-			case 33:
-			case 37:
-			case 41:
+			case tgcf_chosen:
+			case ticf_chosen:
+			case tvcf_chosen:
+			case trcf_chosen:
 				pdu = new MCS_Pdu_TGcf();
 				break;
-			case 35:
+			case tvin_chosen:
 				pdu = new MCS_Pdu_TVrq();
 				break;
-			case 39:
+			case tpin_chosen:
 				pdu = new MCS_Pdu_TGrq();
 				break;
-			case 43:
+			case ttcf_chosen:
 				pdu = new MCS_Pdu_TTcf();
 				break;
-			case 46:
+			case kscf_chosen:
 				pdu = new MCS_Pdu_KScf();
 				break;
-			case 49:
+			case kcin_chosen:
 				pdu = new MCS_Pdu_KSFrq();
 				break;
-			case 50:
+			case kcain_chosen:
 				pdu = new MCS_Pdu_KCArq();
 				break;
-			case 53:
+			case krcf_chosen:
 				{
 				pdu = new MCS_Pdu_KSrq();
 				pdu.attach_ref_data_packet(ref_data_packet);
 				break;
 			}
-			case 56:
+			case fsrq_chosen:
 				pdu = new MCS_Pdu_FSrq();
 				break;
-			case 57:
+			case ffrq_chosen:
 				pdu = new MCS_Pdu_FFrq();
 				break;
-			case 58:
+			case fain_chosen:
 				pdu = new MCS_Pdu_FAin();
 				break;
-			case 62:
-			case 63:
+			case sdrqex_chosen:
+			case sdinex_chosen:
 				{
 				DumpMsg(getClass(),"decode, sdinex_chosen");
 				pdu = new MCS_Pdu_SDrq_Ex();
 				((MCS_Pdu_SDrq_Ex)pdu).attach_ref_data_packet(ref_data_packet);
 				break;
 			}
-			case 67:
-			case 68:
+			case sdrqpki_chosen:
+			case sdinpki_chosen:
 				{
 				pdu = new MCS_Pdu_SDrq();
 				((MCS_Pdu_SDrq)pdu).attach_ref_data_packet(ref_data_packet);
 				break;
 			}
-			case 69:
-			case 70:
+			case sdrqexpki_chosen:
+			case sdinexpki_chosen:
 				{
 				pdu = new MCS_Pdu_SDrq_Ex();
 				((MCS_Pdu_SDrq_Ex)pdu).attach_ref_data_packet(ref_data_packet);
 				break;
 			}
-			case 71:
-			case 74:
+			case ksrqex_chosen:
+			case krcfex_chosen:
 				{
 				pdu = new MCS_Pdu_KSrqEx();
 				((MCS_Pdu_KSrqEx)pdu).attach_ref_data_packet(ref_data_packet);
 				break;
 			}
-			case 72:
+			case kscfex_chosen:
 				pdu = new MCS_Pdu_KScfEx();
 				break;
-			case 73:
+			case krrqex_chosen:
 				pdu = new MCS_Pdu_KRrqEx();
 				break;
 			default:
