@@ -34,12 +34,11 @@ public class MCS_Pdu_CLrq extends MCS_Pdu{
 
 	boolean decode(CByteStream stream) {
 		reason = stream.readShort();
-		int	nTemp = 0;
+		int	nChannelId = 0;
 		int nCount = stream.readInt();
 		for(int i=0;i<nCount;i++){
-			nTemp = stream.readInt();
-			Integer pChannelId = new Integer( nTemp );
-			channel_ids.addElement( pChannelId);
+			nChannelId = stream.readInt();
+			channel_ids.addElement( new Integer( nChannelId ) );
 		}
 		return true;
 	}
