@@ -21,7 +21,7 @@ public class MCS_Pdu_SDrq_Flv extends MCS_Pdu implements ARMMacro
 		tag_flag = 0;
 		user_data = null;
 		user_data = new MCS_User_Data();
-		user_data.data = (byte[])null;
+		user_data.data = null;
 		user_data.length = 0;
 		head_end = 0;
 	}
@@ -103,7 +103,7 @@ public class MCS_Pdu_SDrq_Flv extends MCS_Pdu implements ARMMacro
     int alloc_data_buf(int dlen)
     {
 		if(user_data.data != null)
-			user_data.data = (byte[])(null);
+			user_data.data = null;
 		user_data.data = new byte[dlen];
 		return 0;
 	}
