@@ -203,8 +203,7 @@ class  MCS_Pdu_SDrq_Ex extends MCS_Pdu implements ARMMacro
 
         // check_sum is decoded only when the segmentation top bit is set; otherwise it keeps its
         // prior value, 0 from the constructor.
-        int check = check_sum_bytes(user_data.data, user_data.length, 0);
-        if (check != check_sum)
+        if (check_sum_bytes(user_data.data, user_data.length, 0) != check_sum)
         {
             log.trace("WARNING: check sum not correct !", 0);
             return false;
@@ -255,8 +254,7 @@ class  MCS_Pdu_SDrq_Ex extends MCS_Pdu implements ARMMacro
 
         if (is.tell() != user_data.length)
         {
-            int offset = is.tell();
-            log.trace("WARNING: decode_multi(), is.tell()!=user_data.length !!! is.tell()=" + offset +
+            log.trace("WARNING: decode_multi(), is.tell()!=user_data.length !!! is.tell()=" + is.tell() +
                       ", user_data.length=" + user_data.length, 0);
 
             release_packet_list(sdrqex_packet_list);
@@ -295,7 +293,7 @@ class  MCS_Pdu_SDrq_Ex extends MCS_Pdu implements ARMMacro
      */
     static MCS_Pdu_SDrq_Ex encode_multi_cs(MCS_Pdu_SDrq_Ex_Head hdr,
                                         Vector sdrqex_packet_list,
-                    int nm_idx,
+                    int packets_size,
                     short mcs_type)
     {
         MCS_Pdu_SDrq_Ex  o_sdrqex = null;
@@ -322,10 +320,10 @@ class  MCS_Pdu_SDrq_Ex extends MCS_Pdu implements ARMMacro
         o_sdrqex.segmentation = hdr.segmentation;
 
 
-        // Count word, nm_idx bytes of blocks and a 4-byte sum per block: 3 blocks with nm_idx 100
-        // give 4+100+12 = 116. It must match what the loop writes, since the head carries it as
-        // whole_data_length.
-        o_sdrqex.user_data.length = 4 + nm_idx+sdrqex_packet_list.size()*4;
+        // Count word, packets_size bytes of blocks and a 4-byte sum per block: 3 blocks with
+        // packets_size 100 give 4+100+12 = 116. It must match what the loop writes, since the head
+        // carries it as whole_data_length.
+        o_sdrqex.user_data.length = 4 + packets_size+sdrqex_packet_list.size()*4;
 
         o_sdrqex.opt_data.length =  1;
 
@@ -358,14 +356,14 @@ class  MCS_Pdu_SDrq_Ex extends MCS_Pdu implements ARMMacro
 
         // check_sum is the last field of the head; it is patched once the body is written
         os_offset = os.tell() - 4;
-        os.writeInt((int)o_sdrqex.user_data.length);
+        os.writeInt(o_sdrqex.user_data.length);
 
         int usedata_offset = os.tell();
         // Encode the user data
         //
         {
             {
-                int                 temp_offset;
+                int                 block_sum;
                 os.writeInt(sdrqex_packet_list.size());
                 // check_sum totals the bytes of the count word, each block and each sum word, the
                 // byte sum decode_multi_cs takes over user_data. One block {1,2} gives 1+3+3 = 7.
@@ -375,10 +373,10 @@ class  MCS_Pdu_SDrq_Ex extends MCS_Pdu implements ARMMacro
                     byte[] data=(byte[])sdrqex_packet_list.get(i);
                     if(data==null) { nm_packet.release_reference(); return null; }
                     os.writeBytes(data,0,data.length);
-                    temp_offset = check_sum_bytes(data, data.length, 0);
-                    os.writeInt((int)temp_offset);
-                    o_sdrqex.check_sum+=check_sum_int(temp_offset);
-                    o_sdrqex.check_sum+=temp_offset;
+                    block_sum = check_sum_bytes(data, data.length, 0);
+                    os.writeInt(block_sum);
+                    o_sdrqex.check_sum+=check_sum_int(block_sum);
+                    o_sdrqex.check_sum+=block_sum;
                 }
             }
 
@@ -405,12 +403,12 @@ class  MCS_Pdu_SDrq_Ex extends MCS_Pdu implements ARMMacro
             o_sdrqex.pdu = new CTpPdu();
             o_sdrqex.pdu.alloc_buffer(os_length);
             System.arraycopy(nm_packet.get_packet_buffer(),0,o_sdrqex.pdu.get_packet_buffer(),0,os_length);
-            o_sdrqex.user_data.data= new byte[(int)o_sdrqex.user_data.length];
-            System.arraycopy(nm_packet.get_packet_buffer(),usedata_offset,o_sdrqex.user_data.data,0,(int)o_sdrqex.user_data.length);
+            o_sdrqex.user_data.data= new byte[o_sdrqex.user_data.length];
+            System.arraycopy(nm_packet.get_packet_buffer(),usedata_offset,o_sdrqex.user_data.data,0,o_sdrqex.user_data.length);
 
-            o_sdrqex.opt_data.data= new byte[(int)o_sdrqex.opt_data.length];
+            o_sdrqex.opt_data.data= new byte[o_sdrqex.opt_data.length];
             // The opt byte follows its 4-byte length word.
-            System.arraycopy(nm_packet.get_packet_buffer(),usedata_offset+(int)o_sdrqex.user_data.length+4,o_sdrqex.opt_data.data,0,(int)o_sdrqex.opt_data.length);
+            System.arraycopy(nm_packet.get_packet_buffer(),usedata_offset+o_sdrqex.user_data.length+4,o_sdrqex.opt_data.data,0,o_sdrqex.opt_data.length);
         }
         nm_packet.release_reference();
         return o_sdrqex;
