@@ -14,7 +14,7 @@ import java.util.Vector;
 /**
  * STAND-IN for the conference server. The real server (an MCS top provider that is also the GCC
  * top node) is not part of this code and cannot be had; this one speaks just enough of it, over
- * the transport frames of TPMacro, for the client stack's jobs to run end to end.
+ * the transport frames of TPMacro, for the client stack to run end to end.
  *
  * Every answer is computed from the request and the server's state: conferences by id, their
  * nodes, the channels each node joined, the conference and application rosters, the caches,
