@@ -271,7 +271,7 @@ public class ConferenceServer implements Runnable, TPMacro
 		GCC_Pdu rsp;
 		switch (req.choice)
 		{
-			case 1:
+			case ARMMacro.conf_create_rq_chosen:
 			{
 				GCC_Pdu_Conf_Create_Req create = (GCC_Pdu_Conf_Create_Req) req.pdu;
 				conf_id = create.conference_id;
@@ -286,7 +286,7 @@ public class ConferenceServer implements Runnable, TPMacro
 					c.id = conf_id;
 					c.password = create.conference_password;
 					c.locked = create.conference_is_locked;
-					c.pki = resource(create.resource_list, 10, null) != null;
+					c.pki = resource(create.resource_list, ARMMacro.GCC_RSC_PKI_ENCRYPTION_FLAG, null) != null;
 					conferences.put(conf_id, c);
 				}
 				GCC_Pdu_Conf_Create_Rsp r = new GCC_Pdu_Conf_Create_Rsp();
@@ -296,8 +296,8 @@ public class ConferenceServer implements Runnable, TPMacro
 				rsp = r;
 				break;
 			}
-			case 3:
-			case 7:
+			case ARMMacro.conf_join_rq_chosen:
+			case ARMMacro.conf_join_rq_chosen2:
 			{
 				GCC_Pdu_Conf_Join_Req join = (GCC_Pdu_Conf_Join_Req) req.pdu;
 				conf_id = join.conference_id;
@@ -328,7 +328,7 @@ public class ConferenceServer implements Runnable, TPMacro
 				{
 					// the joiner's certificate goes to a member holding the conference key (QCKrq);
 					// the join is answered when its wrapped key (QCKrs) comes back
-					GCC_Resource cert = resource(join.resource_list, 3, "PKI_CERT");
+					GCC_Resource cert = resource(join.resource_list, ARMMacro.GCC_RSC_PARAMETER, "PKI_CERT");
 					Node holder = null;
 					for (Node m : c.nodes)
 						if (m.gcc_user != 0 && holder == null)
@@ -345,7 +345,7 @@ public class ConferenceServer implements Runnable, TPMacro
 					qckrq.pending_request_idx = ++c.next_request;
 					qckrq.user_cert = cert.parameter;
 					c.key_requests.put(qckrq.pending_request_idx, new Object[] { n, r });
-					send_gcc(holder, holder.gcc_user, 43, qckrq);
+					send_gcc(holder, holder.gcc_user, GCC_Conference_Pdu.query_conf_key_rq_chosen, qckrq);
 					rsp = null;
 				}
 				break;
@@ -361,12 +361,12 @@ public class ConferenceServer implements Runnable, TPMacro
 			next_node = next_node % 0xFFF + 1;
 			n.node_id = TOP_NODE | (next_node << 12);
 			c.nodes.add(n);
-			if (req.choice == 1)
+			if (req.choice == ARMMacro.conf_create_rq_chosen)
 				c.host = c.presenter = n.node_id | 1;
 		}
-		log.trace("[ConferenceServer] " + (req.choice == 1 ? "create " : "join ") + conf_id + ": result " + mcs_result + ", node 0x" + Integer.toHexString(n.node_id), 0);
+		log.trace("[ConferenceServer] " + (req.choice == ARMMacro.conf_create_rq_chosen ? "create " : "join ") + conf_id + ": result " + mcs_result + ", node 0x" + Integer.toHexString(n.node_id), 0);
 		if (rsp != null)
-			connect_response(n, req.choice == 1 ? 2 : 4, rsp, mcs_result);
+			connect_response(n, req.choice == ARMMacro.conf_create_rq_chosen ? ARMMacro.conf_create_rs_chosen : ARMMacro.conf_join_rs_chosen, rsp, mcs_result);
 	}
 
 	/** The Connect-Response carrying the GCC create (2) or join (4) response; closes a rejected node. */
@@ -435,7 +435,7 @@ public class ConferenceServer implements Runnable, TPMacro
 		dnin.reason = reason;
 		dnin.node_ids = new int[] { n.node_id };
 		for (Node m : c.nodes)
-			send_domain(m, 14, 0, dnin);
+			send_domain(m, ARMMacro.dnin_chosen, 0, dnin);
 	}
 
 	// ---------------------------------------------------------------- MCS domain PDUs
@@ -445,7 +445,7 @@ public class ConferenceServer implements Runnable, TPMacro
 		short choice = is.readShort();
 		switch (choice)
 		{
-			case 15:
+			case ARMMacro.cjrq_chosen:
 			{
 				MCS_Pdu_CJrq cjrq = new MCS_Pdu_CJrq();
 				cjrq.decode(is);
@@ -453,126 +453,126 @@ public class ConferenceServer implements Runnable, TPMacro
 				MCS_Pdu_CJcf cjcf = new MCS_Pdu_CJcf();
 				cjcf.initiator = cjrq.initiator;
 				cjcf.requested = cjrq.channel_id;
-				send_domain(n, 16, 0, cjcf);
+				send_domain(n, ARMMacro.cjcf_chosen, 0, cjcf);
 				break;
 			}
-			case 17:
+			case ARMMacro.clrq_chosen:
 			{
 				MCS_Pdu_CLrq clrq = new MCS_Pdu_CLrq();
 				clrq.decode(is);
 				n.channels.removeAll(clrq.channel_ids);
 				break;
 			}
-			case 26:
-			case 67:
+			case ARMMacro.sdrq_chosen:
+			case ARMMacro.sdrqpki_chosen:
 			{
 				MCS_Pdu_SDrq sdrq = new MCS_Pdu_SDrq();
 				sdrq.decode(is);
-				on_send_data(n, choice == 26 ? 27 : 68, sdrq, sdrq.channel_id, sdrq.priority, sdrq.user_data);
+				on_send_data(n, choice == ARMMacro.sdrq_chosen ? ARMMacro.sdin_chosen : ARMMacro.sdinpki_chosen, sdrq, sdrq.channel_id, sdrq.priority, sdrq.user_data);
 				break;
 			}
-			case 100:
+			case ARMMacro.sdrq2_chosen:
 			{
 				MCS_Pdu_SDrq2 sdrq2 = new MCS_Pdu_SDrq2();
 				sdrq2.decode(is);
-				on_send_data(n, 27, sdin(sdrq2.uniform, sdrq2.initiator, sdrq2.channel_id, sdrq2.priority, sdrq2.segmentation,
+				on_send_data(n, ARMMacro.sdin_chosen, sdin(sdrq2.uniform, sdrq2.initiator, sdrq2.channel_id, sdrq2.priority, sdrq2.segmentation,
 						sdrq2.whole_data_length, sdrq2.check_sum, sdrq2.user_data), sdrq2.channel_id, sdrq2.priority, sdrq2.user_data);
 				break;
 			}
-			case 75:
+			case ARMMacro.sdrqflv_chosen:
 			{
 				MCS_Pdu_SDrq_Flv flv = new MCS_Pdu_SDrq_Flv();
 				flv.decode(is);
-				on_send_data(n, 27, sdin(flv.uniform, flv.initiator, flv.channel_id, flv.priority, flv.segmentation,
+				on_send_data(n, ARMMacro.sdin_chosen, sdin(flv.uniform, flv.initiator, flv.channel_id, flv.priority, flv.segmentation,
 						flv.whole_data_length, flv.check_sum, flv.user_data), flv.channel_id, flv.priority, flv.user_data);
 				break;
 			}
-			case 62:
+			case ARMMacro.sdrqex_chosen:
 			{
 				MCS_Pdu_SDrq_Ex ex = new MCS_Pdu_SDrq_Ex();
 				ex.decode(is);
-				on_send_data(n, 63, ex, ex.channel_id, ex.priority, null);
+				on_send_data(n, ARMMacro.sdinex_chosen, ex, ex.channel_id, ex.priority, null);
 				break;
 			}
-			case 44:
-			case 105:
+			case ARMMacro.ksrq_chosen:
+			case ARMMacro.ksrq2_chosen:
 			{
-				MCS_Pdu_KSrq ksrq = (choice == 44) ? new MCS_Pdu_KSrq() : new MCS_Pdu_KSrq2();
+				MCS_Pdu_KSrq ksrq = (choice == ARMMacro.ksrq_chosen) ? new MCS_Pdu_KSrq() : new MCS_Pdu_KSrq2();
 				ksrq.decode(is);
 				on_cache_set(n, ksrq);
 				break;
 			}
-			case 47:
-			case 51:
+			case ARMMacro.kcrq_chosen:
+			case ARMMacro.krrq_chosen:
 			{
 				MCS_Pdu_KSFrq k = new MCS_Pdu_KSFrq();
 				k.decode(is);
-				if (choice == 47)
+				if (choice == ARMMacro.kcrq_chosen)
 					n.conf.caches.remove(k.cache_handle);
 				else
 					on_cache_get(n, k.cache_handle);
 				break;
 			}
-			case 48:
+			case ARMMacro.kcarq_chosen:
 			{
 				MCS_Pdu_KCArq k = new MCS_Pdu_KCArq();
 				k.decode(is);
 				n.conf.caches.values().removeIf(s -> s.group_id == k.group_id);
 				break;
 			}
-			case 71:
+			case ARMMacro.ksrqex_chosen:
 			{
 				MCS_Pdu_KSrqEx ksrqex = new MCS_Pdu_KSrqEx();
 				ksrqex.decode(is);
 				on_cache_set_ex(n, ksrqex);
 				break;
 			}
-			case 73:
+			case ARMMacro.krrqex_chosen:
 			{
 				MCS_Pdu_KRrqEx krrqex = new MCS_Pdu_KRrqEx();
 				krrqex.decode(is);
 				on_cache_get_ex(n, krrqex);
 				break;
 			}
-			case 30:
-			case 32:
-			case 38:
-			case 40:
-			case 42:
+			case ARMMacro.tgrq_chosen:
+			case ARMMacro.tirq_chosen:
+			case ARMMacro.tprq_chosen:
+			case ARMMacro.trrq_chosen:
+			case ARMMacro.ttrq_chosen:
 			{
 				MCS_Pdu_TGrq tgrq = new MCS_Pdu_TGrq();
 				tgrq.decode(is);
 				on_token(n, choice, tgrq);
 				break;
 			}
-			case 34:
+			case ARMMacro.tvrq_chosen:
 			{
 				MCS_Pdu_TVrq tvrq = new MCS_Pdu_TVrq();
 				tvrq.decode(is);
 				on_token_give(n, tvrq);
 				break;
 			}
-			case 36:
+			case ARMMacro.tvrs_chosen:
 			{
 				MCS_Pdu_TVrs tvrs = new MCS_Pdu_TVrs();
 				tvrs.decode(is);
 				on_token_give_response(n, tvrs);
 				break;
 			}
-			case 56:
+			case ARMMacro.fsrq_chosen:
 			{
 				n.flow = new MCS_Pdu_FSrq();
 				n.flow.decode(is);
 				n.relayed = 0;
 				break;
 			}
-			case 57:
+			case ARMMacro.ffrq_chosen:
 			{
 				MCS_Pdu_FFrq ffrq = new MCS_Pdu_FFrq();
 				ffrq.decode(is);
 				for (Node m : n.conf.nodes)
 					if (m != n && m.channels.contains(ffrq.channel_id))
-						send_domain(m, 57, 0, ffrq);
+						send_domain(m, ARMMacro.ffrq_chosen, 0, ffrq);
 				break;
 			}
 			default:
@@ -605,7 +605,7 @@ public class ConferenceServer implements Runnable, TPMacro
 	{
 		if ((channel_id & 0xFFFFF000) == TOP_NODE)
 		{
-			if (gcc_data != null && choice == 27)
+			if (gcc_data != null && choice == ARMMacro.sdin_chosen)
 			{
 				GCC_Conference_Pdu conf_pdu = new GCC_Conference_Pdu();
 				CByteStream is = new CByteStream(gcc_data.data, 0);
@@ -654,7 +654,7 @@ public class ConferenceServer implements Runnable, TPMacro
 			fain.number_of_nodes = 1;
 			fain.node_list = new int[] { m.node_id };
 			fain.status[priority] = level;
-			send_domain(m, 58, 0, fain);
+			send_domain(m, ARMMacro.fain_chosen, 0, fain);
 		}
 	}
 
@@ -693,7 +693,7 @@ public class ConferenceServer implements Runnable, TPMacro
 		n.conf.caches.put(ksrq.cache_handle, stored);
 		MCS_Pdu_KScf kscf = new MCS_Pdu_KScf();
 		kscf.cache_handle = ksrq.cache_handle;
-		send_domain(n, 46, 0, kscf);
+		send_domain(n, ARMMacro.kscf_chosen, 0, kscf);
 	}
 
 	/** Cache get (51): the stored bytes in 53 segments, or 53 with result "no such cache". */
@@ -705,7 +705,7 @@ public class ConferenceServer implements Runnable, TPMacro
 			MCS_Pdu_KSrq krcf = new MCS_Pdu_KSrq();
 			krcf.cache_handle = handle;
 			krcf.reserved = ARMMacro.MCSRESULT_CACHE_NOT_EXIST;
-			send_domain(n, 53, 0, krcf);
+			send_domain(n, ARMMacro.krcf_chosen, 0, krcf);
 			return;
 		}
 		int sum = MCS_Pdu_SDrq_Ex.check_sum_bytes(stored.data, stored.data_length, 0);
@@ -719,7 +719,7 @@ public class ConferenceServer implements Runnable, TPMacro
 			krcf.check_sum = sum;
 			krcf.data = Arrays.copyOfRange(stored.data, off, Math.min(off + SEGMENT, stored.data_length));
 			krcf.data_length = krcf.data.length;
-			send_domain(n, 53, 0, krcf);
+			send_domain(n, ARMMacro.krcf_chosen, 0, krcf);
 		}
 	}
 
@@ -741,7 +741,7 @@ public class ConferenceServer implements Runnable, TPMacro
 		kscfex.cache_action = ksrqex.cache_action;
 		kscfex.reserved1 = ksrqex.reserved1;
 		kscfex.reserved2 = ksrqex.reserved2;
-		send_domain(n, 72, 0, kscfex);
+		send_domain(n, ARMMacro.kscfex_chosen, 0, kscfex);
 	}
 
 	/** Cache retrieve ex (73): 74 addressed to the requesting user, with data or a result. */
@@ -775,7 +775,7 @@ public class ConferenceServer implements Runnable, TPMacro
 				krcfex.data = Arrays.copyOfRange(stored.data, off, Math.min(off + SEGMENT, length));
 				krcfex.data_length = krcfex.data.length;
 			}
-			send_domain(n, 74, 0, krcfex);
+			send_domain(n, ARMMacro.krcfex_chosen, 0, krcfex);
 		}
 	}
 
@@ -798,7 +798,7 @@ public class ConferenceServer implements Runnable, TPMacro
 		short result = ARMMacro.MCSRESULT_SUCCESSFUL;
 		switch (choice)
 		{
-			case 30:
+			case ARMMacro.tgrq_chosen:
 				// a free token, or one inhibited by the requester alone
 				if (t.state == ARMMacro.MCS_TOKEN_FREE || t.state == ARMMacro.MCS_TOKEN_INHIBITED && t.inhibitors.size() == 1 && t.inhibitors.contains(u))
 				{
@@ -809,7 +809,7 @@ public class ConferenceServer implements Runnable, TPMacro
 				else
 					result = ARMMacro.MCSRESULT_TOKEN_NOT_AVAILABLE;
 				break;
-			case 32:
+			case ARMMacro.tirq_chosen:
 				// a free or inhibited token, or one the requester grabbed
 				if (t.state == ARMMacro.MCS_TOKEN_FREE || t.state == ARMMacro.MCS_TOKEN_INHIBITED || t.state == ARMMacro.MCS_TOKEN_GRABBED && t.grabber == u)
 				{
@@ -819,7 +819,7 @@ public class ConferenceServer implements Runnable, TPMacro
 				else
 					result = ARMMacro.MCSRESULT_TOKEN_NOT_AVAILABLE;
 				break;
-			case 40:
+			case ARMMacro.trrq_chosen:
 				if (t.state == ARMMacro.MCS_TOKEN_GRABBED && t.grabber == u || t.inhibitors.remove(u))
 				{
 					if (t.inhibitors.isEmpty())
@@ -828,7 +828,7 @@ public class ConferenceServer implements Runnable, TPMacro
 				else
 					result = ARMMacro.MCSRESULT_TOKEN_NOT_POSSESSED;
 				break;
-			case 38:
+			case ARMMacro.tprq_chosen:
 			{
 				HashSet<Integer> holders = new HashSet<Integer>(t.inhibitors);
 				if (t.state == ARMMacro.MCS_TOKEN_GRABBED || t.state == ARMMacro.MCS_TOKEN_GIVING)
@@ -838,7 +838,7 @@ public class ConferenceServer implements Runnable, TPMacro
 				{
 					Node m = n.conf.node(h);
 					if (m != null && told.add(m))
-						send_domain(m, 39, 0, rq);
+						send_domain(m, ARMMacro.tpin_chosen, 0, rq);
 				}
 				return;
 			}
@@ -848,7 +848,7 @@ public class ConferenceServer implements Runnable, TPMacro
 				ttcf.initiator = u;
 				ttcf.token_id = rq.token_id;
 				ttcf.token_status = t.status(u);
-				send_domain(n, 43, 0, ttcf);
+				send_domain(n, ARMMacro.ttcf_chosen, 0, ttcf);
 				return;
 			}
 		}
@@ -861,14 +861,14 @@ public class ConferenceServer implements Runnable, TPMacro
 		Token t = n.conf.tokens.computeIfAbsent(rq.token_id, k -> new Token());
 		Node m = n.conf.node(rq.recipient);
 		if (m == null)
-			token_confirm(n, 37, t, rq.initiator, rq.token_id, ARMMacro.MCSRESULT_NO_SUCH_USER);
+			token_confirm(n, ARMMacro.tvcf_chosen, t, rq.initiator, rq.token_id, ARMMacro.MCSRESULT_NO_SUCH_USER);
 		else if (t.state != ARMMacro.MCS_TOKEN_GRABBED || t.grabber != rq.initiator)
-			token_confirm(n, 37, t, rq.initiator, rq.token_id, ARMMacro.MCSRESULT_TOKEN_NOT_POSSESSED);
+			token_confirm(n, ARMMacro.tvcf_chosen, t, rq.initiator, rq.token_id, ARMMacro.MCSRESULT_TOKEN_NOT_POSSESSED);
 		else
 		{
 			t.state = ARMMacro.MCS_TOKEN_GIVING;
 			t.recipient = rq.recipient;
-			send_domain(m, 35, 0, rq);
+			send_domain(m, ARMMacro.tvin_chosen, 0, rq);
 		}
 	}
 
@@ -885,7 +885,7 @@ public class ConferenceServer implements Runnable, TPMacro
 			t.grabber = rs.recipient;
 		Node m = n.conf.node(giver);
 		if (m != null)
-			token_confirm(m, 37, t, giver, rs.token_id, rs.result);
+			token_confirm(m, ARMMacro.tvcf_chosen, t, giver, rs.token_id, rs.result);
 	}
 
 	/** A grab, inhibit, give or release confirm (31, 33, 37, 41) to user u with the status it sees. */
@@ -950,7 +950,7 @@ public class ConferenceServer implements Runnable, TPMacro
 					send_gcc(n, n.gcc_user, GCC_Conference_Pdu.app_roster_update_in_chosen, all);
 				break;
 			}
-			case 44:
+			case GCC_Conference_Pdu.query_conf_key_rs_chosen:
 			{
 				// a member's answer to QCKrq: the joiner's conference key, wrapped for its
 				// certificate, is passed on unread in the waiting join response
@@ -964,7 +964,7 @@ public class ConferenceServer implements Runnable, TPMacro
 				if (qckrs.result == 0)
 				{
 					GCC_Resource key = new GCC_Resource();
-					key.rsc_key.rsc_type = 3;
+					key.rsc_key.rsc_type = ARMMacro.GCC_RSC_PARAMETER;
 					key.rsc_key.rsc_id = "PKI_CERT_&_KEY";
 					key.parameter = qckrs.encrypted_cert_key;
 					r.resource_list = new GCC_Resource[] { key };
@@ -980,7 +980,7 @@ public class ConferenceServer implements Runnable, TPMacro
 				}
 				try
 				{
-					connect_response(m, 4, r, mcs_result);
+					connect_response(m, ARMMacro.conf_join_rs_chosen, r, mcs_result);
 				}
 				catch (IOException e)
 				{
@@ -1065,7 +1065,7 @@ public class ConferenceServer implements Runnable, TPMacro
 				for (int i = 0; i < scrrq.num_of_resource; i++)
 				{
 					GCC_Resource r = scrrq.resource_list[i];
-					if (r.rsc_key.rsc_type == 1 && r.channel_id == 0)
+					if (r.rsc_key.rsc_type == ARMMacro.GCC_RSC_CHANNEL_ID && r.channel_id == 0)
 						r.channel_id = ++c.last_channel;
 					items.put(r.rsc_key.rsc_type + ":" + r.rsc_key.rsc_id, r);
 				}
@@ -1209,7 +1209,7 @@ public class ConferenceServer implements Runnable, TPMacro
 			ud.data = b;
 			ud.offset = off;
 			ud.length = Math.min(SEGMENT, length - off);
-			send_domain(n, 27, 1, sdin(false, TOP_USER, to_user, (short) 1, segmentation(off, length), length, sum, ud));
+			send_domain(n, ARMMacro.sdin_chosen, 1, sdin(false, TOP_USER, to_user, (short) 1, segmentation(off, length), length, sum, ud));
 		}
 	}
 
