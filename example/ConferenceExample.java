@@ -73,10 +73,10 @@ public class ConferenceExample
 		nodeB.conference_join_request("example", "key", conf, "", 2, 2, "bob", 0, "", server, "", "", (short) 0, null, null, 0, 0);
 		await(b, "on_conference_join_confirm");
 
-		// enroll flag 0xC: receive the rosters; then node info (none), offset, length
-		nodeA.conference_announce_presence_request(conf, 0xC, null, 0, 0);
+		// enroll flag: receive the rosters; then node info (none), offset, length
+		nodeA.conference_announce_presence_request(conf, ARMMacro.GCC_ENROLL_RECEIVE_ALL_ROSTER_REPORT, null, 0, 0);
 		await(a, "on_conference_announce_presence_confirm");
-		nodeB.conference_announce_presence_request(conf, 0xC, null, 0, 0);
+		nodeB.conference_announce_presence_request(conf, ARMMacro.GCC_ENROLL_RECEIVE_ALL_ROSTER_REPORT, null, 0, 0);
 		await(b, "on_conference_announce_presence_confirm");
 
 		ARM_APE apeA = nodeA.arm_ape_attach(conf, sink("A's entity", a, ARM_APE_Sink_Ex.class));
