@@ -70,7 +70,7 @@ public class GCC_Ape extends T120_Object
         session_key.application_protocol_type = 0;
         session_key.session_id = 0;
 
-        status = 0;
+        status = GCC_Ape_Idle;
 
         num_cj_in_idle = 0;
 
@@ -99,7 +99,7 @@ public class GCC_Ape extends T120_Object
 
             conference = null;
             arm_ape_sink = null;
-            set_status((byte) 0);
+            set_status(GCC_Ape_Idle);
         }
     }
 
@@ -158,7 +158,7 @@ public class GCC_Ape extends T120_Object
                 mcs_user_sap = null;
             }
 
-            set_status((byte) 0);
+            set_status(GCC_Ape_Idle);
 
             if (conference != null) {
                 // The conference is told after the sap detach and the status reset, but before
@@ -213,7 +213,7 @@ public class GCC_Ape extends T120_Object
 
             // Enroll is accepted only when idle (0) or open (3). With joins or an enroll pending
             // it returns 62 and changes nothing.
-            if ((status != 0) && (status != 3))
+            if ((status != GCC_Ape_Idle) && (status != GCC_Ape_Open))
             {
                 DumpMsg("session enroll request failed : INVALID_STATE"+
                         " session type = "+session_key_val.application_protocol_type+
@@ -267,7 +267,7 @@ public class GCC_Ape extends T120_Object
 
             switch (status)
             {
-                case 0:
+                case GCC_Ape_Idle:
                 {
                     DumpMsg("GCC_Ape_Idle status");
                     for(int i = 0; i< num_resource; i++)
@@ -328,7 +328,7 @@ public class GCC_Ape extends T120_Object
                     // Status becomes 1 before the lock set above is cleared, so the joins and the
                     // state change both happen while it is set. It is only set after every lookup
                     // has succeeded, so the 63 return above never leaves it set.
-                    set_status((byte) 1);
+                    set_status(GCC_Ape_Wait_Join_Channel_Confirm);
                     // confirms of channels already open here were queued by the joins above
                     mcs_user_sap.pump_out();
                     conference.get_up_connection().get_connection().setLockStatus(false);
@@ -338,7 +338,7 @@ public class GCC_Ape extends T120_Object
                 // Re-enrolling while open keeps status at 3. Action 0 joins a channel, action 1
                 // leaves it, and other actions are ignored. The conference's result is returned
                 // directly.
-                case 3:
+                case GCC_Ape_Open:
                 {
                     DumpMsg("GCC_Ape_Open status");
 
@@ -400,7 +400,7 @@ public class GCC_Ape extends T120_Object
             {
                 DumpMsg("WARNING list too big");
             }
-            if(status != 3)
+            if(status != GCC_Ape_Open)
             {
                 DumpMsg("session_parameter_set_request ERROR: INVALID_STATE.");
                 return 62;
@@ -451,7 +451,7 @@ public class GCC_Ape extends T120_Object
                     +", data_length="+length
                     +", uniform="+uniform
                     +", data="+user_data[0]+","+user_data[length-1]+","+user_data[length/2]);
-            if(status != 3)
+            if(status != GCC_Ape_Open)
             {
                 DumpMsg("ape send data ERROR: INVALID_STATE.");
 
@@ -521,7 +521,7 @@ public class GCC_Ape extends T120_Object
                     +", data_length="+length
                     +", uniform="+uniform
                     +", data="+user_data[0]+","+user_data[length-1]+","+user_data[length/2]);
-            if(status != 3)
+            if(status != GCC_Ape_Open)
             {
                 DumpMsg("ape send data flv ERROR: INVALID_STATE.");
 
@@ -616,7 +616,7 @@ public class GCC_Ape extends T120_Object
                 return 32;
             }
 
-            if (status == 3)
+            if (status == GCC_Ape_Open)
             {
                 MCS_User_Data data = new MCS_User_Data();
                 // A nonzero offset is removed by copying into a fresh array, so the sap always
@@ -717,7 +717,7 @@ public class GCC_Ape extends T120_Object
             DumpMsg("token_grab_request");
             // Like every token, cache and flow control request below, this refuses with 62 unless
             // the ape is open. Otherwise it returns the sap result unchanged.
-            if(status != 3)
+            if(status != GCC_Ape_Open)
             {
                 DumpMsg("ape token grab ERROR: INVALID_STATE.");
                 return 62;
@@ -739,7 +739,7 @@ public class GCC_Ape extends T120_Object
         synchronized(GCC_MCS_LOCK.lock)
         {
             DumpMsg("token_inhibit_request");
-            if(status != 3){
+            if(status != GCC_Ape_Open){
                 DumpMsg("token_inhibit_request ERROR: INVALID_STATE.");
                 return 62;
             }
@@ -755,7 +755,7 @@ public class GCC_Ape extends T120_Object
         synchronized(GCC_MCS_LOCK.lock)
         {
             DumpMsg("token_release_request");
-            if(status != 3)
+            if(status != GCC_Ape_Open)
             {
                 DumpMsg("token_release_request ERROR: INVALID_STATE.");
                 return 62;
@@ -777,7 +777,7 @@ public class GCC_Ape extends T120_Object
         synchronized(GCC_MCS_LOCK.lock)
         {
             DumpMsg("token_test_request");
-            if(status != 3)
+            if(status != GCC_Ape_Open)
             {
                 DumpMsg("token_test_request ERROR: INVALID_STATE.");
                 return 62;
@@ -794,7 +794,7 @@ public class GCC_Ape extends T120_Object
         synchronized(GCC_MCS_LOCK.lock)
         {
             DumpMsg("token_please_request");
-            if(status != 3)
+            if(status != GCC_Ape_Open)
             {
                 DumpMsg("token_please_request ERROR: INVALID_STATE.");
                 return 62;
@@ -811,7 +811,7 @@ public class GCC_Ape extends T120_Object
         synchronized(GCC_MCS_LOCK.lock)
         {
             DumpMsg("token_give_request");
-            if(status != 3)
+            if(status != GCC_Ape_Open)
             {
                 DumpMsg("token_give_request ERROR: INVALID_STATE.");
                 return 62;
@@ -828,7 +828,7 @@ public class GCC_Ape extends T120_Object
         synchronized(GCC_MCS_LOCK.lock)
         {
             DumpMsg("token_give_response");
-            if(status != 3)
+            if(status != GCC_Ape_Open)
             {
                 DumpMsg("token_give_response ERROR: INVALID_STATE.");
                 return 62;
@@ -845,7 +845,7 @@ public class GCC_Ape extends T120_Object
         synchronized(GCC_MCS_LOCK.lock)
         {
             DumpMsg("handle_allocate_request");
-            if(status != 3)
+            if(status != GCC_Ape_Open)
             {
                 DumpMsg("handle_allocate_request ERROR: INVALID_STATE.");
                 return 62;
@@ -865,7 +865,7 @@ public class GCC_Ape extends T120_Object
         synchronized(GCC_MCS_LOCK.lock)
         {
             DumpMsg("cache_set_request, len=" + length);
-            if(status != 3)
+            if(status != GCC_Ape_Open)
             {
                 DumpMsg("cache_set_request ERROR: INVALID_STATE.");
                 if(mcs_user_sap != null)
@@ -895,7 +895,7 @@ public class GCC_Ape extends T120_Object
         synchronized(GCC_MCS_LOCK.lock)
         {
             DumpMsg("cache_set_first_request");
-            if(status != 3)
+            if(status != GCC_Ape_Open)
             {
                 DumpMsg("cache_set_first_request ERROR: INVALID_STATE.");
                 return 62;
@@ -912,7 +912,7 @@ public class GCC_Ape extends T120_Object
         synchronized(GCC_MCS_LOCK.lock)
         {
             DumpMsg("cache_clear_request");
-            if(status != 3)
+            if(status != GCC_Ape_Open)
             {
                 DumpMsg("cache_clear_request ERROR: INVALID_STATE.");
                 return 62;
@@ -929,7 +929,7 @@ public class GCC_Ape extends T120_Object
         synchronized(GCC_MCS_LOCK.lock)
         {
             DumpMsg("cache_clear_all_request");
-            if(status != 3)
+            if(status != GCC_Ape_Open)
             {
                 DumpMsg("cache_clear_all_request ERROR: INVALID_STATE.");
                 return 62;
@@ -946,7 +946,7 @@ public class GCC_Ape extends T120_Object
         synchronized(GCC_MCS_LOCK.lock)
         {
             DumpMsg("cache_retrive_request");
-            if(status != 3)
+            if(status != GCC_Ape_Open)
             {
                 DumpMsg("cache_retrive_request ERROR: INVALID_STATE.");
                 return 62;
@@ -963,7 +963,7 @@ public class GCC_Ape extends T120_Object
         synchronized(GCC_MCS_LOCK.lock)
         {
             DumpMsg("cache_retrive_first_request");
-            if(status != 3)
+            if(status != GCC_Ape_Open)
             {
                 DumpMsg("cache_retrive_first_request ERROR: INVALID_STATE.");
                 return 62;
@@ -980,7 +980,7 @@ public class GCC_Ape extends T120_Object
         synchronized(GCC_MCS_LOCK.lock)
         {
             DumpMsg("cache_retrive_cancel_request");
-            if(status != 3)
+            if(status != GCC_Ape_Open)
             {
                 DumpMsg("cache_retrive_cancel_request ERROR: INVALID_STATE.");
                 return 62;
@@ -997,7 +997,7 @@ public class GCC_Ape extends T120_Object
         synchronized(GCC_MCS_LOCK.lock)
         {
             DumpMsg("cache_retrive_cancel_all_request");
-            if(status != 3)
+            if(status != GCC_Ape_Open)
             {
                 DumpMsg("cache_retrive_cancel_all_request ERROR: INVALID_STATE.");
                 return 62;
@@ -1015,7 +1015,7 @@ public class GCC_Ape extends T120_Object
         synchronized(GCC_MCS_LOCK.lock)
         {
             DumpMsg("flow_control_set");
-            if(status != 3)
+            if(status != GCC_Ape_Open)
             {
                 DumpMsg("flow_control_set ERROR: INVALID_STATE.");
                 return 62;
@@ -1032,7 +1032,7 @@ public class GCC_Ape extends T120_Object
         synchronized(GCC_MCS_LOCK.lock)
         {
             DumpMsg("flow_control_flush");
-            if(status != 3)
+            if(status != GCC_Ape_Open)
             {
                 DumpMsg("flow_control_flush ERROR: INVALID_STATE.");
                 return 62;
@@ -1193,7 +1193,7 @@ public class GCC_Ape extends T120_Object
             }
 
             if((num_confirmed_cj+num_cj_in_idle) >= num_cj){
-                set_status((byte) 2);
+                set_status(GCC_Ape_Wait_Enroll_Confirm);
                 num_cj_in_idle = 0;
                 DumpMsg("enroll request "+session_key.application_protocol_type+":"+session_key.session_id);
                 conference.ape_enroll_request(this, false, ape_info, ape_info_length, enroll_flag);
@@ -1212,7 +1212,7 @@ public class GCC_Ape extends T120_Object
     public int on_channel_join_confirm(short result, int channel_id)
     {
         DumpMsg("on_channel_join_confirm, channel_id="+channel_id);
-        if(status == 1)
+        if(status == GCC_Ape_Wait_Join_Channel_Confirm)
         {
             // Every confirm counts while joins are pending, whatever its result code, so a failed
             // join still brings the enroll request closer.
@@ -1226,7 +1226,7 @@ public class GCC_Ape extends T120_Object
             // confirm moves the ape to 2 and sends the enroll request once. Any later confirm
             // arrives outside status 1 and is not counted.
             if((num_confirmed_cj+num_cj_in_idle) >= num_cj){
-                set_status((byte) 2);
+                set_status(GCC_Ape_Wait_Enroll_Confirm);
                 num_cj_in_idle = 0;
                 DumpMsg("enroll request "+session_key.application_protocol_type+":"+session_key.session_id);
                 DumpMsg("enroll request watching, ape_info+length:" + ape_info_length);
@@ -1272,7 +1272,7 @@ public class GCC_Ape extends T120_Object
             return 0;
         }
 
-        if(status != 3)
+        if(status != GCC_Ape_Open)
         {
             DumpMsg("Ape ignore on_send_data_indication: INVALID_STATE:"+status);
             return 0;
@@ -1293,7 +1293,7 @@ public class GCC_Ape extends T120_Object
             return 0;
         }
 
-        if(status != 3)
+        if(status != GCC_Ape_Open)
         {
             return 0;
         }
@@ -1311,7 +1311,7 @@ public class GCC_Ape extends T120_Object
     public int on_token_give_confirm(short result, short token_id)
     {
         DumpMsg("on_token_give_confirm");
-        if(status != 3){
+        if(status != GCC_Ape_Open){
             DumpMsg("Ape ignore on_token_give_confirm: INVALID_STATE.");
             return 0;
         }
@@ -1324,7 +1324,7 @@ public class GCC_Ape extends T120_Object
     public int on_token_give_indication(int sender_user_id, short token_id)
     {
         DumpMsg("on_token_give_indication");
-        if(status != 3)
+        if(status != GCC_Ape_Open)
         {
             DumpMsg("ignore on_token_give_indication: INVALID_STATE.");
             return 0;
@@ -1338,7 +1338,7 @@ public class GCC_Ape extends T120_Object
     public int on_token_grab_confirm(short result, short token_id)
     {
         DumpMsg("on_token_grab_confirm");
-        if(status != 3){
+        if(status != GCC_Ape_Open){
             DumpMsg("ignore on_token_grab_confirm: INVALID_STATE.");
             return 0;
         }
@@ -1351,7 +1351,7 @@ public class GCC_Ape extends T120_Object
     public int on_token_inhibit_confirm(short result, short token_id)
     {
         DumpMsg("on_token_inhibit_confirm");
-        if(status != 3)
+        if(status != GCC_Ape_Open)
         {
             DumpMsg("ignore on_token_inhibit_confirm: INVALID_STATE.");
             return 0;
@@ -1365,7 +1365,7 @@ public class GCC_Ape extends T120_Object
     public int on_token_please_indication(int sender_user_id, short token_id)
     {
         DumpMsg("on_token_please_indication");
-        if(status != 3){
+        if(status != GCC_Ape_Open){
             DumpMsg("ignore on_token_please_indication: INVALID_STATE.");
             return 0;
         }
@@ -1377,7 +1377,7 @@ public class GCC_Ape extends T120_Object
     public int on_token_release_confirm(short result, short token_id)
     {
         DumpMsg("on_token_release_confirm");
-        if(status != 3){
+        if(status != GCC_Ape_Open){
             DumpMsg("ignore on_token_release_confirm: INVALID_STATE.");
             return 0;
         }
@@ -1388,7 +1388,7 @@ public class GCC_Ape extends T120_Object
     public int on_token_test_confirm(short result, short token_id)
     {
         DumpMsg("on_token_test_confirm");
-        if(status != 3)
+        if(status != GCC_Ape_Open)
         {
             DumpMsg("ignore on_token_test_confirm: INVALID_STATE.");
             return 0;
@@ -1402,7 +1402,7 @@ public class GCC_Ape extends T120_Object
     public int on_cache_set_confirm(int session_id, short result)
     {
         DumpMsg("on_cache_set_confirm");
-        if(status != 3)
+        if(status != GCC_Ape_Open)
         {
             DumpMsg("ignore on_cache_set_confirm: INVALID_STATE.");
             return 0;
@@ -1425,7 +1425,7 @@ public class GCC_Ape extends T120_Object
         else {
             DumpMsg("on_cache_retrive_confirm, 2");
         }
-        if(status != 3){
+        if(status != GCC_Ape_Open){
             DumpMsg("ignore on_cache_retrive_confirm: INVALID_STATE.");
             return 0;
         }
@@ -1439,7 +1439,7 @@ public class GCC_Ape extends T120_Object
     public int on_flow_control_send_ready()
     {
         DumpMsg("on_flow_control_send_ready");
-        if(status != 3)
+        if(status != GCC_Ape_Open)
         {
             return 0;
         }
@@ -1454,15 +1454,15 @@ public class GCC_Ape extends T120_Object
     {
         // Any result moves the ape from 2 to 3; the result is only passed on to the sink. In
         // status 3 the confirm is just reported, and in 0 or 1 it is dropped.
-        if (status == 2) {
-            set_status((byte) 3);
+        if (status == GCC_Ape_Wait_Enroll_Confirm) {
+            set_status(GCC_Ape_Open);
 
             if(arm_ape_sink != null)
             {
                 arm_ape_sink.on_session_enroll_confirm(session_key, result);
             }
         }
-        else if (arm_ape_sink != null && status == 3){
+        else if (arm_ape_sink != null && status == GCC_Ape_Open){
             arm_ape_sink.on_session_enroll_confirm(session_key, result);
         }
     }
@@ -1471,7 +1471,7 @@ public class GCC_Ape extends T120_Object
     public boolean need_report_roster_update()
     {
         // Roster updates are wanted only with a sink attached and the ape open.
-        return (arm_ape_sink != null) && (status == 3);
+        return (arm_ape_sink != null) && (status == GCC_Ape_Open);
     }
     public int on_applicaiton_roster_report_indication(
             short number_of_total_entities,
@@ -1481,7 +1481,7 @@ public class GCC_Ape extends T120_Object
             GCC_APE_Record[] ape_record_list)
     {
         DumpMsg("on_applicaiton_roster_report_indication");
-        if(status != 3){
+        if(status != GCC_Ape_Open){
             DumpMsg("ignore on_applicaiton_roster_report_indication: INVALID_STATE.");
             return 0;
         }
@@ -1502,7 +1502,7 @@ public class GCC_Ape extends T120_Object
                                                       GCC_Resource_Update_Record[] rsc_list)
     {
         DumpMsg("on_session_parameter_change_indication");
-        if(status != 3){
+        if(status != GCC_Ape_Open){
             DumpMsg("Ape ignore on_session_parameter_change_indication: INVALID_STATE.");
             return 0;
         }
@@ -1518,7 +1518,7 @@ public class GCC_Ape extends T120_Object
     {
         DumpMsg("on_handle_allocate_confirm");
         DumpMsg("on_handle_allocate_confirm: number_of_handles="+number_of_handles+", result="+result);
-        if(status != 3){
+        if(status != GCC_Ape_Open){
             DumpMsg("Ape ignore on_handle_allocate_confirm: INVALID_STATE.");
             return 0;
         }
@@ -1606,7 +1606,7 @@ public class GCC_Ape extends T120_Object
     public int namehandle_allocate_request(short number_of_names, NameHandle[] name_list)
     {
         log.trace("namehandle_allocate_request number_of_handles="+number_of_names, 0);
-        if(status != 3)
+        if(status != GCC_Ape_Open)
         {
             log.trace("namehandle_allocate_request ERROR: INVALID_STATE."+"number_of_handles="+number_of_names+"status="+status, 0);
             return 62;
@@ -1629,7 +1629,7 @@ public class GCC_Ape extends T120_Object
             int offset,
             int cache_len)
     {
-        if (status != 3) {
+        if (status != GCC_Ape_Open) {
             log.trace("cache_action_request_ex ERROR: INVALID_STATE.", 0);
             if (mcs_user_sap != null) {
                 mcs_user_sap.config(111, 0);
@@ -1666,7 +1666,7 @@ public class GCC_Ape extends T120_Object
 
     public int cache_retrieve_request_ex(int rep_table_id, int session_key, byte scope_mask,short cache_key_len)
     {
-        if (status != 3) {
+        if (status != GCC_Ape_Open) {
             log.trace("cache_retrieve_request_ex ERROR: INVALID_STATE.", 0);
             return 62;
         } else {
@@ -1676,7 +1676,7 @@ public class GCC_Ape extends T120_Object
 
     public int on_cache_set_confirm_ex(int instance_num, int pattern, byte scope_mask, int rep_table_id, short result)
     {
-        if(status != 3)
+        if(status != GCC_Ape_Open)
         {
             log.trace("ignore on_cache_set_confirm_ex: INVALID_STATE.", 0);
             return 0;
@@ -1703,7 +1703,7 @@ public class GCC_Ape extends T120_Object
                                             byte[] cache_contents,
                                             int cache_len )
     {
-        if(status != 3)
+        if(status != GCC_Ape_Open)
         {
             log.trace("ignore on_cache_retrieve_confirm_ex: INVALID_STATE.", 0);
             return 0;
@@ -1727,7 +1727,7 @@ public class GCC_Ape extends T120_Object
     {
         log.trace("on_namehandle_allocate_confirm number_of_handles="+number_of_names, 0);
 
-        if(status != 3){
+        if(status != GCC_Ape_Open){
             log.trace("Ape ignore on_namehandle_allocate_confirm: INVALID_STATE.", 0);
             return 0;}
         else
