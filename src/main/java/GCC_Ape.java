@@ -219,7 +219,7 @@ public class GCC_Ape extends T120_Object
                         " session type = "+session_key_val.application_protocol_type+
                         ", sess_id="+session_key_val.session_id +
                         ", enroll_flag="+flag);
-                return 62;
+                return GCC_ERROR_INVALID_STATE;
             }
 
             // The sap gets the protocol type (112) and session id (113) before any join is sent.
@@ -287,7 +287,7 @@ public class GCC_Ape extends T120_Object
                             {
                                 DumpMsg("session enroll request failed : INVALID_CHANNEL_RSC: " +
                                         rsc_list[i].rsc.rsc_key.rsc_id);
-                                return 63;
+                                return GCC_ERROR_INVALID_PARAMETER;
                             }
                             // The resolved id is written back into the caller's record, and the
                             // join loop below reads it from there.
@@ -403,7 +403,7 @@ public class GCC_Ape extends T120_Object
             if(status != GCC_Ape_Open)
             {
                 DumpMsg("session_parameter_set_request ERROR: INVALID_STATE.");
-                return 62;
+                return GCC_ERROR_INVALID_STATE;
             }
 
             for(int i = 0; i < num_resource; i++)
@@ -415,7 +415,7 @@ public class GCC_Ape extends T120_Object
                 if ((rsc != null) && (rsc.rsc_key.rsc_type == 3) && rsc.parameter.length > 65535)
                 {
                     DumpMsg("session_parameter_set_request ERROR: parameter too long.");
-                    return 63;
+                    return GCC_ERROR_INVALID_PARAMETER;
                 }
             }
 
@@ -441,7 +441,7 @@ public class GCC_Ape extends T120_Object
                 {mcs_user_sap.config(111, 0);}
                 // This 32 is returned before the PKI remap, so callers see 32 for bad input in any
                 // conference.
-                return 32;
+                return GCC_ERROR_INVALID_PARAMETERS;
             }
 
             // Length must be at least 1 and no larger than user_data.length, since the log reads
@@ -457,7 +457,7 @@ public class GCC_Ape extends T120_Object
 
                 if(mcs_user_sap != null)
                 {mcs_user_sap.config(111, 0);}
-                return 62;
+                return GCC_ERROR_INVALID_STATE;
             }
 
             MCS_User_Data data = new MCS_User_Data();
@@ -483,17 +483,17 @@ public class GCC_Ape extends T120_Object
                 result = mcs_user_sap.send_data_request(channel_id, priority, data);
             }
 
-            if((conference.is_pki_conference()) && (result == 32))  //replace mcs_return value with apropriate value
+            if((conference.is_pki_conference()) && (result == MCS_ERROR_CANT_ENCRYPT_DATA))  //replace mcs_return value with apropriate value
             {
-                result = 156;
+                result = GCC_RESULT_CANT_ENCRYPT_DATA;
             }
 
             // config(111, 0) is issued on every exit after the sap is reached, and on the failure
             // exits where a sap exists.
             mcs_user_sap.config(111, 0);
 
-            if (result == 16) {
-                result = 38;
+            if (result == MCS_ERROR_TRANSMIT_BUFFER_FULL) {
+                result = GCC_ERROR_TRANSMIT_BUFFER_FULL;
             }
 
             return result;
@@ -513,7 +513,7 @@ public class GCC_Ape extends T120_Object
                 DumpMsg("ape send data flv ERROR: INVALID_USER_DATA.");
                 if(mcs_user_sap != null)
                 {mcs_user_sap.config(111, 0);}
-                return 32;
+                return GCC_ERROR_INVALID_PARAMETERS;
             }
 
             DumpMsg("send data request_flv: chan_id="+channel_id
@@ -527,7 +527,7 @@ public class GCC_Ape extends T120_Object
 
                 if(mcs_user_sap != null)
                 {mcs_user_sap.config(111, 0);}
-                return 62;
+                return GCC_ERROR_INVALID_STATE;
             }
 
             MCS_User_Data data = new MCS_User_Data();
@@ -558,15 +558,15 @@ public class GCC_Ape extends T120_Object
                 result = mcs_user_sap.send_data_request_flv(channel_id, priority, data, flv_param);
             }
 
-            if((conference.is_pki_conference()) && (result == 32))  //replace mcs_return value with apropriate value
+            if((conference.is_pki_conference()) && (result == MCS_ERROR_CANT_ENCRYPT_DATA))  //replace mcs_return value with apropriate value
             {
-                result = 156;
+                result = GCC_RESULT_CANT_ENCRYPT_DATA;
             }
 
             mcs_user_sap.config(111, 0);
 
-            if (result == 16) {
-                result = 38;
+            if (result == MCS_ERROR_TRANSMIT_BUFFER_FULL) {
+                result = GCC_ERROR_TRANSMIT_BUFFER_FULL;
             }
 
             return result;
@@ -613,7 +613,7 @@ public class GCC_Ape extends T120_Object
                 }
 
                 log.trace("ape send data ex ERROR: INVALID_USER_DATA.", 0);
-                return 32;
+                return GCC_ERROR_INVALID_PARAMETERS;
             }
 
             if (status == GCC_Ape_Open)
@@ -678,9 +678,9 @@ public class GCC_Ape extends T120_Object
                             ex_data_mcs, immediately);
                 }
                 if ((conference.is_pki_conference()) &&
-                        (result == 32))
+                        (result == MCS_ERROR_CANT_ENCRYPT_DATA))
                 {
-                    result = 156;
+                    result = GCC_RESULT_CANT_ENCRYPT_DATA;
                 }
 
                 if (mcs_user_sap != null)
@@ -688,9 +688,9 @@ public class GCC_Ape extends T120_Object
                     mcs_user_sap.config(111, 0);
                 }
 
-                if (result == 16)
+                if (result == MCS_ERROR_TRANSMIT_BUFFER_FULL)
                 {
-                    result = 38;
+                    result = GCC_ERROR_TRANSMIT_BUFFER_FULL;
                 }
                 return result;
             }
@@ -700,7 +700,7 @@ public class GCC_Ape extends T120_Object
                 mcs_user_sap.config(111, 0);
             }
             log.trace("ape send data ex ERROR: INVALID_STATE.");
-            return 62;
+            return GCC_ERROR_INVALID_STATE;
         }
     }
    /*------------------------------- token  --------------------------------*/
@@ -720,7 +720,7 @@ public class GCC_Ape extends T120_Object
             if(status != GCC_Ape_Open)
             {
                 DumpMsg("ape token grab ERROR: INVALID_STATE.");
-                return 62;
+                return GCC_ERROR_INVALID_STATE;
             }
             else
             {
@@ -741,7 +741,7 @@ public class GCC_Ape extends T120_Object
             DumpMsg("token_inhibit_request");
             if(status != GCC_Ape_Open){
                 DumpMsg("token_inhibit_request ERROR: INVALID_STATE.");
-                return 62;
+                return GCC_ERROR_INVALID_STATE;
             }
             else
             {
@@ -758,7 +758,7 @@ public class GCC_Ape extends T120_Object
             if(status != GCC_Ape_Open)
             {
                 DumpMsg("token_release_request ERROR: INVALID_STATE.");
-                return 62;
+                return GCC_ERROR_INVALID_STATE;
             }
             else
             {
@@ -780,7 +780,7 @@ public class GCC_Ape extends T120_Object
             if(status != GCC_Ape_Open)
             {
                 DumpMsg("token_test_request ERROR: INVALID_STATE.");
-                return 62;
+                return GCC_ERROR_INVALID_STATE;
             }
             else
             {
@@ -797,7 +797,7 @@ public class GCC_Ape extends T120_Object
             if(status != GCC_Ape_Open)
             {
                 DumpMsg("token_please_request ERROR: INVALID_STATE.");
-                return 62;
+                return GCC_ERROR_INVALID_STATE;
             }
             else
             {
@@ -814,7 +814,7 @@ public class GCC_Ape extends T120_Object
             if(status != GCC_Ape_Open)
             {
                 DumpMsg("token_give_request ERROR: INVALID_STATE.");
-                return 62;
+                return GCC_ERROR_INVALID_STATE;
             }
             else
             {
@@ -831,7 +831,7 @@ public class GCC_Ape extends T120_Object
             if(status != GCC_Ape_Open)
             {
                 DumpMsg("token_give_response ERROR: INVALID_STATE.");
-                return 62;
+                return GCC_ERROR_INVALID_STATE;
             }
             else
             {
@@ -848,7 +848,7 @@ public class GCC_Ape extends T120_Object
             if(status != GCC_Ape_Open)
             {
                 DumpMsg("handle_allocate_request ERROR: INVALID_STATE.");
-                return 62;
+                return GCC_ERROR_INVALID_STATE;
             }
             else
             {
@@ -870,7 +870,7 @@ public class GCC_Ape extends T120_Object
                 DumpMsg("cache_set_request ERROR: INVALID_STATE.");
                 if(mcs_user_sap != null)
                 {mcs_user_sap.config(111, 0);}
-                return 62;
+                return GCC_ERROR_INVALID_STATE;
             }
             else{
                 // Only a positive offset triggers the copy, and user_data must hold offset+length
@@ -898,7 +898,7 @@ public class GCC_Ape extends T120_Object
             if(status != GCC_Ape_Open)
             {
                 DumpMsg("cache_set_first_request ERROR: INVALID_STATE.");
-                return 62;
+                return GCC_ERROR_INVALID_STATE;
             }
             else
             {
@@ -915,7 +915,7 @@ public class GCC_Ape extends T120_Object
             if(status != GCC_Ape_Open)
             {
                 DumpMsg("cache_clear_request ERROR: INVALID_STATE.");
-                return 62;
+                return GCC_ERROR_INVALID_STATE;
             }
             else
             {
@@ -932,7 +932,7 @@ public class GCC_Ape extends T120_Object
             if(status != GCC_Ape_Open)
             {
                 DumpMsg("cache_clear_all_request ERROR: INVALID_STATE.");
-                return 62;
+                return GCC_ERROR_INVALID_STATE;
             }
             else
             {
@@ -949,7 +949,7 @@ public class GCC_Ape extends T120_Object
             if(status != GCC_Ape_Open)
             {
                 DumpMsg("cache_retrive_request ERROR: INVALID_STATE.");
-                return 62;
+                return GCC_ERROR_INVALID_STATE;
             }
             else
             {
@@ -966,7 +966,7 @@ public class GCC_Ape extends T120_Object
             if(status != GCC_Ape_Open)
             {
                 DumpMsg("cache_retrive_first_request ERROR: INVALID_STATE.");
-                return 62;
+                return GCC_ERROR_INVALID_STATE;
             }
             else
             {
@@ -983,7 +983,7 @@ public class GCC_Ape extends T120_Object
             if(status != GCC_Ape_Open)
             {
                 DumpMsg("cache_retrive_cancel_request ERROR: INVALID_STATE.");
-                return 62;
+                return GCC_ERROR_INVALID_STATE;
             }
             else
             {
@@ -1000,7 +1000,7 @@ public class GCC_Ape extends T120_Object
             if(status != GCC_Ape_Open)
             {
                 DumpMsg("cache_retrive_cancel_all_request ERROR: INVALID_STATE.");
-                return 62;
+                return GCC_ERROR_INVALID_STATE;
             }
 
             else
@@ -1018,7 +1018,7 @@ public class GCC_Ape extends T120_Object
             if(status != GCC_Ape_Open)
             {
                 DumpMsg("flow_control_set ERROR: INVALID_STATE.");
-                return 62;
+                return GCC_ERROR_INVALID_STATE;
             }
             else
             {
@@ -1035,7 +1035,7 @@ public class GCC_Ape extends T120_Object
             if(status != GCC_Ape_Open)
             {
                 DumpMsg("flow_control_flush ERROR: INVALID_STATE.");
-                return 62;
+                return GCC_ERROR_INVALID_STATE;
             }
             else
             {
@@ -1133,7 +1133,7 @@ public class GCC_Ape extends T120_Object
                     if(mcs_user_sap == null)
                     {
                         log.trace("mcs_user_sap == null", 0);
-                        return 62;
+                        return GCC_ERROR_INVALID_STATE;
                     }
                     return mcs_user_sap.config(118);
                 }
@@ -1143,7 +1143,7 @@ public class GCC_Ape extends T120_Object
                     if(mcs_user_sap == null)
                     {
                         log.trace("mcs_user_sap == null", 0);
-                        return 62;
+                        return GCC_ERROR_INVALID_STATE;
                     }
                     return mcs_user_sap.config(119);
                 }
@@ -1153,7 +1153,7 @@ public class GCC_Ape extends T120_Object
                     if(mcs_user_sap == null)
                     {
                         log.trace("mcs_user_sap == null", 0);
-                        return 62;
+                        return GCC_ERROR_INVALID_STATE;
                     }
 
                     return mcs_user_sap.config(117);
@@ -1167,7 +1167,7 @@ public class GCC_Ape extends T120_Object
             if(mcs_user_sap == null)
             {
                 log.trace("mcs_user_sap == null", 0);
-                return 62;
+                return GCC_ERROR_INVALID_STATE;
             }
             return mcs_user_sap.config(116);
         }
@@ -1576,24 +1576,24 @@ public class GCC_Ape extends T120_Object
                     return mcs_user_sap.config(101, value);
                 }
                 else{
-                    return 62;
+                    return GCC_ERROR_INVALID_STATE;
                 }
             case 102:
                 if(mcs_user_sap == null)
                 {
-                    return 62;
+                    return GCC_ERROR_INVALID_STATE;
                 }
                 return mcs_user_sap.config(110, value);
             case 131:
                 if(null == mcs_user_sap)
                 {
-                    return 62;
+                    return GCC_ERROR_INVALID_STATE;
                 }
                 return mcs_user_sap.config(102, value);
             case 156:
                 if(null == mcs_user_sap)
                 {
-                    return 62;
+                    return GCC_ERROR_INVALID_STATE;
                 }
                 return mcs_user_sap.config(123, value);
             default:
@@ -1609,7 +1609,7 @@ public class GCC_Ape extends T120_Object
         if(status != GCC_Ape_Open)
         {
             log.trace("namehandle_allocate_request ERROR: INVALID_STATE."+"number_of_handles="+number_of_names+"status="+status, 0);
-            return 62;
+            return GCC_ERROR_INVALID_STATE;
         }
         else
         {
@@ -1634,7 +1634,7 @@ public class GCC_Ape extends T120_Object
             if (mcs_user_sap != null) {
                 mcs_user_sap.config(111, 0);
             }
-            return 62;
+            return GCC_ERROR_INVALID_STATE;
         } else {
             // A positive offset is copied away so the sap gets offset 0; cache_contents must hold
             // offset+cache_len bytes.
@@ -1668,7 +1668,7 @@ public class GCC_Ape extends T120_Object
     {
         if (status != GCC_Ape_Open) {
             log.trace("cache_retrieve_request_ex ERROR: INVALID_STATE.", 0);
-            return 62;
+            return GCC_ERROR_INVALID_STATE;
         } else {
             return mcs_user_sap.cache_retrieve_request_ex(rep_table_id, session_key, scope_mask,cache_key_len);
         }
