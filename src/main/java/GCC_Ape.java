@@ -223,9 +223,9 @@ public class GCC_Ape extends T120_Object
             }
 
             // The sap gets the protocol type (112) and session id (113) before any join is sent.
-            mcs_user_sap.config(112,
+            mcs_user_sap.config(MCS_User_Config_Type_Set_Session_Type,
                     session_key_val.application_protocol_type);
-            mcs_user_sap.config(113,
+            mcs_user_sap.config(MCS_User_Config_Type_Set_Session_Id,
                     session_key_val.session_id);
             session_key.application_protocol_type
                     = session_key_val.application_protocol_type;
@@ -438,7 +438,7 @@ public class GCC_Ape extends T120_Object
             {
                 DumpMsg("ape send data ERROR: INVALID_USER_DATA.");
                 if(mcs_user_sap != null)
-                {mcs_user_sap.config(111, 0);}
+                {mcs_user_sap.config(MCS_User_Config_Type_Reset_NBR_Record_Flag, 0);}
                 // This 32 is returned before the PKI remap, so callers see 32 for bad input in any
                 // conference.
                 return GCC_ERROR_INVALID_PARAMETERS;
@@ -456,7 +456,7 @@ public class GCC_Ape extends T120_Object
                 DumpMsg("ape send data ERROR: INVALID_STATE.");
 
                 if(mcs_user_sap != null)
-                {mcs_user_sap.config(111, 0);}
+                {mcs_user_sap.config(MCS_User_Config_Type_Reset_NBR_Record_Flag, 0);}
                 return GCC_ERROR_INVALID_STATE;
             }
 
@@ -490,7 +490,7 @@ public class GCC_Ape extends T120_Object
 
             // config(111, 0) is issued on every exit after the sap is reached, and on the failure
             // exits where a sap exists.
-            mcs_user_sap.config(111, 0);
+            mcs_user_sap.config(MCS_User_Config_Type_Reset_NBR_Record_Flag, 0);
 
             if (result == MCS_ERROR_TRANSMIT_BUFFER_FULL) {
                 result = GCC_ERROR_TRANSMIT_BUFFER_FULL;
@@ -512,7 +512,7 @@ public class GCC_Ape extends T120_Object
             {
                 DumpMsg("ape send data flv ERROR: INVALID_USER_DATA.");
                 if(mcs_user_sap != null)
-                {mcs_user_sap.config(111, 0);}
+                {mcs_user_sap.config(MCS_User_Config_Type_Reset_NBR_Record_Flag, 0);}
                 return GCC_ERROR_INVALID_PARAMETERS;
             }
 
@@ -526,7 +526,7 @@ public class GCC_Ape extends T120_Object
                 DumpMsg("ape send data flv ERROR: INVALID_STATE.");
 
                 if(mcs_user_sap != null)
-                {mcs_user_sap.config(111, 0);}
+                {mcs_user_sap.config(MCS_User_Config_Type_Reset_NBR_Record_Flag, 0);}
                 return GCC_ERROR_INVALID_STATE;
             }
 
@@ -563,7 +563,7 @@ public class GCC_Ape extends T120_Object
                 result = GCC_RESULT_CANT_ENCRYPT_DATA;
             }
 
-            mcs_user_sap.config(111, 0);
+            mcs_user_sap.config(MCS_User_Config_Type_Reset_NBR_Record_Flag, 0);
 
             if (result == MCS_ERROR_TRANSMIT_BUFFER_FULL) {
                 result = GCC_ERROR_TRANSMIT_BUFFER_FULL;
@@ -609,7 +609,7 @@ public class GCC_Ape extends T120_Object
             {
                 if (mcs_user_sap != null)
                 {
-                    mcs_user_sap.config(111, 0);
+                    mcs_user_sap.config(MCS_User_Config_Type_Reset_NBR_Record_Flag, 0);
                 }
 
                 log.trace("ape send data ex ERROR: INVALID_USER_DATA.", 0);
@@ -685,7 +685,7 @@ public class GCC_Ape extends T120_Object
 
                 if (mcs_user_sap != null)
                 {
-                    mcs_user_sap.config(111, 0);
+                    mcs_user_sap.config(MCS_User_Config_Type_Reset_NBR_Record_Flag, 0);
                 }
 
                 if (result == MCS_ERROR_TRANSMIT_BUFFER_FULL)
@@ -697,7 +697,7 @@ public class GCC_Ape extends T120_Object
 
             if (mcs_user_sap != null)
             {
-                mcs_user_sap.config(111, 0);
+                mcs_user_sap.config(MCS_User_Config_Type_Reset_NBR_Record_Flag, 0);
             }
             log.trace("ape send data ex ERROR: INVALID_STATE.");
             return GCC_ERROR_INVALID_STATE;
@@ -869,7 +869,7 @@ public class GCC_Ape extends T120_Object
             {
                 DumpMsg("cache_set_request ERROR: INVALID_STATE.");
                 if(mcs_user_sap != null)
-                {mcs_user_sap.config(111, 0);}
+                {mcs_user_sap.config(MCS_User_Config_Type_Reset_NBR_Record_Flag, 0);}
                 return GCC_ERROR_INVALID_STATE;
             }
             else{
@@ -884,7 +884,7 @@ public class GCC_Ape extends T120_Object
                 int result = mcs_user_sap.cache_set_request(
                         session_id, case_id, user_data, offset, length);
 
-                mcs_user_sap.config(111, 0);
+                mcs_user_sap.config(MCS_User_Config_Type_Reset_NBR_Record_Flag, 0);
                 return result;
             }
         }
@@ -1113,10 +1113,10 @@ public class GCC_Ape extends T120_Object
         {
             switch(param)
             {
-                case 101:
+                case GCC_Ape_Config_Type_Get_Buffer_Size:
                 {
                     if(mcs_user_sap != null)
-                        return mcs_user_sap.config(101);
+                        return mcs_user_sap.config(MCS_User_Config_Type_Get_Buffer_Size);
                     else{
                         log.trace("mcs_user_sap_tmp == null", 0);
                     }
@@ -1125,30 +1125,30 @@ public class GCC_Ape extends T120_Object
                 // below.
                 break;
 
-                case 103:
+                case GCC_APE_Config_Type_PKI_All:
                     break;
 
-                case 105:
+                case GCC_APE_Config_Type_PKI_Encrypt_This_Time:
                 {
                     if(mcs_user_sap == null)
                     {
                         log.trace("mcs_user_sap == null", 0);
                         return GCC_ERROR_INVALID_STATE;
                     }
-                    return mcs_user_sap.config(118);
+                    return mcs_user_sap.config(MCS_User_Config_Type_Set_PKI_Encrypt_This_Time);
                 }
 
-                case 106:
+                case GCC_APE_Config_Type_PKI_Not_Encrypt_This_Time:
                 {
                     if(mcs_user_sap == null)
                     {
                         log.trace("mcs_user_sap == null", 0);
                         return GCC_ERROR_INVALID_STATE;
                     }
-                    return mcs_user_sap.config(119);
+                    return mcs_user_sap.config(MCS_User_Config_Type_Set_PKI_Not_Encrypt_This_Time);
                 }
 
-                case 107:
+                case GCC_APE_Config_Type_PKI_None:
                 {
                     if(mcs_user_sap == null)
                     {
@@ -1156,7 +1156,7 @@ public class GCC_Ape extends T120_Object
                         return GCC_ERROR_INVALID_STATE;
                     }
 
-                    return mcs_user_sap.config(117);
+                    return mcs_user_sap.config(MCS_User_Config_Type_Set_PKI_None);
                 }
 
                 default:
@@ -1169,7 +1169,7 @@ public class GCC_Ape extends T120_Object
                 log.trace("mcs_user_sap == null", 0);
                 return GCC_ERROR_INVALID_STATE;
             }
-            return mcs_user_sap.config(116);
+            return mcs_user_sap.config(MCS_User_Config_Type_Set_PKI_All);
         }
     }
 
@@ -1570,32 +1570,32 @@ public class GCC_Ape extends T120_Object
         // Maps 101 to 101, 102 to 110, 131 to 102 and 156 to 123, passing value on; extra1 and
         // extra2 are not used. Without a sap these return 62, and unknown types return 0.
         switch (config_type) {
-            case 101:
+            case GCC_Ape_Config_Type_Get_Buffer_Size:
                 if(mcs_user_sap != null)
                 {
-                    return mcs_user_sap.config(101, value);
+                    return mcs_user_sap.config(MCS_User_Config_Type_Get_Buffer_Size, value);
                 }
                 else{
                     return GCC_ERROR_INVALID_STATE;
                 }
-            case 102:
+            case GCC_Ape_Config_Type_Set_NBR_Record_Flag:
                 if(mcs_user_sap == null)
                 {
                     return GCC_ERROR_INVALID_STATE;
                 }
-                return mcs_user_sap.config(110, value);
-            case 131:
+                return mcs_user_sap.config(MCS_User_Config_Type_Set_NBR_Record_Flag, value);
+            case GCC_APE_Config_Type_Get_ASOverflow_Status:
                 if(null == mcs_user_sap)
                 {
                     return GCC_ERROR_INVALID_STATE;
                 }
-                return mcs_user_sap.config(102, value);
-            case 156:
+                return mcs_user_sap.config(MCS_User_Config_Type_Get_ASOverflow_Status, value);
+            case GCC_APE_Config_Type_Need_AS_PDU_Ack_For_This_Senddata:
                 if(null == mcs_user_sap)
                 {
                     return GCC_ERROR_INVALID_STATE;
                 }
-                return mcs_user_sap.config(123, value);
+                return mcs_user_sap.config(MCS_User_Config_Type_Need_AS_PDU_Ack_For_This_Senddata, value);
             default:
                 log.trace("ape config3 default config="+config_type, 0);
                 break ;
@@ -1632,7 +1632,7 @@ public class GCC_Ape extends T120_Object
         if (status != GCC_Ape_Open) {
             log.trace("cache_action_request_ex ERROR: INVALID_STATE.", 0);
             if (mcs_user_sap != null) {
-                mcs_user_sap.config(111, 0);
+                mcs_user_sap.config(MCS_User_Config_Type_Reset_NBR_Record_Flag, 0);
             }
             return GCC_ERROR_INVALID_STATE;
         } else {
@@ -1659,7 +1659,7 @@ public class GCC_Ape extends T120_Object
                     user_id, session_key, scope, scope_mask, is_ss_group, cache_key, cache_key_len,
                     cache_contents, offset, cache_len);
 
-            mcs_user_sap.config(111, 0);
+            mcs_user_sap.config(MCS_User_Config_Type_Reset_NBR_Record_Flag, 0);
             return result;
         }
     }
