@@ -201,12 +201,12 @@ public class GCC_Ape extends T120_Object
                 DumpMsg("Invalid session id");
             }
             // These range checks only log; none of them stops the request.
-            if(num_resource >= 256)
+            if(num_resource >= GCC_MAX_RESOURCE_NUM)
             {
                 DumpMsg("Too many resource for this request");
             }
 
-            if(length >= 4096)
+            if(length >= GCC_MAX_APE_INFO_LENGTH)
             {
                 DumpMsg("Too long info");
             }
@@ -274,7 +274,7 @@ public class GCC_Ape extends T120_Object
                     {
                         //	set channel id
                         if((rsc_list[i] != null) && (rsc_list[i].rsc != null)
-                                && rsc_list[i].rsc.rsc_key.rsc_type == 1
+                                && rsc_list[i].rsc.rsc_key.rsc_type == GCC_RSC_CHANNEL_ID
                                 && rsc_list[i].rsc.channel_id == 0)
                         {
                             // All channel ids are resolved before any join is sent. A missing
@@ -317,7 +317,7 @@ public class GCC_Ape extends T120_Object
                         // One extra join is counted per type-1 resource. For example, two such
                         // resources give num_cj 3 together with the static channel.
                         if ((rsc_list[i] != null) && (rsc_list[i].rsc != null)
-                                && rsc_list[i].rsc.rsc_key.rsc_type == 1)
+                                && rsc_list[i].rsc.rsc_key.rsc_type == GCC_RSC_CHANNEL_ID)
                         {
                             DumpMsg("Begin channel_join_request 1, channel id="+rsc_list[i].rsc.channel_id);
                             num_cj++;
@@ -347,8 +347,8 @@ public class GCC_Ape extends T120_Object
                             continue;
                         }
                         // Only the low 8 bits of the type are compared here.
-                        if ((rsc_list[i].rsc.rsc_key.rsc_type & 0xff)
-                                == 1) {
+                        if ((rsc_list[i].rsc.rsc_key.rsc_type & GCC_RSC_TYPE_MASK)
+                                == GCC_RSC_CHANNEL_ID) {
                             if (rsc_list[i].rsc.channel_id == 0) {
                                 GCC_Resource rsc = conference.get_session_resource(
                                         session_key_val, rsc_list[i].rsc.rsc_key);
@@ -363,13 +363,13 @@ public class GCC_Ape extends T120_Object
                             }
 
                             switch (rsc_list[i].action) {
-                                case 0:
+                                case GCC_Resource_Action_Add:
                                     DumpMsg("Begin channel_join_request 2, channel id="
                                             + rsc_list[i].rsc.channel_id);
                                     mcs_user_sap.channel_join_request(
                                             rsc_list[i].rsc.channel_id);
                                     break;
-                                case 1:
+                                case GCC_Resource_Action_Remove:
                                     mcs_user_sap.channel_leave_request(
                                             rsc_list[i].rsc.channel_id);
                                     break;
@@ -396,7 +396,7 @@ public class GCC_Ape extends T120_Object
         synchronized(GCC_MCS_LOCK.lock)
         {
             DumpMsg("session_parameter_set_request");
-            if(num_resource > 256)
+            if(num_resource > GCC_MAX_RESOURCE_NUM)
             {
                 DumpMsg("WARNING list too big");
             }
@@ -412,7 +412,7 @@ public class GCC_Ape extends T120_Object
                 // A single type-3 resource whose parameter exceeds 65535 bytes rejects the whole
                 // list with 63 before anything reaches the conference. The size check on
                 // num_resource above only logs.
-                if ((rsc != null) && (rsc.rsc_key.rsc_type == 3) && rsc.parameter.length > 65535)
+                if ((rsc != null) && (rsc.rsc_key.rsc_type == GCC_RSC_PARAMETER) && rsc.parameter.length > 65535)
                 {
                     DumpMsg("session_parameter_set_request ERROR: parameter too long.");
                     return GCC_ERROR_INVALID_PARAMETER;
@@ -859,7 +859,7 @@ public class GCC_Ape extends T120_Object
     }
 
 /*------------------------------- cache  --------------------------------*/
-    public int cache_set_request(int session_id, int case_id, byte[] user_data,
+    public int cache_set_request(int cache_handle, int group_id, byte[] user_data,
                                  int offset, int length)
     {
         synchronized(GCC_MCS_LOCK.lock)
@@ -882,7 +882,7 @@ public class GCC_Ape extends T120_Object
                     offset = 0;
                 }
                 int result = mcs_user_sap.cache_set_request(
-                        session_id, case_id, user_data, offset, length);
+                        cache_handle, group_id, user_data, offset, length);
 
                 mcs_user_sap.config(MCS_User_Config_Type_Reset_NBR_Record_Flag, 0);
                 return result;
@@ -890,7 +890,7 @@ public class GCC_Ape extends T120_Object
         }
     }
 
-    public int cache_set_first_request(int session_id)
+    public int cache_set_first_request(int cache_handle)
     {
         synchronized(GCC_MCS_LOCK.lock)
         {
@@ -902,12 +902,12 @@ public class GCC_Ape extends T120_Object
             }
             else
             {
-                return mcs_user_sap.cache_set_first_request(session_id);
+                return mcs_user_sap.cache_set_first_request(cache_handle);
             }
         }
     }
 
-    public int cache_clear_request(int session_id)
+    public int cache_clear_request(int cache_handle)
     {
         synchronized(GCC_MCS_LOCK.lock)
         {
@@ -919,12 +919,12 @@ public class GCC_Ape extends T120_Object
             }
             else
             {
-                return mcs_user_sap.cache_clear_request(session_id);
+                return mcs_user_sap.cache_clear_request(cache_handle);
             }
         }
     }
 
-    public int cache_clear_all_request(int session_id)
+    public int cache_clear_all_request(int group_id)
     {
         synchronized(GCC_MCS_LOCK.lock)
         {
@@ -936,12 +936,12 @@ public class GCC_Ape extends T120_Object
             }
             else
             {
-                return  mcs_user_sap.cache_clear_all_request(session_id);
+                return  mcs_user_sap.cache_clear_all_request(group_id);
             }
         }
     }
 
-    public int cache_retrive_request(int session_id)
+    public int cache_retrive_request(int cache_handle)
     {
         synchronized(GCC_MCS_LOCK.lock)
         {
@@ -953,12 +953,12 @@ public class GCC_Ape extends T120_Object
             }
             else
             {
-                return mcs_user_sap.cache_retrive_request(session_id);
+                return mcs_user_sap.cache_retrive_request(cache_handle);
             }
         }
     }
 
-    public int cache_retrive_first_request(int session_id)
+    public int cache_retrive_first_request(int cache_handle)
     {
         synchronized(GCC_MCS_LOCK.lock)
         {
@@ -970,12 +970,12 @@ public class GCC_Ape extends T120_Object
             }
             else
             {
-                return mcs_user_sap.cache_retrive_first_request(session_id);
+                return mcs_user_sap.cache_retrive_first_request(cache_handle);
             }
         }
     }
 
-    public int cache_retrive_cancel_request(int session_id)
+    public int cache_retrive_cancel_request(int cache_handle)
     {
         synchronized(GCC_MCS_LOCK.lock)
         {
@@ -987,12 +987,12 @@ public class GCC_Ape extends T120_Object
             }
             else
             {
-                return mcs_user_sap.cache_retrive_cancel_request(session_id);
+                return mcs_user_sap.cache_retrive_cancel_request(cache_handle);
             }
         }
     }
 
-    public int cache_retrive_cancel_all_request(int session_id)
+    public int cache_retrive_cancel_all_request(int group_id)
     {
         synchronized(GCC_MCS_LOCK.lock)
         {
@@ -1005,12 +1005,12 @@ public class GCC_Ape extends T120_Object
 
             else
             {
-                return mcs_user_sap.cache_retrive_cancel_all_request(session_id);
+                return mcs_user_sap.cache_retrive_cancel_all_request(group_id);
             }
         }
     }
 
-    public int flow_control_set(int session_id)
+    public int flow_control_set(int max_buffer_size)
     {
         synchronized(GCC_MCS_LOCK.lock)
         {
@@ -1022,12 +1022,12 @@ public class GCC_Ape extends T120_Object
             }
             else
             {
-                return mcs_user_sap.flow_control_set(session_id);
+                return mcs_user_sap.flow_control_set(max_buffer_size);
             }
         }
     }
 
-    public int flow_control_flush(int session_id, short param)
+    public int flow_control_flush(int channel_id, short priority)
     {
         synchronized(GCC_MCS_LOCK.lock)
         {
@@ -1039,7 +1039,7 @@ public class GCC_Ape extends T120_Object
             }
             else
             {
-                return mcs_user_sap.flow_control_flush(session_id, param);
+                return mcs_user_sap.flow_control_flush(channel_id, priority);
             }
         }
     }
@@ -1771,7 +1771,7 @@ public class GCC_Ape extends T120_Object
             // logged rather than thrown.
             try{
                 ((ARM_APE_Sink_Ex_3) arm_ape_sink).on_misc_msg_indication(
-                        23, data, 0, 8);
+                        GCC_MISC_MSG_TYPE_AS_PDU_SENDDATA_ACK, data, 0, 8);
             }catch (Exception e)
             {
                 log.trace("ERROR when call back for AS ACK2: "+e, 0);
