@@ -18,7 +18,7 @@ public class GCC_Ape_Sub_Roster extends T120_Object implements ARMMacro {
 	 * Sends the whole current list to one listener, with both counts equal to the list size. An
 	 * empty map sends a null array and a count of 0.
 	 */
-	void notify_ape_roster_update_report(short session_id, GCC_Ape info)
+	void notify_ape_roster_update_report(short total_apes, GCC_Ape ape)
 	{
 		GCC_APE_Record [] ape_list = null;
 		if( ape_map.size() > 0 )
@@ -32,14 +32,14 @@ public class GCC_Ape_Sub_Roster extends T120_Object implements ARMMacro {
 				 if ( null != ape_list )
 					 ape_list[index ++]=temp_ape_record;
 			 } 
-		info.on_applicaiton_roster_report_indication(session_id,(short)index,(short)index, (short)0, ape_list);
+		ape.on_applicaiton_roster_report_indication(total_apes,index,index, (short)0, ape_list);
 		 
 	}
 	/**
 	 * Sends the remaining list to every listener. It returns without notifying when there are no
 	 * listeners.
 	 */
-	void notify_ape_roster_remove_report(short session_id, Vector ape_list)
+	void notify_ape_roster_remove_report(short total_apes, Vector ape_list)
 	{
 		if (null == ape_list || ape_list.size()==0)
 			return;
@@ -58,10 +58,10 @@ public class GCC_Ape_Sub_Roster extends T120_Object implements ARMMacro {
 					all_ape_list[index ++]=temp_ape_record;
 		} 
 			
-		GCC_Ape info = null;
+		GCC_Ape ape = null;
 		for (int i =0;i<ape_list.size();i++){
-					info = (GCC_Ape)ape_list.elementAt(i);
-					info.on_applicaiton_roster_report_indication(session_id, index, (short)0, index, all_ape_list);
+					ape = (GCC_Ape)ape_list.elementAt(i);
+					ape.on_applicaiton_roster_report_indication(total_apes, index, (short)0, index, all_ape_list);
 				
 		}
 				
@@ -74,7 +74,7 @@ public class GCC_Ape_Sub_Roster extends T120_Object implements ARMMacro {
 	 * 0x01002007 matches 0x01002000. It notifies all listeners, removes the records and returns
 	 * the session's total lowered by their number.
 	 */
-	short remove_ape_record_by_node_id_and_notify(int node_id, short session_id, Vector ape_list)
+	short remove_ape_record_by_node_id_and_notify(int node_id, short total_apes, Vector ape_list)
 	{
 		// collect the records belonging to node_id, notify, then remove them
 		GCC_APE_Record [] remove_ape_list = null;
@@ -93,7 +93,7 @@ public class GCC_Ape_Sub_Roster extends T120_Object implements ARMMacro {
 					if ( null != remove_ape_list )	
 						remove_ape_list[index ++]=temp_ape_record;
 					
-					session_id --;
+					total_apes --;
 					number_of_total_apes --;
 				 }
 			 } 
@@ -101,7 +101,7 @@ public class GCC_Ape_Sub_Roster extends T120_Object implements ARMMacro {
 		
 		for (int i =0;i<ape_list.size();i++){
 			GCC_Ape ape = (GCC_Ape)ape_list.elementAt(i);
-			ape.on_applicaiton_roster_report_indication(session_id, index, (short)0, index, remove_ape_list);
+			ape.on_applicaiton_roster_report_indication(total_apes, index, (short)0, index, remove_ape_list);
 			
 		}
 		
@@ -109,10 +109,10 @@ public class GCC_Ape_Sub_Roster extends T120_Object implements ARMMacro {
 		// Removal happens after the scan, because removing inside the indexed loop would shift
 		// elements and skip a match.
 		for (int i =0;i<index;i++) {
-			temp_ape_record = (GCC_APE_Record)remove_ape_list[i]; 
+			temp_ape_record = remove_ape_list[i]; 
 			ape_map.removeElement(temp_ape_record);
 		}
-		return session_id;
+		return total_apes;
 	}
 	void add_ape_record(GCC_APE_Record ape_record)
 	{
