@@ -60,8 +60,6 @@ public class GCC_Conference_Pdu extends GCC_Pdu implements ARMMacro{
 
 	boolean decode(CByteStream bufStream)
 	{
-		boolean result;
-
 		conference_id = bufStream.readInt();
 		// readShort sign-extends, so a tag above 0x7FFF reads back negative and falls to default.
 		choice =  bufStream.readShort();
@@ -163,30 +161,29 @@ public class GCC_Conference_Pdu extends GCC_Pdu implements ARMMacro{
     case conf_action_rq_chosen:
       pdu = new GCC_Pdu_CArq();
       break;	
-    // These numeric choices have no named constant. Choices 36 and 37 share one body class, and so
-    // do 51 and 52.
+    // The app up and down choices share one body class, and so do the two name-handle choices.
     case 35:
     	pdu = new GCC_Pdu_Lic();
     	break;
-    case 36:
+    case conf_appup_chosen:
     	pdu = new GCC_Pdu_APP();
     	break;
-    case 37:
+    case conf_appdown_chosen:
     	pdu = new GCC_Pdu_APP();
     	break;
     case 38:
     	pdu = new GCC_Pdu_Lic2();
     	break;
-        case 41:
+        case conf_roster_update2_rq_chosen:
             pdu = new GCC_Pdu_CRUrq2();
             break;
-        case 42:
+        case conf_roster_update2_in_chosen:
             pdu = new GCC_Pdu_CRUin2();
             break;
-        case 43:
+        case query_conf_key_rq_chosen:
             pdu = new GCC_Pdu_QCKrq();
             break;
-        case 44:
+        case query_conf_key_rs_chosen:
             pdu = new GCC_Pdu_QCKrs();
             break;
         
@@ -198,11 +195,11 @@ public class GCC_Conference_Pdu extends GCC_Pdu implements ARMMacro{
             pdu = new GCC_Pdu_LICrs();
             break;
         
-        case 51:
+        case reg_namehandle_alloc_rq:
             pdu = new GCC_Pdu_RRNHrq();
             break;
         
-        case 52:
+        case reg_namehandle_alloc_rs:
             pdu = new GCC_Pdu_RRNHrq();
             break;
         
@@ -212,8 +209,7 @@ public class GCC_Conference_Pdu extends GCC_Pdu implements ARMMacro{
 		
 		// A body built here holds one reference, the same as one set through attach_pdu.
 		pdu.add_reference();
-		result = pdu.decode(bufStream);
-		return result;
+		return pdu.decode(bufStream);
 	}
 
 	/**
@@ -244,7 +240,6 @@ public class GCC_Conference_Pdu extends GCC_Pdu implements ARMMacro{
 
     public void DumpMsg(String msg)
     {
-        String logStr = "["+this.getClass().getName()+"] "+msg;
-        log.trace(logStr, 1);
+        log.trace("["+this.getClass().getName()+"] "+msg, 1);
     }
 };

@@ -19,20 +19,20 @@ public class GCC_Connect_Pdu implements ARMMacro {
 	boolean decode(CByteStream strm) {
 		choice = strm.readShort();
 		switch(choice) {
-		case 1:
+		case conf_create_rq_chosen:
 			pdu = new GCC_Pdu_Conf_Create_Req();
 			pdu.add_reference();
 			return pdu.decode( strm );
-		case 2:
+		case conf_create_rs_chosen:
 			pdu = new GCC_Pdu_Conf_Create_Rsp();
 			pdu.add_reference();
 			return pdu.decode( strm );
-		case 3:
-		case 7:
+		case conf_join_rq_chosen:
+		case conf_join_rq_chosen2:
 			pdu = new GCC_Pdu_Conf_Join_Req();
 			pdu.add_reference();
 			return pdu.decode( strm );
-		case 4:
+		case conf_join_rs_chosen:
 			pdu = new GCC_Pdu_Conf_Join_Rsp();
 			pdu.add_reference();
 			return pdu.decode( strm );
