@@ -103,37 +103,37 @@ abstract class GCC_Pdu extends MCS_Pdu implements ARMMacro {
 		
 		switch (p.rsc_key.rsc_type)
 		{
-			case 1:
+			case GCC_RSC_CHANNEL_ID:
 				strm.writeInt(p.channel_id);
 				break;
-			case 2:
+			case GCC_RSC_TOKEN_ID:
 				strm.writeShort(p.token_id);
 				break;
-			case 3:
-			case 7:
+			case GCC_RSC_PARAMETER:
+			case GCC_RSC_USER_TICKET:
 				encode_ud(strm, p.parameter);
 				break;
-			case 4:
+			case GCC_RSC_ENCRYPTION:
 				strm.writeByte(p.encryption);
 				break;
-			case 5:
+			case GCC_RSC_SMAC:
 				for (int i=0;i<16;i++) {
 					strm.writeByte(p.rsc_key.s_mac[i]);
 				}
 				break;
-			case 6:
+			case GCC_RSC_TIMESTAMP:
 				strm.writeInt((int)p.rsc_key.timestamp & 0xFFFFFFFF);
 				break;
-			case 8:
+			case GCC_RSC_START_RECORD:
 				strm.writeByte(p.start_record);
 				break;
 			case 9:
 				strm.writeByte(p.lic_flags);
 				break;
-			case 11:
+			case GCC_RSC_USER_GID:
 				strm.writeInt(p.user_GID);
 				break;
-			case 12:
+			case GCC_RSC_DWORD_VALUE:
 				strm.writeInt(p.dw_value);
 				break;		
 		}
@@ -149,39 +149,39 @@ abstract class GCC_Pdu extends MCS_Pdu implements ARMMacro {
 		p.rsc_key.rsc_type	= strm.readShort();
 		switch	(p.rsc_key.rsc_type)
 		{
-			case 1:
+			case GCC_RSC_CHANNEL_ID:
 				p.channel_id = strm.readInt();
 				break;
-			case 2:
+			case GCC_RSC_TOKEN_ID:
 				p.token_id = strm.readShort();
 				break;
-			case 3:
-			case 7:			
+			case GCC_RSC_PARAMETER:
+			case GCC_RSC_USER_TICKET:			
 				p.parameter = new MCS_User_Data();
 				decode_ud(strm, p.parameter);
 				break;
-			case 4:
+			case GCC_RSC_ENCRYPTION:
 				p.encryption = strm.readByte();
 				break;
-			case 5:
+			case GCC_RSC_SMAC:
 				p.rsc_key.s_mac = new byte[16];
 				for (int i=0;i<16;i++) {
 					p.rsc_key.s_mac[i] = strm.readByte();
 				}
 				break;
-			case 6:
+			case GCC_RSC_TIMESTAMP:
 				p.rsc_key.timestamp = strm.readInt();
 				break;
-			case 8:
+			case GCC_RSC_START_RECORD:
 				p.start_record = strm.readByte();
 				break;
 			case 9:
 				p.lic_flags = strm.readByte();
 				break;
-			case 11:
+			case GCC_RSC_USER_GID:
 				p.user_GID = strm.readInt();
 				break;
-			case 12:
+			case GCC_RSC_DWORD_VALUE:
 				p.dw_value = strm.readInt();
 				break;		
 		}
@@ -191,7 +191,7 @@ abstract class GCC_Pdu extends MCS_Pdu implements ARMMacro {
 	}
 
 	static short calc_sr_encode_size(GCC_Resource p) {
-		if (p!=null && (p.rsc_key.rsc_type==3 || p.rsc_key.rsc_type==7)) {
+		if (p!=null && (p.rsc_key.rsc_type==GCC_RSC_PARAMETER || p.rsc_key.rsc_type==GCC_RSC_USER_TICKET)) {
 			return (short) (24*4 + p.parameter.length);
 		} else {
 			return (24*4);

@@ -61,28 +61,28 @@ class GCC_Pdu_ARUin  extends GCC_Pdu {
 	  // added	 
 	  count = strm.readShort();
 	  for( int i = 0; i < count; i++ ) {
-		  GCC_APE_Record temp = new GCC_APE_Record();
-		  temp.ape_info = null;
-		  decode_ar( strm, temp );
-		  added_ape_rec_list.addElement(temp);
+		  GCC_APE_Record ape_rec = new GCC_APE_Record();
+		  ape_rec.ape_info = null;
+		  decode_ar( strm, ape_rec );
+		  added_ape_rec_list.addElement(ape_rec);
 	  }
 
 	  // removed
 	  count = strm.readShort();
 	  for( int i = 0; i < count; i++ ) {
-		  GCC_APE_Record temp = new GCC_APE_Record();
-		  temp.ape_info = null;
-		  decode_ar( strm, temp );
-		  removed_ape_rec_list.addElement(temp);
+		  GCC_APE_Record ape_rec = new GCC_APE_Record();
+		  ape_rec.ape_info = null;
+		  decode_ar( strm, ape_rec );
+		  removed_ape_rec_list.addElement(ape_rec);
 	  }
 
 	  // modifed
 	  count = strm.readShort();
 	  for( int i = 0; i < count; i++ ) {
-		  GCC_APE_Record temp = new GCC_APE_Record();
-		  temp.ape_info = null;
-		  decode_ar( strm, temp );
-		  modified_ape_rec_list.addElement(temp);
+		  GCC_APE_Record ape_rec = new GCC_APE_Record();
+		  ape_rec.ape_info = null;
+		  decode_ar( strm, ape_rec );
+		  modified_ape_rec_list.addElement(ape_rec);
 	  }
 
 	  return true;

@@ -67,7 +67,7 @@ class GCC_Pdu_RRSrq extends GCC_Pdu
 
 		for (int i=0; i<num_of_resource; i++)
 		  if (srur_list[i] != null)
-			  len += (short)calc_srur_encode_size(srur_list[i]);
+			  len += calc_srur_encode_size(srur_list[i]);
 
 		return len;
 	}
