@@ -88,7 +88,7 @@ public class GCC_Ape_Sub_Roster extends T120_Object implements ARMMacro {
 			
 			 for ( int i = 0 ; i < ape_map.size() ; i ++) {
 				 temp_ape_record = (GCC_APE_Record)ape_map.elementAt(i);
-				 anode_id =  temp_ape_record.ape_user_id &0xFFFFF000;
+				 anode_id =  temp_ape_record.ape_user_id &MASK_TERMINAL_NODE_ID;
 				 if ( anode_id == node_id ) {
 					if ( null != remove_ape_list )	
 						remove_ape_list[index ++]=temp_ape_record;
