@@ -17,10 +17,10 @@ public interface MCS_Controller_SAP_Sink
     
     public int on_disconnect_provider_confirm (MCS_Connection connection);
     
-    public int on_flow_control_alarm(int num_packets, 
-    								 int alarm_status, 
-    								 short priority, 
-    								 int[] channel_ids, 
-    								 short channel_size,
-                                     byte[] max_buff);
+    public int on_flow_control_alarm(int domain_selector, 
+    								 int initiator_node, 
+    								 short number_of_nodes, 
+    								 int[] node_list, 
+    								 short status_length,
+                                     byte[] status);
 }

@@ -429,12 +429,12 @@ public class MCS_Provider_Impl extends T120_Timer_Object
         cleanup_connection(connection);
     }
 
-    void notify_flow_control_alarm(int id, int value, short alarm_kind,
-                                   int[] m_int_list, byte[] m_buf) {
+    void notify_flow_control_alarm(int domain_selector, int initiator_node, short number_of_nodes,
+                                   int[] node_list, byte[] status) {
         if (controller_sap_sink != null)
          {
-              controller_sap_sink.on_flow_control_alarm(id, value, alarm_kind, m_int_list,
-                      (short) 4, m_buf);
+              controller_sap_sink.on_flow_control_alarm(domain_selector, initiator_node, number_of_nodes, node_list,
+                      (short) 4, status);
          }
        	 return ;
     }
