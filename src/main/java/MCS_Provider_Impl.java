@@ -11,7 +11,7 @@ public class MCS_Provider_Impl extends T120_Timer_Object
     boolean is_initiated;
     int node_type;
     TP_Connection tp_conn = null;
-    byte m_bTimerType = 0;
+    byte m_bTimerType = MCS_TIMERTYPE_THREAD;
     ITimer m_Timer = null;
     public boolean threadAlive;
 
@@ -19,7 +19,7 @@ public class MCS_Provider_Impl extends T120_Timer_Object
 
     MCS_Provider_Impl() {
         DumpMsg("MCS_Provider_Impl");
-        m_bTimerType = 0;
+        m_bTimerType = MCS_TIMERTYPE_THREAD;
         is_initiated = false;
         tp_provider = null;
         controller_sap_sink = null;
@@ -97,13 +97,13 @@ public class MCS_Provider_Impl extends T120_Timer_Object
         if (controller_sap_sink != null)
         {
             DumpMsg("register node controller failed: ALREADY_REGISTERED");
-            return 2;
+            return MCS_ERROR_ALREADY_REGISTERED;
         }
         tp_provider = ATCreateTpProvider();
         if (tp_provider == null)
         {
             DumpMsg("register node controller failed: NO_TRANSPORT_STACKS");
-            return 13;
+            return MCS_ERROR_NO_TRANSPORT_STACKS;
         }
 
         if (m_Timer == null)
@@ -270,14 +270,14 @@ public class MCS_Provider_Impl extends T120_Timer_Object
             log.trace(
                     "MCS_Provider_Impl:::provide disconnect request failed: NOT_INITIALIZED",
                     0);
-            return 14;
+            return MCS_ERROR_NOT_INITIALIZED;
         }
         if (p_connection == null)
         {
             log.trace(
                     "MCS_Provider_Impl:::provide disconnect request failed: NO_SUCH_CONNECTION",
                     0);
-            return 10;
+            return MCS_ERROR_NO_SUCH_CONNECTION;
         }
         if (p_connection.is_closing() || p_connection.is_closed())
         {
@@ -300,12 +300,12 @@ public class MCS_Provider_Impl extends T120_Timer_Object
         if (!is_initiated)
         {
             DumpMsg("domain create request failed: NOT_INITIALIZED");
-            return 14;
+            return MCS_ERROR_NOT_INITIALIZED;
         }
         if (get_domain(domain_selector) != null)
         {
             DumpMsg("domain create request failed: DOMAIN_ALREADY_EXISTS");
-            return 5;
+            return MCS_ERROR_DOMAIN_ALREADY_EXISTS;
         }
         MCS_Domain domain = new MCS_Domain(this, domain_selector,
                                            p_domain_name);
@@ -323,13 +323,13 @@ public class MCS_Provider_Impl extends T120_Timer_Object
         if (!is_initiated)
         {
             DumpMsg("domain query request failed: NOT_INITIALIZED");
-            return 14;
+            return MCS_ERROR_NOT_INITIALIZED;
         }
         MCS_Domain domain = get_domain(domain_selector);
         if (domain == null)
         {
             DumpMsg("domain query request failed: NO_SUCH_DOMAIN");
-            return 11;
+            return MCS_ERROR_NO_SUCH_DOMAIN;
         }
         return 0;
     }
@@ -344,13 +344,13 @@ public class MCS_Provider_Impl extends T120_Timer_Object
         if (!is_initiated)
         {
             DumpMsg("domain destroy request failed: NOT_INITIALIZED");
-            return 14;
+            return MCS_ERROR_NOT_INITIALIZED;
         }
         MCS_Domain domain = get_domain(p_domain_selector);
         if (domain == null)
         {
             DumpMsg("domain query request failed: NO_SUCH_DOMAIN");
-            return 11;
+            return MCS_ERROR_NO_SUCH_DOMAIN;
         }
         cleanup_domain(domain);
         return 0;
@@ -381,7 +381,7 @@ public class MCS_Provider_Impl extends T120_Timer_Object
         if (domain == null)
         {
             DumpMsg("flow_control_set failed: NO_SUCH_DOMAIN");
-            return 11;
+            return MCS_ERROR_NO_SUCH_DOMAIN;
         }
 
         return domain.flow_control_set(flow_kind, first_value, second_value);
@@ -501,13 +501,13 @@ public class MCS_Provider_Impl extends T120_Timer_Object
 
     void set_domain_pki_conf_key(int domain_selector, byte[] conf_public_key)
     {
-        MCS_Domain domain_tmp = this.get_domain(domain_selector);
-        if(null == domain_tmp)
+        MCS_Domain domain = this.get_domain(domain_selector);
+        if(null == domain)
         {
           log.trace("set_domain_conf_key failed: NO_SUCH_DOMAIN", 0);
           return;
         }
-        domain_tmp.set_pki_conference_key(conf_public_key);
+        domain.set_pki_conference_key(conf_public_key);
 
     }
 
@@ -594,12 +594,12 @@ public class MCS_Provider_Impl extends T120_Timer_Object
         log.trace("getTimer:: the timer type is " + timer_type, 0);
         ITimer i_timer = null;
         switch (timer_type) {
-        case 0: {
+        case MCS_TIMERTYPE_THREAD: {
             i_timer = new JavaTpTimer(this);
             break;
         }
 
-        case 1: {
+        case MCS_TIMERTYPE_SWINGTIMER: {
             i_timer = new JavaSwingTimer(this);
              break;
         }
@@ -613,7 +613,7 @@ public class MCS_Provider_Impl extends T120_Timer_Object
 public  int config(int option, byte[] lpstrOptVal, int dwOptLength, int bReserved){
     switch ( option )
     {
-        case 20:
+        case MCS_Config_Type_Set_Conference_TimerType:
         {
             if ( null != lpstrOptVal )
             {
@@ -622,7 +622,7 @@ public  int config(int option, byte[] lpstrOptVal, int dwOptLength, int bReserve
                     if(lpstrOptVal[0] != m_bTimerType ) {
                         log.trace("Error: New config timer type is conflict with the one already exist!", 0);
                     }
-                    return 8;
+                    return MCS_ERROR_INVALID_PARAMETER;
                 }else{
                     log.trace("now set timer type, the type is " + lpstrOptVal[0], 0);
                     m_bTimerType = lpstrOptVal[0];
@@ -630,7 +630,7 @@ public  int config(int option, byte[] lpstrOptVal, int dwOptLength, int bReserve
             }
             else
             {
-                return 8;
+                return MCS_ERROR_INVALID_PARAMETER;
             }
             break;
         }
