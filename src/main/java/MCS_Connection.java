@@ -44,7 +44,7 @@ public class MCS_Connection extends MCS_Port implements ITpConnectionSink, ARMMa
 		m_is = new CByteStream();
 
 		m_nReentryCnt = 0;
-		status = 0;
+		status = CONN_IDLE;
 	}
 
 	public void shutdown()
@@ -63,7 +63,7 @@ public class MCS_Connection extends MCS_Port implements ITpConnectionSink, ARMMa
 			tp_connection = null;
 		}
 
-		status = 4;
+		status = CONN_CLOSED;
 
 		m_os = null;
 		m_is = null;
@@ -83,7 +83,7 @@ public class MCS_Connection extends MCS_Port implements ITpConnectionSink, ARMMa
 		DumpMsg(this.getClass(), "gateway_addr=" + proxy_addr);
 
 		// A connect is accepted only from the initial status 0. Anything else returns 25.
-		if (status != 0)
+		if (status != CONN_IDLE)
 		{
 			DumpMsg(this.getClass(), "connect " + remote_addr + " request failed: INVALID_STATE");
 			return 25;
@@ -97,7 +97,7 @@ public class MCS_Connection extends MCS_Port implements ITpConnectionSink, ARMMa
 		initial_pdu.user_data = user_data;
 
 		MCS_Pdu_Connect pdu_connect = new MCS_Pdu_Connect();
-		pdu_connect.attach_pdu(1, initial_pdu);
+		pdu_connect.attach_pdu(connect_initial_chosen, initial_pdu);
 
 		// The buffer is sized to the encoded PDU, and tell() after encode gives the byte count
 		// handed to the transport.
@@ -115,7 +115,7 @@ public class MCS_Connection extends MCS_Port implements ITpConnectionSink, ARMMa
 			if (src == null)
 			{
 				DumpMsg(this.getClass(), "connect request failed: incorrect format of local_addr:" + local_addr);
-				nRet = 8;
+				nRet = MCS_ERROR_INVALID_PARAMETER;
 				return nRet;
 			}
 		}
@@ -123,7 +123,7 @@ public class MCS_Connection extends MCS_Port implements ITpConnectionSink, ARMMa
 		if (dest == null)
 		{
 			DumpMsg(this.getClass(), "connect request failed: incorrect format of remote_addr:" + remote_addr);
-			nRet = 8;
+			nRet = MCS_ERROR_INVALID_PARAMETER;
 			return nRet;
 		}
 
@@ -137,7 +137,7 @@ public class MCS_Connection extends MCS_Port implements ITpConnectionSink, ARMMa
 			if (proxy1 == null)
 			{
 				DumpMsg(this.getClass(), "connect request failed: incorrect format of gateway_addr");
-				nRet = 8;
+				nRet = MCS_ERROR_INVALID_PARAMETER;
 				return nRet;
 			}
 			// A gateway address without "HTTPS" in any case selects type 2 and HTTP port 80. One
@@ -182,7 +182,7 @@ public class MCS_Connection extends MCS_Port implements ITpConnectionSink, ARMMa
 			return nRet;
 		}
 
-		status = 1;
+		status = CONN_CONNECTING;
 
 		DumpMsg(this.getClass(), "Watching, connection status=" + status);
 
@@ -194,10 +194,10 @@ public class MCS_Connection extends MCS_Port implements ITpConnectionSink, ARMMa
 		if (tp_connection != null)
 		{
 			tp_connection.disconnect_request(false, reason);
-			status = 3;
+			status = CONN_CLOSING;
 		} else
 		{
-			status = 4;
+			status = CONN_CLOSED;
 		}
 		return 0;
 	}
@@ -214,28 +214,28 @@ public class MCS_Connection extends MCS_Port implements ITpConnectionSink, ARMMa
 
 	boolean is_closing()
 	{
-		if (status == 3)
+		if (status == CONN_CLOSING)
 			return true;
 		return false;
 	}
 
 	boolean is_closed()
 	{
-		if (status == 4)
+		if (status == CONN_CLOSED)
 			return true;
 		return false;
 	}
 
 	boolean is_connecting()
 	{
-		if (status == 1)
+		if (status == CONN_CONNECTING)
 			return true;
 		return false;
 	}
 
 	boolean is_open()
 	{
-		if (status == 2)
+		if (status == CONN_OPEN)
 			return true;
 		return false;
 	}
@@ -249,7 +249,7 @@ public class MCS_Connection extends MCS_Port implements ITpConnectionSink, ARMMa
 
 	int pump_out()
 	{
-		if ((tp_connection != null) && (status == 2))
+		if ((tp_connection != null) && (status == CONN_OPEN))
 		{
 			if (is_ready() == true)
 			{
@@ -292,10 +292,10 @@ public class MCS_Connection extends MCS_Port implements ITpConnectionSink, ARMMa
 
 					if (data_packet.ref_domain_pdu != null && data_packet.ref_domain_pdu.pdu != null)
 					{
-						if (((MCS_Pdu) data_packet.ref_domain_pdu.pdu).pdu != null)
+						if (data_packet.ref_domain_pdu.pdu.pdu != null)
 						{
-							((MCS_Pdu) data_packet.ref_domain_pdu.pdu).pdu.m_nPriority = (byte) ln_prior;
-							return ((MCS_Pdu) data_packet.ref_domain_pdu.pdu).pdu;
+							data_packet.ref_domain_pdu.pdu.pdu.m_nPriority = (byte) ln_prior;
+							return data_packet.ref_domain_pdu.pdu.pdu;
 						}
 					}
 				}
@@ -324,10 +324,10 @@ public class MCS_Connection extends MCS_Port implements ITpConnectionSink, ARMMa
 
 						if (data_packet.ref_domain_pdu != null && data_packet.ref_domain_pdu.pdu != null)
 						{
-							if (((MCS_Pdu) data_packet.ref_domain_pdu.pdu).pdu != null)
+							if (data_packet.ref_domain_pdu.pdu.pdu != null)
 							{
-								((MCS_Pdu) data_packet.ref_domain_pdu.pdu).pdu.m_nPriority = (byte) ln_prior;
-								return ((MCS_Pdu) data_packet.ref_domain_pdu.pdu).pdu;
+								data_packet.ref_domain_pdu.pdu.pdu.m_nPriority = (byte) ln_prior;
+								return data_packet.ref_domain_pdu.pdu.pdu;
 							}
 						}
 					}
@@ -340,12 +340,12 @@ public class MCS_Connection extends MCS_Port implements ITpConnectionSink, ARMMa
 
 	byte get_port_type()
 	{
-		return 1;
+		return MCS_Port_Up_Link;
 	}
 
 	int on_flow_control_alarm()
 	{
-		if (status != 2)
+		if (status != CONN_OPEN)
 			return 0;
 		if (domain != null)
 			domain.flow_control_alarm(this, alarm_status);
@@ -369,20 +369,20 @@ public class MCS_Connection extends MCS_Port implements ITpConnectionSink, ARMMa
 				return MCS_ERROR_REENTRANCE;
 			}
 
-			if (status != 1)
+			if (status != CONN_CONNECTING)
 			{
 				DumpMsg(this.getClass(), "connect " + remote_addr + " on_connect_confirm failed: INVALID_STATE");
-				return 1108;
+				return TP_ERROR_INVALID_STATE;
 			}
 			int exception_catched = 1;
-			MCS_Pdu_Connect tmp_pdu = new MCS_Pdu_Connect();
+			MCS_Pdu_Connect connect_pdu = new MCS_Pdu_Connect();
 
 			if (data != null && len != 0)
 			{
 				CByteStream pdu_cb_ptr = new CByteStream(data, pos);
 				try
 				{
-					tmp_pdu.decode(pdu_cb_ptr);
+					connect_pdu.decode(pdu_cb_ptr);
 					exception_catched = 0;
 				} catch (Exception e)
 				{
@@ -397,11 +397,11 @@ public class MCS_Connection extends MCS_Port implements ITpConnectionSink, ARMMa
 			{
 				DumpMsg(this.getClass(), "connect " + remote_addr + " on_connect_confirm with result = " + result);
 
-				status = 3;
+				status = CONN_CLOSING;
 
 				if (domain != null)
 				{
-					domain.set_domain_status(0);
+					domain.set_domain_status(Domain_Open);
 					domain.set_upward_connection(null);
 					domain.set_creating_upward_connection(false);
 					domain = null;
@@ -415,22 +415,22 @@ public class MCS_Connection extends MCS_Port implements ITpConnectionSink, ARMMa
 						break;
 					case 1:
 					case 2:
-						conf_result = 15;
+						conf_result = MCSRESULT_USER_REJECTED;
 						break;
 					default: //all other reasons considered as
 						//transport connect failed
-						conf_result = 14;
+						conf_result = MCSRESULT_UNSPECIFIED_FAILURE;
 						break;
 				}
 
 				if (exception_catched == 0)
 				{
-					MCS_Pdu_Connect_Response tmp_conn_resp = null;
-					switch (tmp_pdu.choice)
+					MCS_Pdu_Connect_Response response = null;
+					switch (connect_pdu.choice)
 					{
-						case 2:
-							tmp_conn_resp = (MCS_Pdu_Connect_Response) tmp_pdu.pdu;
-							provider.notify_connect_provider_confirm(this, tmp_conn_resp.result, tmp_conn_resp.user_data);
+						case connect_response_chosen:
+							response = (MCS_Pdu_Connect_Response) connect_pdu.pdu;
+							provider.notify_connect_provider_confirm(this, response.result, response.user_data);
 							break;
 						default:
 							provider.notify_connect_provider_confirm(this, conf_result, null);
@@ -445,48 +445,48 @@ public class MCS_Connection extends MCS_Port implements ITpConnectionSink, ARMMa
 				// Status becomes 2 before the payload is checked. An empty payload or a
 				// non-response PDU returns 1107 with the status still 2. Only a decode failure
 				// moves it to 3.
-				status = 2;
+				status = CONN_OPEN;
 
 				if (data == null || len == 0)
 				{
 					DumpMsg(this.getClass(), "connection " + remote_addr + " on_connect_confirm : INVALID_PARAMETERS");
-					return 1107;
+					return TP_ERROR_INVALID_PARAMETERS;
 				}
 
 				if (exception_catched != 0)
 				{
 					DumpMsg(this.getClass(), "connection " + remote_addr + " confirm error : exception catched...");
-					status = 3;
+					status = CONN_CLOSING;
 					if (domain != null)
 					{
-						domain.set_domain_status(0);
+						domain.set_domain_status(Domain_Open);
 						domain.set_upward_connection(null);
 						domain.set_creating_upward_connection(false);
 						domain = null;
 					}
 
-					provider.notify_connect_provider_confirm(this, 14, null);
-					return 1107;
+					provider.notify_connect_provider_confirm(this, MCSRESULT_UNSPECIFIED_FAILURE, null);
+					return TP_ERROR_INVALID_PARAMETERS;
 				} else
 				{
-					if (tmp_pdu.choice != 2)
+					if (connect_pdu.choice != connect_response_chosen)
 					{
-						DumpMsg(this.getClass(), "connection " + remote_addr + " on_connect_confirm : invalid protocol type " + tmp_pdu.choice);
+						DumpMsg(this.getClass(), "connection " + remote_addr + " on_connect_confirm : invalid protocol type " + connect_pdu.choice);
 
-						return 1107;
+						return TP_ERROR_INVALID_PARAMETERS;
 					}
 
-					MCS_Pdu_Connect_Response tmp_conn_resp = (MCS_Pdu_Connect_Response) tmp_pdu.pdu;
+					MCS_Pdu_Connect_Response response = (MCS_Pdu_Connect_Response) connect_pdu.pdu;
 
 					if (domain != null)
 					{
-						DumpMsg(this.getClass(), " domain set node_id=" + tmp_conn_resp.node_id);
-						domain.set_node_id(tmp_conn_resp.node_id);
-						domain.set_domain_status(0);
+						DumpMsg(this.getClass(), " domain set node_id=" + response.node_id);
+						domain.set_node_id(response.node_id);
+						domain.set_domain_status(Domain_Open);
 						domain.set_creating_upward_connection(false);
 					}
 
-					provider.notify_connect_provider_confirm(this, tmp_conn_resp.result, tmp_conn_resp.user_data);
+					provider.notify_connect_provider_confirm(this, response.result, response.user_data);
 					return 0;
 				}
 			}
@@ -497,7 +497,7 @@ public class MCS_Connection extends MCS_Port implements ITpConnectionSink, ARMMa
 	{
 		DumpMsg(this.getClass(), "OnDisconnectIndication: reason=" + reason);
 		// Only an open connection reacts. Indications in any other status are ignored.
-		if (status != 2)
+		if (status != CONN_OPEN)
 			return 0;
 		int rt_provider_reason;
 
@@ -506,7 +506,7 @@ public class MCS_Connection extends MCS_Port implements ITpConnectionSink, ARMMa
 			tp_connection = null;
 		}
 
-		status = 4;
+		status = CONN_CLOSED;
 
 		// Reason 101 maps to provider reason 64. Every other reason maps to 84.
 		switch (reason)
@@ -532,7 +532,7 @@ public class MCS_Connection extends MCS_Port implements ITpConnectionSink, ARMMa
 	{
 		DumpMsg(this.getClass(), "jtpDataIndication, packet size=" + pdu.get_packet_length() + ", entry=" + m_nReentryCnt);
 
-		if (status != 2)
+		if (status != CONN_OPEN)
 			return 0;
 
 		if (m_nReentryCnt > 0)
@@ -550,7 +550,7 @@ public class MCS_Connection extends MCS_Port implements ITpConnectionSink, ARMMa
 
 		MCS_ATData_Packet at_packet = new MCS_ATData_Packet();
 		at_packet.add_reference();
-		at_packet.attach_atdata_packet((CTpPdu) pdu);
+		at_packet.attach_atdata_packet(pdu);
 
 		MCS_Pdu_Domain domain_pdu = new MCS_Pdu_Domain();
 		if (domain_pdu.decode(m_is, at_packet) == false)
@@ -559,7 +559,7 @@ public class MCS_Connection extends MCS_Port implements ITpConnectionSink, ARMMa
 			// The count is lowered on this early return too. Otherwise later indications would be
 			// refused forever.
 			m_nReentryCnt--;
-			return 1107;
+			return TP_ERROR_INVALID_PARAMETERS;
 		}
 
 		domain_pdu.add_reference();
@@ -581,7 +581,7 @@ public class MCS_Connection extends MCS_Port implements ITpConnectionSink, ARMMa
 	int OnReadyIndication(int result)
 	{
 		DumpMsg(this.getClass(), "TRANSMIT_BUFFER ready indication");
-		if (status != 2)
+		if (status != CONN_OPEN)
 			return 0;
 
 		// Any nonzero result is ignored, and the port is not marked ready.
@@ -605,11 +605,11 @@ public class MCS_Connection extends MCS_Port implements ITpConnectionSink, ARMMa
 			if (tp_connection != null)
 			{
 				tp_connection = null;
-				status = 4;
+				status = CONN_CLOSED;
 			}
 
 			// a close requested by this side is confirmed to the provider
-			if (old_status == 3)
+			if (old_status == CONN_CLOSING)
 			{
 				if (provider != null)
 					provider.notify_disconnect_provider_confirm(this);
