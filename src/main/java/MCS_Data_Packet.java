@@ -14,8 +14,8 @@ public class MCS_Data_Packet extends T120_Data_Packet implements ARMMacro{
 	
 	void on_t120_object_destroy(){
 		if ( ref_domain_pdu !=null ) {
-			if (((MCS_Pdu)ref_domain_pdu.pdu).pdu != null)
-				((MCS_Pdu)ref_domain_pdu.pdu).pdu.release_buffer();
+			if (ref_domain_pdu.pdu.pdu != null)
+				ref_domain_pdu.pdu.pdu.release_buffer();
 			ref_domain_pdu.release_reference();
 			ref_domain_pdu = null;
 		}
@@ -28,37 +28,37 @@ public class MCS_Data_Packet extends T120_Data_Packet implements ARMMacro{
 			return super.get_packet_length();
 		
 		switch ( ref_domain_pdu.choice ) {
-		case 26:
-		case 27:
-		case 67:
-		case 68:
-		case 100:
+		case sdrq_chosen:
+		case sdin_chosen:
+		case sdrqpki_chosen:
+		case sdinpki_chosen:
+		case sdrq2_chosen:
 			MCS_Pdu_SDrq pSendData = (MCS_Pdu_SDrq)ref_domain_pdu.pdu;
 			if ( pSendData.ref_data_packet != null )
 				return pSendData.ref_data_packet.get_packet_length();
 			break;
-		case 44:
-		case 53:
-		case 105:
+		case ksrq_chosen:
+		case krcf_chosen:
+		case ksrq2_chosen:
 			MCS_Pdu_KSrq pSendKey = (MCS_Pdu_KSrq)ref_domain_pdu.pdu;
 			if ( pSendKey.ref_data_packet != null )
 				return pSendKey.ref_data_packet.get_packet_length();
 			break;
-		case 62:
-		case 63:
-		case 69:
-		case 70:
+		case sdrqex_chosen:
+		case sdinex_chosen:
+		case sdrqexpki_chosen:
+		case sdinexpki_chosen:
 			MCS_Pdu_SDrq_Ex pExSendData = (MCS_Pdu_SDrq_Ex)ref_domain_pdu.pdu;
 			if ( pExSendData.ref_data_packet != null )
 				return pExSendData.ref_data_packet.get_packet_length();
 			break;
-		case 71:
-		case 74:
+		case ksrqex_chosen:
+		case krcfex_chosen:
 			MCS_Pdu_KSrqEx pExSendKey = (MCS_Pdu_KSrqEx)ref_domain_pdu.pdu;
 			if ( pExSendKey.ref_data_packet != null )
 				return pExSendKey.ref_data_packet.get_packet_length();
 			break;
-		case 75:
+		case sdrqflv_chosen:
 			MCS_Pdu_SDrq_Flv pFlowData = (MCS_Pdu_SDrq_Flv)ref_domain_pdu.pdu;
 			if ( pFlowData.ref_data_packet != null )
 				return pFlowData.ref_data_packet.get_packet_length();
@@ -89,33 +89,33 @@ public class MCS_Data_Packet extends T120_Data_Packet implements ARMMacro{
 		encoded = true;
 
 		switch ( ref_domain_pdu.choice ) {
-			case 26:
-			case 27:
-			case 67:
-			case 68:
-			case 100:
+			case sdrq_chosen:
+			case sdin_chosen:
+			case sdrqpki_chosen:
+			case sdinpki_chosen:
+			case sdrq2_chosen:
 				if ( ((MCS_Pdu_SDrq)ref_domain_pdu.pdu).ref_data_packet != null )
 					return true;
 				break;
-			case 44:
-			case 53:
-			case 105:
+			case ksrq_chosen:
+			case krcf_chosen:
+			case ksrq2_chosen:
 				if ( ((MCS_Pdu_KSrq)ref_domain_pdu.pdu).ref_data_packet != null)
 					return true;
 				break;
-			case 62:
-			case 63:
-			case 69:
-			case 70:
+			case sdrqex_chosen:
+			case sdinex_chosen:
+			case sdrqexpki_chosen:
+			case sdinexpki_chosen:
 				if ( ((MCS_Pdu_SDrq_Ex)ref_domain_pdu.pdu).ref_data_packet != null)
 					return true;
 				break;
-			case 71:
-			case 74:
+			case ksrqex_chosen:
+			case krcfex_chosen:
 				if ( ((MCS_Pdu_KSrqEx)ref_domain_pdu.pdu).ref_data_packet != null)
 					return true;
 				break;
-			case 75:
+			case sdrqflv_chosen:
 				if ( ((MCS_Pdu_SDrq_Flv)ref_domain_pdu.pdu).ref_data_packet != null)
 					return true;
 				break;
@@ -123,20 +123,20 @@ public class MCS_Data_Packet extends T120_Data_Packet implements ARMMacro{
 
 		short nBufferLength = ref_domain_pdu.calc_encode_buf_size();
 		if ( nBufferLength > 0 ){
-			((MCS_Pdu)ref_domain_pdu.pdu).pdu = new CTpPdu();
-			((MCS_Pdu)ref_domain_pdu.pdu).pdu.alloc_buffer(nBufferLength);
+			ref_domain_pdu.pdu.pdu = new CTpPdu();
+			ref_domain_pdu.pdu.pdu.alloc_buffer(nBufferLength);
 
 			/*
 			 * This is a normal data packet, so we cannot need a second PDU
 		 	 * Instead we use the PDU's packet buffer
 		 	 */
-			CByteStream stream = new CByteStream(((MCS_Pdu)ref_domain_pdu.pdu).pdu.get_packet_buffer(), 0);
+			CByteStream stream = new CByteStream(ref_domain_pdu.pdu.pdu.get_packet_buffer(), 0);
 
 			ref_domain_pdu.encode(stream);
 			set_packet_offset(0);
 			set_packet_length(stream.tell());
-			((MCS_Pdu)ref_domain_pdu.pdu).pdu.set_packet_offset(0);
-			((MCS_Pdu)ref_domain_pdu.pdu).pdu.set_packet_length(stream.tell());
+			ref_domain_pdu.pdu.pdu.set_packet_offset(0);
+			ref_domain_pdu.pdu.pdu.set_packet_length(stream.tell());
 		}
 
 		return true;
@@ -148,22 +148,22 @@ public class MCS_Data_Packet extends T120_Data_Packet implements ARMMacro{
 			return false;
 
 		switch ( ref_domain_pdu.choice ){
-		case 26:
-		case 27:
-		case 67:
-		case 68:
-		case 100:{
+		case sdrq_chosen:
+		case sdin_chosen:
+		case sdrqpki_chosen:
+		case sdinpki_chosen:
+		case sdrq2_chosen:{
 				if( ((MCS_Pdu_SDrq)ref_domain_pdu.pdu).channel_id == channel_id )
 					return true;
 		}break;
-		case 62:
-		case 63:
-		case 69:
-		case 70: {
+		case sdrqex_chosen:
+		case sdinex_chosen:
+		case sdrqexpki_chosen:
+		case sdinexpki_chosen: {
 				if( ((MCS_Pdu_SDrq_Ex)ref_domain_pdu.pdu).channel_id == channel_id )
 					return true;
 		}break;
-		case 75:{
+		case sdrqflv_chosen:{
 				if( ((MCS_Pdu_SDrq_Flv)ref_domain_pdu.pdu).channel_id == channel_id )
 					return true;
 		}break;

@@ -47,7 +47,7 @@ public class MCS_User_Data_Packet extends T120_Data_Packet
                         + p_sdin.whole_data_length);
                 return false;
             }
-            data = new byte[ (int) p_sdin.whole_data_length];
+            data = new byte[p_sdin.whole_data_length];
             if (data == null) {
                 DumpMsg(
                         "MCS_User_Data_Packet::append_sdin error. MEMORY_FULL:"
@@ -97,7 +97,7 @@ public class MCS_User_Data_Packet extends T120_Data_Packet
                         p_sdin_ex.whole_data_length + ", opt=" + p_sdin_ex.whole_opt_data_length, 0);
                 return false;
             }
-            data = new byte[ (int) p_sdin_ex.whole_data_length];
+            data = new byte[p_sdin_ex.whole_data_length];
             if ( null == data )
             {
                 log.trace("MCS_User_Data_Packet::append_sdin error. MEMORY_FULL:" + p_sdin_ex.whole_data_length);
@@ -105,7 +105,7 @@ public class MCS_User_Data_Packet extends T120_Data_Packet
             }
             data_length = p_sdin_ex.whole_data_length;
 
-            opt_data    = new byte[ (int) p_sdin_ex.whole_opt_data_length];
+            opt_data    = new byte[p_sdin_ex.whole_opt_data_length];
             opt_length  = p_sdin_ex.whole_opt_data_length;
 
             check_sum = p_sdin_ex.check_sum;
