@@ -58,7 +58,7 @@ public class MCS_Channel extends T120_Object implements ARMMacro
 			// This reference keeps the packet alive while it is pushed to every port, and is
 			// released only after all pushes are done.
 			data_packet.add_reference();
-			data_packet.attach_domain_pdu((short) 16, cjcf);
+			data_packet.attach_domain_pdu(cjcf_chosen, cjcf);
 			data_packet.encode();
 
 			// The requester is left out of the broadcast. It gets the confirm below, only if it
@@ -138,7 +138,7 @@ public class MCS_Channel extends T120_Object implements ARMMacro
 	{
 		for (int i = 0; i < joined_port_list.size(); i++)
 		{
-			if (test_port.equals((MCS_Port) joined_port_list.elementAt(i)) == true)
+			if (test_port.equals(joined_port_list.elementAt(i)) == true)
 				return true;
 		}
 		return false;
@@ -180,14 +180,14 @@ public class MCS_Channel extends T120_Object implements ARMMacro
 
 			MCS_Data_Packet data_packet = new MCS_Data_Packet();
 			data_packet.add_reference();
-			data_packet.attach_domain_pdu((short) 16, cjcf);
+			data_packet.attach_domain_pdu(cjcf_chosen, cjcf);
 			data_packet.encode();
 
 			add_port.push_back((short) 0, data_packet);
 
 			// MCS_Connection returns port type 1, so a connection sends the confirm at once. Ports
 			// of type 0 leave it queued until the local user pumps its queue.
-			if (add_port.get_port_type() != 0)
+			if (add_port.get_port_type() != MCS_Port_Attachment)
 				add_port.pump_out();
 
 			data_packet.release_reference();
@@ -217,7 +217,7 @@ public class MCS_Channel extends T120_Object implements ARMMacro
 		return 10;
 	}
 
-	int flow_control_flush(int max_bytes)
+	int flow_control_flush(int priority)
 	{
 		int i = 0;
 		MCS_Port tmp_port = null;

@@ -361,7 +361,7 @@ abstract class MCS_Port extends T120_Object implements ARMMacro
 			}
 		}
 	
-		for(int i = 0; i < (int)out_caches.size(); i++) 
+		for(int i = 0; i < out_caches.size(); i++) 
 		{
 			MCS_Temporary_Cache mCache = (MCS_Temporary_Cache)out_caches.elementAt(i);
 			if(mCache != null && mCache.get_cache_handle() == cache_handle) {
@@ -471,7 +471,7 @@ abstract class MCS_Port extends T120_Object implements ARMMacro
 		if(nCacheHandle == 0) return null;
 
 		MCS_Temporary_Cache pCache = null;
-		for(int i = 0; i < (int)out_caches.size(); i++) {
+		for(int i = 0; i < out_caches.size(); i++) {
 			MCS_Temporary_Cache mCache = (MCS_Temporary_Cache)out_caches.elementAt(i);
 			if(mCache != null) {
 				if(mCache.get_cache_handle() == nCacheHandle) {
@@ -495,7 +495,7 @@ abstract class MCS_Port extends T120_Object implements ARMMacro
 
 	public void detach_user(MCS_Local_User pUser) 
 	{
-		for(int i = 0; i < (int)attached_user_list.size(); i++) {
+		for(int i = 0; i < attached_user_list.size(); i++) {
 			MCS_Local_User pLU = (MCS_Local_User)attached_user_list.elementAt(i);
 			if(pUser == pLU) {
 				attached_user_list.removeElementAt(i);

@@ -36,7 +36,7 @@ public class MCS_Temporary_Cache extends T120_Object
         if (packet == null) {
             return;
         }
-        if ( (sendFlag & 0x40) == 0x40) {
+        if ( (sendFlag & MCS_SEGMENTATION_END) == MCS_SEGMENTATION_END) {
             end_flag = true;
         }
         //push packet into cache
