@@ -59,7 +59,7 @@ public class MCS_Cache extends T120_Object
     DumpMsg("handle_ksrq");
     this.retrive_flag = false;
 
-    if ((pKSrq.segmentation & 0xFFFFFF80) == -128)
+    if ((pKSrq.segmentation & 0xFFFFFF80) == MCS_SEGMENTATION_BEGIN)
     {
       if (this.initiating_port != null)
       {
@@ -109,8 +109,8 @@ public class MCS_Cache extends T120_Object
         DumpMsg("ERROR Failed to alloc memory for packet");
       
       datapkt.add_reference();
-      datapkt.attach_domain_pdu((short)46, pKscf);
-      this.initiating_port.push_back((short)3, datapkt);
+      datapkt.attach_domain_pdu(kscf_chosen, pKscf);
+      this.initiating_port.push_back(MCS_CACHE_PRIORITY, datapkt);
       this.initiating_port.pump_out();
 
       datapkt.release_reference();
@@ -146,8 +146,8 @@ public class MCS_Cache extends T120_Object
         	DumpMsg("ERROR Failed to alloc memory for packet");
         
         datapkt.add_reference();
-        datapkt.attach_domain_pdu((short)53, pRecKSrq);
-        this.initiating_port.push_back((short)3, datapkt);
+        datapkt.attach_domain_pdu(krcf_chosen, pRecKSrq);
+        this.initiating_port.push_back(MCS_CACHE_PRIORITY, datapkt);
         this.initiating_port.pump_out();
 
         datapkt.release_reference();
@@ -157,7 +157,7 @@ public class MCS_Cache extends T120_Object
       }
 
       return 0;
-    }if (((pRecKSrq.segmentation & 0xFFFFFF80) == -128) && ((pRecKSrq.segmentation & 0x40) == 64))
+    }if (((pRecKSrq.segmentation & 0xFFFFFF80) == MCS_SEGMENTATION_BEGIN) && ((pRecKSrq.segmentation & 0x40) == MCS_SEGMENTATION_END))
     {
     	DumpMsg("Watching case 2");
       if (this.initiating_port != null)
@@ -178,8 +178,8 @@ public class MCS_Cache extends T120_Object
         	DumpMsg("ERROR Invalid packet");
         
         datapkt.add_reference();
-        datapkt.attach_domain_pdu((short)53, pRecKSrq);
-        this.initiating_port.push_back((short)3, datapkt);
+        datapkt.attach_domain_pdu(krcf_chosen, pRecKSrq);
+        this.initiating_port.push_back(MCS_CACHE_PRIORITY, datapkt);
         this.initiating_port.pump_out();
 
         datapkt.release_reference();
@@ -189,7 +189,7 @@ public class MCS_Cache extends T120_Object
       }
       return 0;
     }
-    if ((pRecKSrq.segmentation & 0xFFFFFF80) == -128)
+    if ((pRecKSrq.segmentation & 0xFFFFFF80) == MCS_SEGMENTATION_BEGIN)
     {
       DumpMsg("Watching case 3");
       this.group_id = pRecKSrq.group_id;
@@ -233,7 +233,7 @@ public class MCS_Cache extends T120_Object
       }
     }
 
-    if ((pRecKSrq.segmentation & 0x40) == 64)
+    if ((pRecKSrq.segmentation & 0x40) == MCS_SEGMENTATION_END)
     {
       if (this.initiating_port != null)
       {
@@ -279,10 +279,10 @@ public class MCS_Cache extends T120_Object
         }
         datapkt.add_reference();
 
-        datapkt.attach_domain_pdu((short)53, krcf_2);
+        datapkt.attach_domain_pdu(krcf_chosen, krcf_2);
         datapkt.set_packet_length(krcf_2.data_length);
         datapkt.encoded = true;
-        this.initiating_port.push_back((short)3, datapkt);
+        this.initiating_port.push_back(MCS_CACHE_PRIORITY, datapkt);
         this.initiating_port.pump_out();
 
         datapkt.release_reference();
@@ -308,15 +308,15 @@ public class MCS_Cache extends T120_Object
       
       krcf.add_reference();
       krcf.cache_handle = this.cache_handle;
-      krcf.reserved = 20;
+      krcf.reserved = MCSRESULT_CACHE_CLEARING;
 
       MCS_Data_Packet datapkt = new MCS_Data_Packet();
       if (datapkt == null)
     	  DumpMsg("ERROR Faield to alloc packet");
       
       datapkt.add_reference();
-      datapkt.attach_domain_pdu((short)53, krcf);
-      this.initiating_port.push_back((short)3, datapkt);
+      datapkt.attach_domain_pdu(krcf_chosen, krcf);
+      this.initiating_port.push_back(MCS_CACHE_PRIORITY, datapkt);
       this.initiating_port.pump_out();
       datapkt.release_reference();
       krcf.release_reference();
@@ -334,8 +334,8 @@ public class MCS_Cache extends T120_Object
       add_reference();
       MCS_Data_Packet datapkt = new MCS_Data_Packet();
       datapkt.add_reference();
-      datapkt.attach_domain_pdu((short)72, pKscfex);
-      this.initiating_port.push_back((short)3, datapkt);
+      datapkt.attach_domain_pdu(kscfex_chosen, pKscfex);
+      this.initiating_port.push_back(MCS_CACHE_PRIORITY, datapkt);
       this.initiating_port.pump_out();
 
       datapkt.release_reference();
@@ -362,8 +362,8 @@ public class MCS_Cache extends T120_Object
         add_reference();
         MCS_Data_Packet datapkt = new MCS_Data_Packet();
         datapkt.add_reference();
-        datapkt.attach_domain_pdu((short)74, pKrcfex);
-        this.initiating_port.push_back((short)3, datapkt);
+        datapkt.attach_domain_pdu(krcfex_chosen, pKrcfex);
+        this.initiating_port.push_back(MCS_CACHE_PRIORITY, datapkt);
         this.initiating_port.pump_out();
         datapkt.release_reference();
 
@@ -373,7 +373,7 @@ public class MCS_Cache extends T120_Object
       }
       log.trace(new StringBuffer().append("handle_krcfex krcfex.result != MCSRESULT_SUCCESSFUL, result=").append(pKrcfex.result).toString(), 0);
       return 0;
-    }if ((pKrcfex.segmentation & 0xFFFFFF80) == -128)
+    }if ((pKrcfex.segmentation & 0xFFFFFF80) == MCS_SEGMENTATION_BEGIN)
     {
       this.group_id = pKrcfex.group_id;
 
@@ -405,7 +405,7 @@ public class MCS_Cache extends T120_Object
       this.offset += pKrcfex.data_length;
     }
 
-    if ((pKrcfex.segmentation & 0x40) == 64)
+    if ((pKrcfex.segmentation & 0x40) == MCS_SEGMENTATION_END)
     {
       if (this.offset != this.data_length)
       {
@@ -452,13 +452,13 @@ public class MCS_Cache extends T120_Object
       MCS_Data_Packet datapkt = new MCS_Data_Packet();
       datapkt.add_reference();
 
-      datapkt.attach_domain_pdu((short)74, krcfex_2);
+      datapkt.attach_domain_pdu(krcfex_chosen, krcfex_2);
       datapkt.set_packet_length(this.data_length);
       datapkt.encoded = true;
 
       if (this.initiating_port != null)
       {
-        this.initiating_port.push_back((short)3, datapkt);
+        this.initiating_port.push_back(MCS_CACHE_PRIORITY, datapkt);
         this.initiating_port.pump_out();
         this.initiating_port.release_reference();
         this.initiating_port = null;
