@@ -67,7 +67,7 @@ public class MCS_Domain
       m_cache_map = new Vector();
 
       this.provider = provider;
-      this.status = 0;
+      this.status = Domain_Open;
       this.node_id = 0;
       this.selector = selector;
       upward_connection = null;
@@ -121,7 +121,7 @@ public class MCS_Domain
       cleanup_upward_connection();
 
       // close the domain
-      set_domain_status(2);
+      set_domain_status(Domain_Closing);
 
       // cleanup all local users
       cleanup_local_users();
@@ -241,7 +241,7 @@ public class MCS_Domain
          {
             // attach pdu to the packet
             packet.add_reference();
-            packet.attach_domain_pdu((short) 17, clrq);
+            packet.attach_domain_pdu(clrq_chosen, clrq);
 
             // send up to the higher node
             upward_connection.push_back((short) 0, packet);
@@ -290,7 +290,7 @@ public class MCS_Domain
       {
          // reject channel join
          DumpMsg(getClass(), "channel join request rejected : DOMAIN_MERGING");
-         return 21;
+         return MCS_ERROR_DOMAIN_MERGING;
       }
 
       MCS_Channel pChannel;
@@ -328,7 +328,7 @@ public class MCS_Domain
             // send upward cjrq
             MCS_Data_Packet pPkt = new MCS_Data_Packet();
             pPkt.add_reference();
-            pPkt.attach_domain_pdu((short) 15, pCjrq);
+            pPkt.attach_domain_pdu(cjrq_chosen, pCjrq);
             if (upward_connection != null)
             {
                upward_connection.push_back((short) 0, pPkt);
@@ -403,7 +403,7 @@ public class MCS_Domain
 
          // attach pdu to the packet
          packet.add_reference();
-         packet.attach_domain_pdu((short) 17, clrq);
+         packet.attach_domain_pdu(clrq_chosen, clrq);
 
          // send up to the higher node
          upward_connection.push_back((short) 0, packet);
@@ -427,7 +427,7 @@ public class MCS_Domain
       {
          // reject data request
          DumpMsg(getClass(), "send data request rejected : DOMAIN_MERGING");
-         return 21;
+         return MCS_ERROR_DOMAIN_MERGING;
       }
 
       // send it out
@@ -450,7 +450,7 @@ public class MCS_Domain
       {
          // reject data request
          DumpMsg(getClass(), "send data request rejected : DOMAIN_MERGING");
-         return 21;
+         return MCS_ERROR_DOMAIN_MERGING;
       }
 
       // pump out, send out the packet
@@ -470,7 +470,7 @@ public class MCS_Domain
       tvrq.initiator = user.get_user_id();
       tvrq.token_id = token_id;
       tvrq.recipient = target_node;
-      return send_token_pdu((short) 34, tvrq);
+      return send_token_pdu(tvrq_chosen, tvrq);
    }
 
    int token_give_response(MCS_Local_User user, short token_id, int result)
@@ -479,32 +479,32 @@ public class MCS_Domain
       tvrs.result = (short) result;
       tvrs.recipient = user.get_user_id();
       tvrs.token_id = token_id;
-      return send_token_pdu((short) 36, tvrs);
+      return send_token_pdu(tvrs_chosen, tvrs);
    }
 
    int token_grab_request(MCS_Local_User user, short token_id)
    {
-      return send_token_pdu((short) 30, token_pdu(user, token_id));
+      return send_token_pdu(tgrq_chosen, token_pdu(user, token_id));
    }
 
    int token_inhibit_request(MCS_Local_User user, short token_id)
    {
-      return send_token_pdu((short) 32, token_pdu(user, token_id));
+      return send_token_pdu(tirq_chosen, token_pdu(user, token_id));
    }
 
    int token_please_request(MCS_Local_User user, short token_id)
    {
-      return send_token_pdu((short) 38, token_pdu(user, token_id));
+      return send_token_pdu(tprq_chosen, token_pdu(user, token_id));
    }
 
    int token_release_request(MCS_Local_User user, short token_id)
    {
-      return send_token_pdu((short) 40, token_pdu(user, token_id));
+      return send_token_pdu(trrq_chosen, token_pdu(user, token_id));
    }
 
    int token_test_request(MCS_Local_User user, short token_id)
    {
-      return send_token_pdu((short) 42, token_pdu(user, token_id));
+      return send_token_pdu(ttrq_chosen, token_pdu(user, token_id));
    }
 
    MCS_Pdu_TGrq token_pdu(MCS_Local_User user, short token_id)
@@ -562,7 +562,7 @@ public class MCS_Domain
       {
          // reject cache set request
          DumpMsg(getClass(), "cache_set_request rejected : DOMAIN_MERGING");
-         return 21;
+         return MCS_ERROR_DOMAIN_MERGING;
       }
 
       // return false if an invalid parameter found
@@ -572,7 +572,7 @@ public class MCS_Domain
           )
       {
          DumpMsg(getClass(), "cache_set_request rejected : INVALID_PARAMETER");
-         return 8;
+         return MCS_ERROR_INVALID_PARAMETER;
       }
 
       // AES-encrypt the data unless this is a PKI conference
@@ -645,7 +645,7 @@ public class MCS_Domain
          // existing cache is left untouched.
          DumpMsg(getClass(), "handle_ksrq error: cache " + ksrq.cache_handle + " already existed");
          ksrq.release_reference();
-         return 27;
+         return MCS_ERROR_CACHE_ALREADY_EXISTED;
       }
       else
       {
@@ -664,7 +664,7 @@ public class MCS_Domain
       {
          MCS_Data_Packet packet = new MCS_Data_Packet();
          packet.add_reference();
-         packet.attach_domain_pdu((short) 44, ksrq);
+         packet.attach_domain_pdu(ksrq_chosen, ksrq);
          packet.encode();
          ksrq.data = null;
          upward_connection.push_back((short) 0, packet);
@@ -714,12 +714,12 @@ public class MCS_Domain
 
          // A nonzero key_type switches every data segment to KSrq2, choice 105, carrying
          // record_option. The header PDU above is always a plain KSrq with choice 44.
-         int pdutype = 44;
+         int pdutype = ksrq_chosen;
          // record cache request
          if (key_type != 0)
          {
             ksrq2 = new MCS_Pdu_KSrq2();
-            pdutype = 105;
+            pdutype = ksrq2_chosen;
             ksrq2.record_option = key_type;      
             ksrq = ksrq2;
          }
@@ -823,7 +823,7 @@ public class MCS_Domain
       if (cache_handle == 0)
       {
          DumpMsg(getClass(), "cache_set_first_request rejected : INVALID_PARAMETER");
-         return 8;
+         return MCS_ERROR_INVALID_PARAMETER;
       }
 
 
@@ -832,7 +832,7 @@ public class MCS_Domain
       {
          // reject cache set first request
          DumpMsg(getClass(), "cache_retrive_request rejected : DOMAIN_MERGING");
-         return 21;
+         return MCS_ERROR_DOMAIN_MERGING;
       }
 
       // build ksfrq pdu
@@ -858,7 +858,7 @@ public class MCS_Domain
          // fire ksfrq to upward
          MCS_Data_Packet pPkt = new MCS_Data_Packet();
          pPkt.add_reference();
-         pPkt.attach_domain_pdu((short) 45, ksfrq);
+         pPkt.attach_domain_pdu(ksfrq_chosen, ksfrq);
          pPkt.encode();
 
          upward_connection.push_back((short) 0, pPkt);
@@ -891,7 +891,7 @@ public class MCS_Domain
       if (cache_handle == 0)
       {
          DumpMsg(getClass(), "cache_clear_request rejected : INVALID_PARAMETER");
-         return 8;
+         return MCS_ERROR_INVALID_PARAMETER;
       }
 
       // if the domain is merging
@@ -899,7 +899,7 @@ public class MCS_Domain
       {
          // reject cache clear request
          DumpMsg(getClass(), "cache_clear_request rejected : DOMAIN_MERGING");
-         return 21;
+         return MCS_ERROR_DOMAIN_MERGING;
       }
 
       // build kcrq pdu
@@ -929,7 +929,7 @@ public class MCS_Domain
       {
          MCS_Data_Packet pPkt = new MCS_Data_Packet();
          pPkt.add_reference();
-         pPkt.attach_domain_pdu((short) 47, ksfrq);
+         pPkt.attach_domain_pdu(kcrq_chosen, ksfrq);
 
          upward_connection.push_back((short) 0, pPkt);
          upward_connection.pump_out();
@@ -961,7 +961,7 @@ public class MCS_Domain
       if (group_id == 0)
       {
          DumpMsg(getClass(), "cache_clear_all_request rejected : INVALID_PARAMETER");
-         return 8;
+         return MCS_ERROR_INVALID_PARAMETER;
       }
 
       // if the domain is merging
@@ -969,7 +969,7 @@ public class MCS_Domain
       {
          // reject cache clear all request
          DumpMsg(getClass(), "cache_clear_request rejected : DOMAIN_MERGING");
-         return 21;
+         return MCS_ERROR_DOMAIN_MERGING;
       }
 
       // build kcarq pdu
@@ -983,7 +983,7 @@ public class MCS_Domain
       {
          MCS_Data_Packet pPkt = new MCS_Data_Packet();
          pPkt.add_reference();
-         pPkt.attach_domain_pdu((short) 48, kcarq);
+         pPkt.attach_domain_pdu(kcarq_chosen, kcarq);
 
          upward_connection.push_back((short) 0, pPkt);
          upward_connection.pump_out();
@@ -1028,7 +1028,7 @@ public class MCS_Domain
       {
          // Unlike the other cache requests, this one rejects negative handles as well as 0.
          DumpMsg(getClass(),"ERROR Invalid cache handle");
-         return 8;
+         return MCS_ERROR_INVALID_PARAMETER;
       }
       DumpMsg(getClass(), "cache_retrive_request: initiator_id = " + user.get_user_id() + ", cache_handle = " + cache_handle);
 
@@ -1037,7 +1037,7 @@ public class MCS_Domain
       {
          // reject cache retrive request
          DumpMsg(getClass(), "cache_retrive_request rejected : DOMAIN_MERGING");
-         return 21;
+         return MCS_ERROR_DOMAIN_MERGING;
       }
 
       // build krrq pdu
@@ -1070,7 +1070,7 @@ public class MCS_Domain
          {
             MCS_Data_Packet krrqPkt = new MCS_Data_Packet();
             krrqPkt.add_reference();
-            krrqPkt.attach_domain_pdu((short) 51, krrq);
+            krrqPkt.attach_domain_pdu(krrq_chosen, krrq);
 
             upward_connection.push_back((short) 0, krrqPkt);
             upward_connection.pump_out();
@@ -1108,7 +1108,7 @@ public class MCS_Domain
       if (cache_handle == 0)
       {
          DumpMsg(getClass(), "cache_retrive_first_request rejected : INVALID_PARAMETER");
-         return 8;
+         return MCS_ERROR_INVALID_PARAMETER;
       }
 
       // if the domain is merging
@@ -1116,7 +1116,7 @@ public class MCS_Domain
       {
          // reject cache retrive request
          DumpMsg(getClass(), "cache_retrive_request rejected : DOMAIN_MERGING");
-         return 21;
+         return MCS_ERROR_DOMAIN_MERGING;
       }
 
       // build krfrq pdu
@@ -1150,7 +1150,7 @@ public class MCS_Domain
       {
          MCS_Data_Packet krfrqPkt = new MCS_Data_Packet();
          krfrqPkt.add_reference();
-         krfrqPkt.attach_domain_pdu((short) 52, krfrq);
+         krfrqPkt.attach_domain_pdu(krfrq_chosen, krfrq);
 
          upward_connection.push_back((short) 0, krfrqPkt);
          upward_connection.pump_out();
@@ -1191,7 +1191,7 @@ public class MCS_Domain
       if (cache_handle == 0)
       {
          DumpMsg(getClass(), "cache_retrive_cancel_request rejected : INVALID_PARAMETER");
-         return 8;
+         return MCS_ERROR_INVALID_PARAMETER;
       }
 
       // if the domain is merging
@@ -1199,7 +1199,7 @@ public class MCS_Domain
       {
          // reject cache retrive cancel request
          DumpMsg(getClass(), "cache_retrive_cancel_request rejected : DOMAIN_MERGING");
-         return 21;
+         return MCS_ERROR_DOMAIN_MERGING;
       }
 
       // build kfrrq pdu
@@ -1222,7 +1222,7 @@ public class MCS_Domain
          {
             MCS_Data_Packet krrqPkt = new MCS_Data_Packet();
             krrqPkt.add_reference();
-            krrqPkt.attach_domain_pdu((short) 54, kfrrq);
+            krrqPkt.attach_domain_pdu(kfrq_chosen, kfrrq);
 
             upward_connection.push_back((short) 0, krrqPkt);
             upward_connection.pump_out();
@@ -1253,7 +1253,7 @@ public class MCS_Domain
       if (group_id == 0)
       {
          DumpMsg(getClass(), "cache_retrive_cancel_all_request rejected : INVALID_PARAMETER");
-         return 8;
+         return MCS_ERROR_INVALID_PARAMETER;
       }
 
       // if the domain is merging
@@ -1261,7 +1261,7 @@ public class MCS_Domain
       {
          // reject cache retrive cancel all request
          DumpMsg(getClass(), "cache_retrive_cancel_all_request rejected : DOMAIN_MERGING");
-         return 21;
+         return MCS_ERROR_DOMAIN_MERGING;
       }
 
       // build kfarq pdu
@@ -1280,7 +1280,7 @@ public class MCS_Domain
       {
          MCS_Data_Packet kfarqPkt = new MCS_Data_Packet();
          kfarqPkt.add_reference();
-         kfarqPkt.attach_domain_pdu((short) 55, kfarq);
+         kfarqPkt.attach_domain_pdu(kfarq_chosen, kfarq);
 
          upward_connection.push_back((short) 0, kfarqPkt);
          upward_connection.pump_out();
@@ -1338,7 +1338,7 @@ public class MCS_Domain
    {
       // reject cache action request
       log.trace("cache_action_request_ex rejected : DOMAIN_MERGING", 0);
-      return 21;
+      return MCS_ERROR_DOMAIN_MERGING;
    }
 
    // if invalid parameter
@@ -1348,7 +1348,7 @@ public class MCS_Domain
          + "   cache_handle=" + cache_handle
          + "   data == null?" + (data == null)
          + "   data_length=" + data_len, 0);
-      return 8;
+      return MCS_ERROR_INVALID_PARAMETER;
    }
 
    int iterator = 0;
@@ -1440,7 +1440,7 @@ public class MCS_Domain
          // add reference
          packet.add_reference();
 
-         packet.attach_domain_pdu((short) 71, ksrqex);
+         packet.attach_domain_pdu(ksrqex_chosen, ksrqex);
 
          // encode
          packet.encode();
@@ -1481,14 +1481,14 @@ public class MCS_Domain
       if (cache_handle == 0)
       {
          log.trace("cache_retrieve_request_ex rejected : INVALID_PARAMETER", 0);
-         return 8;
+         return MCS_ERROR_INVALID_PARAMETER;
       }
 
       if (is_domain_merging())
       {
          // reject cache retrive request
          log.trace("cache_retrieve_request_ex rejected : DOMAIN_MERGING", 0);
-         return 21;
+         return MCS_ERROR_DOMAIN_MERGING;
       }
 
       // Nothing is built or sent without an upward connection. Handle 0 is rejected before the
@@ -1513,7 +1513,7 @@ public class MCS_Domain
          // send krrqex up
          MCS_Data_Packet krrqPkt = new MCS_Data_Packet();
          krrqPkt.add_reference();
-         krrqPkt.attach_domain_pdu((short) 73, krrqex);
+         krrqPkt.attach_domain_pdu(krrqex_chosen, krrqex);
 
          upward_connection.push_back((short) 0, krrqPkt);
 
@@ -1546,7 +1546,7 @@ public class MCS_Domain
       // add reference
       packet.add_reference();
 
-      packet.attach_domain_pdu((short) 72, kscfex);
+      packet.attach_domain_pdu(kscfex_chosen, kscfex);
 
       // push to user
       user.push_back((short) 3, packet);
@@ -1618,7 +1618,7 @@ public class MCS_Domain
       {
          // reject flow control flush
          DumpMsg(getClass(), "flow_control_flush rejected : DOMAIN_MERGING");
-         return 21;
+         return MCS_ERROR_DOMAIN_MERGING;
       }
 
       // build ffrq pdu
@@ -1634,7 +1634,7 @@ public class MCS_Domain
       // send ffrq to user
       MCS_Data_Packet pPkt = new MCS_Data_Packet();
       pPkt.add_reference();
-      pPkt.attach_domain_pdu((short) 57, ffrq);
+      pPkt.attach_domain_pdu(ffrq_chosen, ffrq);
 
       // send to channel
       MCS_Channel channel = get_channel(ffrq.channel_id);
@@ -1687,7 +1687,7 @@ public class MCS_Domain
       {
          // reject flow control set
          DumpMsg(getClass(), "flow_control_set rejected : DOMAIN_MERGING");
-         return 21;
+         return MCS_ERROR_DOMAIN_MERGING;
       }
 
       // build fsrq pdu
@@ -1708,7 +1708,7 @@ public class MCS_Domain
          // allocate packet
          MCS_Data_Packet packet = new MCS_Data_Packet();
          packet.add_reference();
-         packet.attach_domain_pdu((short) 56, fsrq);
+         packet.attach_domain_pdu(fsrq_chosen, fsrq);
 
          // push packet to connection
          upward_connection.push_back((short) 0, packet);
@@ -1736,7 +1736,7 @@ public class MCS_Domain
       {
          // reject flow control alarm
          DumpMsg(getClass(), "flow_control_alarm rejected : DOMAIN_MERGING");
-         return 21;
+         return MCS_ERROR_DOMAIN_MERGING;
       }
 
       // build user id list
@@ -1784,7 +1784,7 @@ public class MCS_Domain
     */
    boolean is_domain_merging()
    {
-      return (status == 1);
+      return (status == Domain_Merging);
    }
 
    boolean
@@ -1839,7 +1839,7 @@ public class MCS_Domain
          upward_connection.release_reference();
          upward_connection = null;
          creating_upward_connection = false;
-         status = 1;
+         status = Domain_Merging;
       }
    }
 
@@ -1874,7 +1874,7 @@ public class MCS_Domain
          upward_connection.release_reference();
          upward_connection = null;
          creating_upward_connection = false;
-         status = 1;
+         status = Domain_Merging;
       }
 
       return 0;
@@ -2078,73 +2078,73 @@ public class MCS_Domain
          || domain.pdu == null
          )
       {
-         return 8;
+         return MCS_ERROR_INVALID_PARAMETER;
       }
 
       // handle different pdu according to choice
       switch (domain.choice)
       {
          // The incoming choice selects the handler. Any other choice, or a missing PDU, returns 8.
-         case 14:
+         case dnin_chosen:
             return handle_dnin(connection, (MCS_Pdu_DNrq)domain.pdu);
 
-         case 16:
+         case cjcf_chosen:
             return handle_cjcf(connection, (MCS_Pdu_CJcf)domain.pdu);
 
-         case 27:
+         case sdin_chosen:
             return handle_sdin(connection, (MCS_Pdu_SDrq)domain.pdu,false);
 
-         case 46:
+         case kscf_chosen:
             return handle_kscf(connection, (MCS_Pdu_KScf)domain.pdu);
 
-         case 49:
+         case kcin_chosen:
             return handle_kcin(connection, (MCS_Pdu_KSFrq)domain.pdu);
 
-         case 50:
+         case kcain_chosen:
             return handle_kcain(connection, (MCS_Pdu_KCArq)domain.pdu);
 
-         case 53:
+         case krcf_chosen:
             return handle_krcf(connection, (MCS_Pdu_KSrq)domain.pdu);
 
-         case 57:
+         case ffrq_chosen:
             return handle_ffrq(connection, (MCS_Pdu_FFrq)domain.pdu);
 
-         case 58:
+         case fain_chosen:
             return handle_fain(connection, (MCS_Pdu_FAin)domain.pdu);
 
          // 62 and 63 share the extended handler. 68 and 70 are the version-2 forms of 27 and
          // 62/63.
-         case 62:
-         case 63:
+         case sdrqex_chosen:
+         case sdinex_chosen:
             return handle_sdin_ex(connection, (MCS_Pdu_SDrq_Ex)domain.pdu, false);
 
-         case 68:
+         case sdinpki_chosen:
             return handle_sdin(connection, (MCS_Pdu_SDrq)domain.pdu,true);
 
-         case 70:
+         case sdinexpki_chosen:
             return handle_sdin_ex(connection, (MCS_Pdu_SDrq_Ex)domain.pdu, true);
 
-         case 72:
+         case kscfex_chosen:
             return handle_kscfex(connection, (MCS_Pdu_KScfEx)domain.pdu);
 
-         case 74:
+         case krcfex_chosen:
             return handle_krcfex(connection, (MCS_Pdu_KSrqEx)domain.pdu);
 
          // token confirms and the give indication go to the user they name; a please indication
          // goes to the local users holding the token
-         case 31:
-         case 33:
-         case 37:
-         case 41:
+         case tgcf_chosen:
+         case ticf_chosen:
+         case tvcf_chosen:
+         case trcf_chosen:
             return handle_token_pdu(domain, ((MCS_Pdu_TGcf)domain.pdu).initiator, (short) 0);
 
-         case 35:
+         case tvin_chosen:
             return handle_token_pdu(domain, ((MCS_Pdu_TVrq)domain.pdu).recipient, (short) 0);
 
-         case 39:
+         case tpin_chosen:
             return handle_token_pdu(domain, 0, ((MCS_Pdu_TGrq)domain.pdu).token_id);
 
-         case 43:
+         case ttcf_chosen:
             return handle_token_pdu(domain, ((MCS_Pdu_TTcf)domain.pdu).initiator, (short) 0);
 
          default:
@@ -2173,7 +2173,7 @@ public class MCS_Domain
       packet.add_reference();
 
       // Sent to every local user except the port it arrived on.
-      packet.attach_domain_pdu((short) 14, pdu);
+      packet.attach_domain_pdu(dnin_chosen, pdu);
 
       // broadcast to all local users except the source port
       dispatch_to_local_users(packet, port);
@@ -2248,9 +2248,9 @@ public class MCS_Domain
 
       // Re-attached under the same choice it arrived with, 68 or 27.
       if (isVersion2)
-         packet.attach_domain_pdu((short) 68, pdu);
+         packet.attach_domain_pdu(sdinpki_chosen, pdu);
       else
-         packet.attach_domain_pdu((short) 27, pdu);
+         packet.attach_domain_pdu(sdin_chosen, pdu);
 
       // if is for channel dispatch
       if (is_channel_id(pdu.channel_id))
@@ -2306,9 +2306,9 @@ public class MCS_Domain
 
       // Re-attached as 70 when it arrived as 70, otherwise as 63.
       if (isVersion2)
-         packet.attach_domain_pdu((short) 70, pdu);
+         packet.attach_domain_pdu(sdinexpki_chosen, pdu);
       else
-         packet.attach_domain_pdu((short) 63, pdu);
+         packet.attach_domain_pdu(sdinex_chosen, pdu);
 
       // if is dispatch to channel
       if (is_channel_id(pdu.channel_id))
@@ -2493,7 +2493,7 @@ public class MCS_Domain
       {
          MCS_Data_Packet pPkt = new MCS_Data_Packet();
          pPkt.add_reference();
-         pPkt.attach_domain_pdu((short) 57, pdu);
+         pPkt.attach_domain_pdu(ffrq_chosen, pdu);
          channel.dispatch_to_joined((short) 0, pPkt, port);
          pPkt.release_reference();
       }
@@ -2643,7 +2643,7 @@ public class MCS_Domain
                if (pPkt != null)
                {
                   pPkt.add_reference();
-                  pPkt.attach_domain_pdu((short) 47, kcrq);
+                  pPkt.attach_domain_pdu(kcrq_chosen, kcrq);
 
                   // The clear for the upper node goes at priority 3, and never back to the port
                   // being cleaned.
