@@ -148,20 +148,20 @@ public class MCS_Local_User extends MCS_User_SAP implements ARMMacro {
         // Drops this object's own reference after close. Always returns 11, the same code the
         // other methods return once domain is null.
         this.release_reference();
-        return 11;
+        return MCS_ERROR_NO_SUCH_DOMAIN;
     }
 
     int channel_join_request(int channel_id) {
         DumpMsg("channel_join_reques");
         if (domain != null)
             return domain.channel_join_request(this, channel_id);
-        return 11;
+        return MCS_ERROR_NO_SUCH_DOMAIN;
     }
 
     public int channel_leave_request(int channel_id) {
         if (domain != null)
             return domain.channel_leave_request(this, channel_id);
-        return 11;
+        return MCS_ERROR_NO_SUCH_DOMAIN;
     }
 
     /**
@@ -179,10 +179,10 @@ public class MCS_Local_User extends MCS_User_SAP implements ARMMacro {
         DumpMsg("send_data_request check...");
         if (param_data == null || param_data.data == null || param_data.length == 0) {
             DumpMsg("send data request rejected : INVALID_PARAMETER");
-            return 8;
+            return MCS_ERROR_INVALID_PARAMETER;
         }
         if (domain == null)
-            return 11;
+            return MCS_ERROR_NO_SUCH_DOMAIN;
 
         MCS_User_Data data;
         // Encryption produces a new buffer starting at offset 0, so the caller's buffer is left as
@@ -192,7 +192,7 @@ public class MCS_Local_User extends MCS_User_SAP implements ARMMacro {
             data.data = domain.encrypt(param_data.data, param_data.offset, param_data.length, false);
             if (data.data == null) {
                 log.trace("send_data_request failed : can not encrypt data", 0);
-                return 32;
+                return MCS_ERROR_CANT_ENCRYPT_DATA;
             }
             data.offset = 0;
             data.length = data.data.length;
@@ -255,10 +255,10 @@ public class MCS_Local_User extends MCS_User_SAP implements ARMMacro {
 
         if (param_data == null || param_data.data == null || param_data.length == 0) {
             DumpMsg("send data request rejected : INVALID_PARAMETER");
-            return 8;
+            return MCS_ERROR_INVALID_PARAMETER;
         }
         if (domain == null)
-            return 11;
+            return MCS_ERROR_NO_SUCH_DOMAIN;
 
         MCS_User_Data data;
         if (fEncryptAll) {
@@ -266,7 +266,7 @@ public class MCS_Local_User extends MCS_User_SAP implements ARMMacro {
             data.data = domain.encrypt(param_data.data, param_data.offset, param_data.length, false);
             if (data.data == null) {
                 log.trace("send_data_request failed : can not encrypt data", 0);
-                return 32;
+                return MCS_ERROR_CANT_ENCRYPT_DATA;
             }
             data.offset = 0;
             data.length = data.data.length;
@@ -322,7 +322,7 @@ public class MCS_Local_User extends MCS_User_SAP implements ARMMacro {
         clear_pki_encrypt_once_flag();
 
         if (domain == null)
-            return 11;
+            return MCS_ERROR_NO_SUCH_DOMAIN;
 
         MCS_User_Data data;
         if (fEncryptAll) {
@@ -330,7 +330,7 @@ public class MCS_Local_User extends MCS_User_SAP implements ARMMacro {
             data.data = domain.encrypt(param_data.data, param_data.offset, param_data.length, false);
             if (data.data == null) {
                 log.trace("uniform_send_data_request failed : can not encrypt data", 0);
-                return 32;
+                return MCS_ERROR_CANT_ENCRYPT_DATA;
             }
             data.length = data.data.length;
         }
@@ -382,7 +382,7 @@ public class MCS_Local_User extends MCS_User_SAP implements ARMMacro {
         clear_pki_encrypt_once_flag();
 
         if (domain == null)
-            return 11;
+            return MCS_ERROR_NO_SUCH_DOMAIN;
 
         MCS_User_Data data;
         if (fEncryptAll) {
@@ -390,7 +390,7 @@ public class MCS_Local_User extends MCS_User_SAP implements ARMMacro {
             data.data = domain.encrypt(param_data.data, param_data.offset, param_data.length, false);
             if (data.data == null) {
                 log.trace("uniform_send_data_request failed : can not encrypt data", 0);
-                return 32;
+                return MCS_ERROR_CANT_ENCRYPT_DATA;
             }
             data.length = data.data.length;
         }
@@ -445,12 +445,12 @@ public class MCS_Local_User extends MCS_User_SAP implements ARMMacro {
 
         if (param_data == null || param_data.data == null || param_data.length == 0) {
             log.trace("send data request_ex rejected : INVALID_PARAMETER", 0);
-            return 8;
+            return MCS_ERROR_INVALID_PARAMETER;
         }
 
         if (domain == null) {
             log.trace("send_data_request MCS_ERROR_NO_SUCH_DOMAIN", 0);
-            return 11;
+            return MCS_ERROR_NO_SUCH_DOMAIN;
         }
 
         Vector packets   = new Vector();
@@ -458,12 +458,12 @@ public class MCS_Local_User extends MCS_User_SAP implements ARMMacro {
         int iPrepareRet = prepare_send_data_ex1(false, channel_id, priority, param_data, opt_data, packets, sendnow);
 
         // Only batched, so the call succeeds with nothing sent.
-        if (iPrepareRet == 30) {
+        if (iPrepareRet == MCS_ERROR_SDRQEXM_BUFFER) {
             cleanup_send_data(packets);
             return 0;
         }
 
-        if (iPrepareRet == 16) {
+        if (iPrepareRet == MCS_ERROR_TRANSMIT_BUFFER_FULL) {
             cleanup_send_data(packets);
             return iPrepareRet;
         }
@@ -493,8 +493,8 @@ public class MCS_Local_User extends MCS_User_SAP implements ARMMacro {
             iRetCode = domain.send_data_request(); // inform domain to check whether there are data to send
         }
         // Packets from an earlier batch were sent above, but the new data itself was rejected.
-        if( iPrepareRet == 35 )
-            return 16;
+        if( iPrepareRet == MCS_ERROR_FLUSH_AND_FULL )
+            return MCS_ERROR_TRANSMIT_BUFFER_FULL;
         return iRetCode;
     }
 
@@ -510,19 +510,19 @@ public class MCS_Local_User extends MCS_User_SAP implements ARMMacro {
 
         if (domain == null) {
             log.trace("uniform_send_data_request MCS_ERROR_NO_SUCH_DOMAIN", 0);
-            return 11;
+            return MCS_ERROR_NO_SUCH_DOMAIN;
         }
 
         Vector packets   = new Vector();
         last_send_ex_priority = priority;
         int iPrepareRet = prepare_send_data_ex1(true, channel_id, priority, param_data, opt_data, packets, sendnow);
 
-        if (iPrepareRet == 30) {
+        if (iPrepareRet == MCS_ERROR_SDRQEXM_BUFFER) {
             cleanup_send_data(packets);
             return 0;
         }
 
-        if (iPrepareRet == 16) {
+        if (iPrepareRet == MCS_ERROR_TRANSMIT_BUFFER_FULL) {
             cleanup_send_data(packets);
             return iPrepareRet;
         }
@@ -549,8 +549,8 @@ public class MCS_Local_User extends MCS_User_SAP implements ARMMacro {
             }
             iRetCode = domain.send_data_request(); // inform domain to check whether there are data to send
         }
-        if( iPrepareRet == 35 )
-            return 16;
+        if( iPrepareRet == MCS_ERROR_FLUSH_AND_FULL )
+            return MCS_ERROR_TRANSMIT_BUFFER_FULL;
         return iRetCode;
     }
 
@@ -577,7 +577,7 @@ public class MCS_Local_User extends MCS_User_SAP implements ARMMacro {
         if (enable_local_buffer && max_buffer_size_o != 0 && buffered_packet_size_o + data.length > max_buffer_size_o) {
             log.trace("send data request_ex rejected : data overflow, max_buffer_size = " + max_buffer_size_o + ", buffered_packet_size=" + buffered_packet_size_o + ", requested_data_size=" + data.length);
             out_packets_full_flag = true;
-            return 16;
+            return MCS_ERROR_TRANSMIT_BUFFER_FULL;
         }
         // Data and opt_data are cut as one continuous stream, data first. For example, 16000 data
         // bytes and 1000 opt bytes make 17000. The first segment carries all 16000 data bytes plus
@@ -617,7 +617,7 @@ public class MCS_Local_User extends MCS_User_SAP implements ARMMacro {
 
             MCS_Pdu_SDrq_Ex pdu = new MCS_Pdu_SDrq_Ex();
             pdu.add_reference();
-            int pkt_pdu_type = 62;
+            int pkt_pdu_type = sdrqex_chosen;
             pdu.uniform         = uniform;
             pdu.initiator       = user_id;
             pdu.channel_id      = channel_id;
@@ -738,20 +738,20 @@ public class MCS_Local_User extends MCS_User_SAP implements ARMMacro {
             // 34 means the batch header holds a different uniform flag, channel or priority. The
             // batch is flushed so the retry starts a new batch with this data's header, and a
             // successful retry reports 0, not 30, so that callers send the flushed batch.
-            if (iRet == 34) {
+            if (iRet == MCS_ERROR_SDRQEXM_END) {
                 flush_sdrqex_packets(packets);
                 iRet = add_sdrqex_packets(uniform, channel_id, priority, data, opt_data);
-                if (iRet == 16)
-                    iRet = 35;
+                if (iRet == MCS_ERROR_TRANSMIT_BUFFER_FULL)
+                    iRet = MCS_ERROR_FLUSH_AND_FULL;
                 else
                     iRet = 0;
             }
-            else if (iRet == 16) {
+            else if (iRet == MCS_ERROR_TRANSMIT_BUFFER_FULL) {
                 // A rejection is promoted to 35 only when a non-empty batch was flushed here, so
                 // its packets still reach the wire.
                 if (sdrqex_packets_size > 0) {
                     flush_sdrqex_packets(packets);
-                    iRet = 35;
+                    iRet = MCS_ERROR_FLUSH_AND_FULL;
                 }
             }
         }
@@ -774,8 +774,8 @@ public class MCS_Local_User extends MCS_User_SAP implements ARMMacro {
                 // After a flush, a successful add must not report 30. Callers drop packets on 30,
                 // and that would discard the flushed batch.
                 if (bClearData) {
-                    if (iRet == 16)
-                        iRet = 35;
+                    if (iRet == MCS_ERROR_TRANSMIT_BUFFER_FULL)
+                        iRet = MCS_ERROR_FLUSH_AND_FULL;
                     else
                         iRet = 0;
                 }
@@ -785,14 +785,14 @@ public class MCS_Local_User extends MCS_User_SAP implements ARMMacro {
                 // session_type and session_id.
                 iRet = prepare_send_data_ex(uniform, channel_id, priority, record_flag,session_type, session_id,
                                             data, opt_data, packets, true);
-                if (bClearData && iRet == 16)
-                    iRet = 35;
+                if (bClearData && iRet == MCS_ERROR_TRANSMIT_BUFFER_FULL)
+                    iRet = MCS_ERROR_FLUSH_AND_FULL;
             }
         }
 
         // With sendnow false, anything still batched is flushed now, and 0 tells the caller to
         // send what packets holds.
-        if( !sendnow && sdrqex_packets_size>0 && iRet!=16 && iRet!=35 ) {
+        if( !sendnow && sdrqex_packets_size>0 && iRet!=MCS_ERROR_TRANSMIT_BUFFER_FULL && iRet!=MCS_ERROR_FLUSH_AND_FULL ) {
             flush_sdrqex_packets(packets);
             return 0;
         }
@@ -812,7 +812,7 @@ public class MCS_Local_User extends MCS_User_SAP implements ARMMacro {
              if (enable_local_buffer && max_buffer_size_o != 0 && buffered_packet_size_o + data.length+opt_data.length> max_buffer_size_o) {
                      log.trace("send data request_ex rejected : data overflow, max_buffer_size = " + max_buffer_size_o + ", buffered_packet_size=" + buffered_packet_size_o + ", requested_data_size=" + data.length + ", requested_opt_size=" + opt_data.length, 0);
                      out_packets_full_flag = true;
-                     return 16;
+                     return MCS_ERROR_TRANSMIT_BUFFER_FULL;
              }
 
                        // The first entry fixes the header for the whole batch. Later entries must
@@ -831,7 +831,7 @@ public class MCS_Local_User extends MCS_User_SAP implements ARMMacro {
                else if (sdrqex_list_head.uniform != uniform ||
                    sdrqex_list_head.channel_id != channel_id
                    || sdrqex_list_head.priority != priority) {
-                 return 34;
+                 return MCS_ERROR_SDRQEXM_END;
            }
 
                    // Each entry is sized 8 bytes larger than its payloads, and that same size is
@@ -853,7 +853,7 @@ public class MCS_Local_User extends MCS_User_SAP implements ARMMacro {
 
                    sdrqex_packet_list.addElement(packet_data);
                    sdrqex_packets_size += packet_data.length;
-                   return 30;
+                   return MCS_ERROR_SDRQEXM_BUFFER;
     }
 
    /**
@@ -908,10 +908,10 @@ public class MCS_Local_User extends MCS_User_SAP implements ARMMacro {
          data_packet.add_reference();
          MCS_Pdu_SDrq_Ex pdu = MCS_Pdu_SDrq_Ex.encode_multi_cs(sdrqex_list_head, sdrqex_packet_list,
                                                                sdrqex_packets_size,
-                                                               (short)62);
+                                                               sdrqex_chosen);
          pdu.add_reference();
              if( pdu != null ) {
-                 data_packet.attach_domain_pdu((short)62, pdu);
+                 data_packet.attach_domain_pdu(sdrqex_chosen, pdu);
                  packets.addElement(data_packet);
 
                          // The list and size are cleared only after the combined PDU exists, so
@@ -929,43 +929,43 @@ public class MCS_Local_User extends MCS_User_SAP implements ARMMacro {
     public int token_give_request(short token_id, int recipient_id) {
         if (domain != null)
             return domain.token_give_request(this, token_id, recipient_id);
-        return 11;
+        return MCS_ERROR_NO_SUCH_DOMAIN;
     }
 
     public int token_give_response(short token_id, int result) {
         if (domain != null)
             return domain.token_give_response(this, token_id, result);
-        return 11;
+        return MCS_ERROR_NO_SUCH_DOMAIN;
     }
 
     public int token_grab_request(short token_id) {
         if (domain != null)
             return domain.token_grab_request(this, token_id);
-        return 11;
+        return MCS_ERROR_NO_SUCH_DOMAIN;
     }
 
     public int token_inhibit_request(short token_id) {
         if (domain != null)
             return domain.token_inhibit_request(this, token_id);
-        return 11;
+        return MCS_ERROR_NO_SUCH_DOMAIN;
     }
 
     public int token_please_request(short token_id) {
         if (domain != null)
             return domain.token_please_request(this, token_id);
-        return 11;
+        return MCS_ERROR_NO_SUCH_DOMAIN;
     }
 
     public int token_release_request(short token_id) {
         if (domain != null)
             return domain.token_release_request(this, token_id);
-        return 11;
+        return MCS_ERROR_NO_SUCH_DOMAIN;
     }
 
     public int token_test_request(short token_id) {
         if (domain != null)
             return domain.token_test_request(this, token_id);
-        return 11;
+        return MCS_ERROR_NO_SUCH_DOMAIN;
     }
 
     /**
@@ -985,56 +985,56 @@ public class MCS_Local_User extends MCS_User_SAP implements ARMMacro {
                               "cache_handle=" + cache_handle +
                               "group_id=" + data_type +
                               "data_length=" + len, 0);
-                    return 156;
+                    return GCC_RESULT_CANT_ENCRYPT_DATA;
                 }
                 len = data.length;
                 offset = 0;
             }
             return domain.cache_set_request(this, cache_handle, data_type, data, offset, len, record_flag, session_type);
         }
-        return 11;
+        return MCS_ERROR_NO_SUCH_DOMAIN;
     }
 
     public int cache_set_first_request(int cache_handle) {
         if (domain != null)
             return domain.cache_set_first_request(this, cache_handle);
-        return 11;
+        return MCS_ERROR_NO_SUCH_DOMAIN;
     }
 
     public int cache_clear_request(int cache_handle) {
         if (domain != null)
             return domain.cache_clear_request(this, cache_handle);
-        return 11;
+        return MCS_ERROR_NO_SUCH_DOMAIN;
     }
 
     public int cache_clear_all_request(int client_id) {
         if (domain != null)
             return domain.cache_clear_all_request(this, client_id);
-        return 11;
+        return MCS_ERROR_NO_SUCH_DOMAIN;
     }
 
     public int cache_retrive_request(int cache_handle) {
         if (domain != null)
             return domain.cache_retrive_request(this, cache_handle);
-        return 11;
+        return MCS_ERROR_NO_SUCH_DOMAIN;
     }
 
     public int cache_retrive_first_request(int cache_handle) {
         if (domain != null)
             return domain.cache_retrive_first_request(this, cache_handle);
-        return 11;
+        return MCS_ERROR_NO_SUCH_DOMAIN;
     }
 
     public int cache_retrive_cancel_request(int cache_handle) {
         if (domain != null)
             return domain.cache_retrive_cancel_request(this, cache_handle);
-        return 11;
+        return MCS_ERROR_NO_SUCH_DOMAIN;
     }
 
     public int cache_retrive_cancel_all_request(int client_id) {
         if (domain != null)
             return domain.cache_retrive_cancel_all_request(this, client_id);
-        return 11;
+        return MCS_ERROR_NO_SUCH_DOMAIN;
     }
 
     int cache_action_request_ex(int cache_handle, int group_id,
@@ -1057,7 +1057,7 @@ public class MCS_Local_User extends MCS_User_SAP implements ARMMacro {
                               "action=" + action +
                               "option=" + data_type +
                               "data_length=" + len, 0);
-                    return 156;
+                    return GCC_RESULT_CANT_ENCRYPT_DATA;
                 }
                 len = data.length;
                 offset = 0;
@@ -1069,7 +1069,7 @@ public class MCS_Local_User extends MCS_User_SAP implements ARMMacro {
                                                   data, offset, len);
         }
         log.trace("cache_action_request_ex MCS_ERROR_NO_SUCH_DOMAIN", 0);
-        return 11;
+        return MCS_ERROR_NO_SUCH_DOMAIN;
     }
 
     int cache_retrieve_request_ex(int cache_handle, int cache_id, byte action,
@@ -1078,7 +1078,7 @@ public class MCS_Local_User extends MCS_User_SAP implements ARMMacro {
             return domain.cache_retrieve_request_ex(this,
                               cache_handle, cache_id,action, retrieve_option);
         log.trace("cache_retrieve_request_ex MCS_ERROR_NO_SUCH_DOMAIN", 0);
-        return 11;
+        return MCS_ERROR_NO_SUCH_DOMAIN;
     }
 
     public int flow_control_set(int max_buffer_size) {
@@ -1096,7 +1096,7 @@ public class MCS_Local_User extends MCS_User_SAP implements ARMMacro {
             flush_channel_packets_o(channel_id, priority);
             return domain.flow_control_flush(this, channel_id, priority);
         }
-        return 11;
+        return MCS_ERROR_NO_SUCH_DOMAIN;
     }
 
     /**
@@ -1107,18 +1107,18 @@ public class MCS_Local_User extends MCS_User_SAP implements ARMMacro {
     {
         int result = 0;
         switch( option ) {
-            case 101: result = buffered_packet_size_o;
+            case MCS_User_Config_Type_Get_Buffer_Size: result = buffered_packet_size_o;
                                                break;
-            case 116:
+            case MCS_User_Config_Type_Set_PKI_All:
                 set_pki_encrypt_all_flag(true);
                 break;
-            case 117:
+            case MCS_User_Config_Type_Set_PKI_None:
                 set_pki_encrypt_all_flag(false);
                 break;
-            case 118:
+            case MCS_User_Config_Type_Set_PKI_Encrypt_This_Time:
                 set_pki_encrypt_once_flag(true);
                 break;
-            case 119:
+            case MCS_User_Config_Type_Set_PKI_Not_Encrypt_This_Time:
                 set_pki_encrypt_once_flag(false);
                 break;
             default: break;
@@ -1133,28 +1133,28 @@ public class MCS_Local_User extends MCS_User_SAP implements ARMMacro {
             // Low 8 bits of value are OR-ed into record_flag, and bits 8 to 15 into
             // record_option_ex through the byte narrowing of |=. For example, 0x0305 sets 0x05 and
             // 0x03. The bits accumulate until option 111.
-            case 110: record_flag |= (value&0xff);
+            case MCS_User_Config_Type_Set_NBR_Record_Flag: record_flag |= (value&0xff);
             record_option_ex |= (value>>8);
                                                break;
             // Also cancels a pending AS PDU acknowledgement request.
-            case 111: record_flag = 0;
+            case MCS_User_Config_Type_Reset_NBR_Record_Flag: record_flag = 0;
             record_option_ex = 0;
                                                  m_need_as_pdu_ack_for_this_senddata = 0;
                                                  break;
-            case 112: session_type = (short)value;
+            case MCS_User_Config_Type_Set_Session_Type: session_type = (short)value;
                                               break;
-            case 113: session_id = value;
+            case MCS_User_Config_Type_Set_Session_Id: session_id = value;
                                             break;
-            case 101: result = buffered_packet_size_o;
+            case MCS_User_Config_Type_Get_Buffer_Size: result = buffered_packet_size_o;
                                                break;
             // Reports the domain's value when a domain exists, and otherwise falls back to the
             // local buffered byte count.
-            case 102: if( domain != null )
+            case MCS_User_Config_Type_Get_ASOverflow_Status: if( domain != null )
                                                           result = domain.GetTpBufferOverFlow();
                                                       else
                                                           result = buffered_packet_size_o;
                                                       break;
-        case 123:
+        case MCS_User_Config_Type_Need_AS_PDU_Ack_For_This_Senddata:
             log.trace("MCS_Local_User::config Need_AS_PDU_Ack_For_This_Senddata, st=" + session_type + " data=" + value, 0);
             // The acknowledgement request is kept only when session_type is 4, because
             // prepare_send_data builds it only for that session type.
@@ -1183,75 +1183,75 @@ public class MCS_Local_User extends MCS_User_SAP implements ARMMacro {
                 if (user_sap_sink != null && data_packet.ref_domain_pdu != null) {
                     long start_time = System.currentTimeMillis();
                     switch (data_packet.ref_domain_pdu.choice) {
-                        case 14:
+                        case dnin_chosen:
                             handle_dnin( (MCS_Pdu_DNrq)data_packet.ref_domain_pdu.pdu);
                             break;
-                        case 16:
+                        case cjcf_chosen:
                             handle_cjcf( (MCS_Pdu_CJcf)data_packet.ref_domain_pdu.
                                         pdu);
                             break;
-                        case 26:
-                        case 27:
-                        case 100:
+                        case sdrq_chosen:
+                        case sdin_chosen:
+                        case sdrq2_chosen:
                             handle_sdin( (MCS_Pdu_SDrq)data_packet.ref_domain_pdu.
                                         pdu, false);
                             break;
-                        case 31:
+                        case tgcf_chosen:
                             handle_tgcf( (MCS_Pdu_TGcf)data_packet.ref_domain_pdu.
                                         pdu);
                             break;
-                        case 33:
+                        case ticf_chosen:
                             handle_ticf( (MCS_Pdu_TGcf)data_packet.ref_domain_pdu.
                                         pdu);
                             break;
-                        case 35:
+                        case tvin_chosen:
                             handle_tvin( (MCS_Pdu_TVrq)data_packet.ref_domain_pdu.
                                         pdu);
                             break;
-                        case 37:
+                        case tvcf_chosen:
                             handle_tvcf( (MCS_Pdu_TGcf)data_packet.ref_domain_pdu.
                                         pdu);
                             break;
-                        case 39:
+                        case tpin_chosen:
                             handle_tpin( (MCS_Pdu_TGrq)data_packet.ref_domain_pdu.
                                         pdu);
                             break;
-                        case 41:
+                        case trcf_chosen:
                             handle_trcf( (MCS_Pdu_TGcf)data_packet.ref_domain_pdu.
                                         pdu);
                             break;
-                        case 43:
+                        case ttcf_chosen:
                             handle_ttcf( (MCS_Pdu_TTcf)data_packet.ref_domain_pdu.
                                         pdu);
                             break;
-                        case 46:
+                        case kscf_chosen:
                             handle_kscf( (MCS_Pdu_KScf)data_packet.ref_domain_pdu.
                                         pdu);
                             break;
-                        case 53:
+                        case krcf_chosen:
                             handle_krcf( (MCS_Pdu_KSrq)data_packet.ref_domain_pdu.
                                         pdu);
                             break;
-                        case 57:
+                        case ffrq_chosen:
                             handle_ffrq( (MCS_Pdu_FFrq)data_packet.ref_domain_pdu.
                                         pdu);
                             break;
-                        case 62:
-                        case 63:
+                        case sdrqex_chosen:
+                        case sdinex_chosen:
                             handle_sdin_ex( (MCS_Pdu_SDrq_Ex)data_packet.ref_domain_pdu.
                                         pdu, false);
                             break;
-                        case 68:
+                        case sdinpki_chosen:
                             handle_sdin( (MCS_Pdu_SDrq)data_packet.ref_domain_pdu.
                                         pdu, true);
                             break;
-                        case 70:
+                        case sdinexpki_chosen:
                             handle_sdin_ex( (MCS_Pdu_SDrq_Ex)data_packet.ref_domain_pdu.pdu, true);
                             break;
-                        case 72:
+                        case kscfex_chosen:
                             handle_kscfex( (MCS_Pdu_KScfEx)data_packet.ref_domain_pdu.pdu);
                             break;
-                        case 74:
+                        case krcfex_chosen:
                             handle_krcfex( (MCS_Pdu_KSrqEx)data_packet.ref_domain_pdu.pdu, data_packet);
                             break;
                         default:
@@ -1274,7 +1274,7 @@ public class MCS_Local_User extends MCS_User_SAP implements ARMMacro {
 
     byte get_port_type()
     {
-        return 0;
+        return MCS_Port_Attachment;
     }
 
     int handle_dnin(MCS_Pdu_DNrq dnrq) {
@@ -1634,7 +1634,7 @@ public class MCS_Local_User extends MCS_User_SAP implements ARMMacro {
             plain_cache_data = domain.decrypt(krcf.data, 0, krcf.data_length, false);
             if( plain_cache_data==null || plain_cache_data.length==0 ) {
                 log.trace("MCS_Local_User::handle_krcf: fail in PKI decrypt", 0);
-                return 157;
+                return GCC_RESULT_CANT_DECRYPT_DATA;
             }
             krcf.data = plain_cache_data;
             krcf.data_length = plain_cache_data.length;
@@ -1686,7 +1686,7 @@ public class MCS_Local_User extends MCS_User_SAP implements ARMMacro {
                 log.trace("on_cache_retrieve_confirm_ex, GCC_RESULT_CANT_DECRYPT_DATA" +
                 "cache_handle=" + krcf.cache_handle + "cache_id=" + krcf.cache_id +
                 "result="+krcf.result+"data_length="+krcf.data_length, 0);
-                return 157;
+                return GCC_RESULT_CANT_DECRYPT_DATA;
             }
             krcf.data_length = p_dest_data.length;
             krcf.data = p_dest_data;
@@ -1874,7 +1874,7 @@ public class MCS_Local_User extends MCS_User_SAP implements ARMMacro {
                 ", buffered_packet_size=" + buffered_packet_size + ", requested_data_size=" + data.length);
 
                 out_packets_full_flag = true;
-                return 16;
+                return MCS_ERROR_TRANSMIT_BUFFER_FULL;
         }
 
         while (offset < data.length) {
@@ -1902,7 +1902,7 @@ public class MCS_Local_User extends MCS_User_SAP implements ARMMacro {
 
             CByteStream test_stream = new CByteStream(packet_ref.get_packet_buffer(),0);
 
-                int pkt_pdu_type = 75;
+                int pkt_pdu_type = sdrqflv_chosen;
                 MCS_Pdu_SDrq_Flv pdu = new MCS_Pdu_SDrq_Flv();
                 pdu.add_reference();
 
@@ -1971,7 +1971,7 @@ public class MCS_Local_User extends MCS_User_SAP implements ARMMacro {
             DumpMsg("send data request rejected : data overflow, max_buffer_size = " + max_buffer_size_o +
             ", buffered_packet_size=" + buffered_packet_size + ", requested_data_size=" + data.length);
               out_packets_full_flag = true;
-              return 16;
+              return MCS_ERROR_TRANSMIT_BUFFER_FULL;
         }
 
         while (offset < data.length) {
@@ -2002,13 +2002,13 @@ public class MCS_Local_User extends MCS_User_SAP implements ARMMacro {
             }
             CByteStream test_stream = new CByteStream(packet_ref.get_packet_buffer(),0);
 
-                int pkt_pdu_type = 26;
+                int pkt_pdu_type = sdrq_chosen;
                 MCS_Pdu_SDrq pdu = null;
                 // Record and session fields travel only in the type 100 PDU. A record_flag of 0
                 // sends the shorter PDU.
                 if( record_flag != 0 ) {
                     pdu = new MCS_Pdu_SDrq2();
-                    pkt_pdu_type = 100;
+                    pkt_pdu_type = sdrq2_chosen;
                     ( (MCS_Pdu_SDrq2) pdu).record_option = record_flag;
                     ( (MCS_Pdu_SDrq2) pdu).record_option_ex = record_option_ex;
                     ( (MCS_Pdu_SDrq2) pdu).session_type = session_type;
@@ -2016,7 +2016,7 @@ public class MCS_Local_User extends MCS_User_SAP implements ARMMacro {
                 }
                 else{
                     if( encrypted )
-                        pkt_pdu_type = 67;
+                        pkt_pdu_type = sdrqpki_chosen;
                     pdu = new MCS_Pdu_SDrq();
                 }
                 pdu.add_reference();
