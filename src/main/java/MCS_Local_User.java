@@ -53,11 +53,11 @@ public class MCS_Local_User extends MCS_User_SAP implements ARMMacro {
     boolean m_PKI_encrypt_once = false;
 
     /**
-     * Local buffering and the connection attachment apply only when the low 8 bits of Option are
+     * Local buffering and the connection attachment apply only when the low 8 bits of node_type are
      * all zero. close and user_detach_request undo the attachment only in that mode.
      */
-    MCS_Local_User(MCS_Domain obj, int Option, int obj_id, MCS_User_SAP_Sink user_sap_sink) {
-        DumpMsg("MCS_Local_User, user_id=" + obj_id);
+    MCS_Local_User(MCS_Domain d, int node_type, int id, MCS_User_SAP_Sink user_sap_sink) {
+        DumpMsg("MCS_Local_User, user_id=" + id);
         for (int i = 0; i < 4; ++i) {
             out_packets_o[i] = new Vector();
         }
@@ -66,14 +66,14 @@ public class MCS_Local_User extends MCS_User_SAP implements ARMMacro {
         session_id   = 0;
         last_send_ex_priority = 0;
 
-        domain        = obj;
-        user_id       = obj_id;
+        domain        = d;
+        user_id       = id;
         this.user_sap_sink = user_sap_sink;
-        if (((Option & 0xf) == 0) && ((Option & 0xf0) == 0)) {
+        if (((node_type & MASK_MCS_NODE_TYPE) == 0) && ((node_type & MASK_GCC_NODE_TYPE) == 0)) {
             enable_local_buffer = true;
             // attach to the port when user connects it.
             MCS_Connection Connection;
-            Connection = obj.get_upward_connection();
+            Connection = d.get_upward_connection();
             if (Connection != null)
                 Connection.attach_user(this);
         }
@@ -613,7 +613,7 @@ public class MCS_Local_User extends MCS_User_SAP implements ARMMacro {
                 break;
             }
 
-            CByteStream test_stream = new CByteStream(packet_ref.get_packet_buffer(),0);
+            CByteStream encode_stream = new CByteStream(packet_ref.get_packet_buffer(),0);
 
             MCS_Pdu_SDrq_Ex pdu = new MCS_Pdu_SDrq_Ex();
             pdu.add_reference();
@@ -678,11 +678,11 @@ public class MCS_Local_User extends MCS_User_SAP implements ARMMacro {
                 pdu.opt_data.length = 0;
             }
 
-            test_stream.writeShort((short)pkt_pdu_type);
+            encode_stream.writeShort((short)pkt_pdu_type);
 
-            pdu.encode(test_stream);
+            pdu.encode(encode_stream);
             packet_ref.set_packet_offset(0);
-            packet_ref.set_packet_length(test_stream.tell());
+            packet_ref.set_packet_length(encode_stream.tell());
             pdu.attach_ref_data_packet(packet_ref);
 
             // The pdu keeps its own copy of the encoded bytes, separate from packet_ref, whose
@@ -889,7 +889,7 @@ public class MCS_Local_User extends MCS_User_SAP implements ARMMacro {
                      // Uses the fields stored in the batch header, not the current record_flag and
                      // session values, because those may have changed since the entry was batched.
                      iRetCode = prepare_send_data_ex(sdrqex_list_head.uniform,
-                                                                     (int)sdrqex_list_head.channel_id,
+                                                                     sdrqex_list_head.channel_id,
                                                                      sdrqex_list_head.priority,
                                                      sdrqex_list_head.record_option,
                                                      sdrqex_list_head.session_type,
@@ -1158,7 +1158,7 @@ public class MCS_Local_User extends MCS_User_SAP implements ARMMacro {
             log.trace("MCS_Local_User::config Need_AS_PDU_Ack_For_This_Senddata, st=" + session_type + " data=" + value, 0);
             // The acknowledgement request is kept only when session_type is 4, because
             // prepare_send_data builds it only for that session type.
-            if (4 == session_type) {
+            if (APPSVR_PROTOCOLTYPE_APPLICATION_SHARING == session_type) {
                 m_need_as_pdu_ack_for_this_senddata = 1;
                 m_as_pdu_ack_id = value;
             }
@@ -1654,7 +1654,7 @@ public class MCS_Local_User extends MCS_User_SAP implements ARMMacro {
         DumpMsg("handle_ffrq");
         MCS_User_Data_Packet user_packet;
         // remove the broken data received.
-        for (int i = (int)user_packet_list.size() - 1; i >= 0; --i) {
+        for (int i = user_packet_list.size() - 1; i >= 0; --i) {
             user_packet = (MCS_User_Data_Packet) ( (user_packet_list.elementAt(i)));
             if (user_packet != null && user_packet.dest_channel_id == ffrq.channel_id &&
                 user_packet.priority == ffrq.priority) {
@@ -1812,7 +1812,7 @@ public class MCS_Local_User extends MCS_User_SAP implements ARMMacro {
     void flush_channel_packets_o(int channel_id) {
         for (int i = 0; i < 4; i++) {
             // Walks each queue from the end so that removals do not shift entries not yet visited.
-            for (int j = (int)out_packets_o[i].size() - 1; j >= 0; --j) {
+            for (int j = out_packets_o[i].size() - 1; j >= 0; --j) {
                 MCS_Data_Packet data_packet = (MCS_Data_Packet) ( (out_packets_o[i].
                     elementAt(j)));
                 if (data_packet != null && data_packet.is_sd_and_to_channel(channel_id)) {
@@ -1834,7 +1834,7 @@ public class MCS_Local_User extends MCS_User_SAP implements ARMMacro {
     }
 
     void flush_channel_packets_o(int channel_id, short priority) {
-            for (int j = (int)out_packets_o[priority].size() - 1; j >= 0; --j) {
+            for (int j = out_packets_o[priority].size() - 1; j >= 0; --j) {
                 MCS_Data_Packet data_packet = (MCS_Data_Packet) ( (out_packets_o[priority].
                     elementAt(j)));
                 if (data_packet != null && data_packet.is_sd_and_to_channel(channel_id)) {
@@ -1900,7 +1900,7 @@ public class MCS_Local_User extends MCS_User_SAP implements ARMMacro {
                 return 16;
             }
 
-            CByteStream test_stream = new CByteStream(packet_ref.get_packet_buffer(),0);
+            CByteStream encode_stream = new CByteStream(packet_ref.get_packet_buffer(),0);
 
                 int pkt_pdu_type = sdrqflv_chosen;
                 MCS_Pdu_SDrq_Flv pdu = new MCS_Pdu_SDrq_Flv();
@@ -1908,7 +1908,7 @@ public class MCS_Local_User extends MCS_User_SAP implements ARMMacro {
 
             pdu.uniform         = uniform;
             pdu.initiator       = user_id;
-            pdu.channel_id      = (int)channel_id;
+            pdu.channel_id      = channel_id;
             pdu.priority        = priority;
             pdu.tag_flag        = tag_flag;
             pdu.segmentation    = segmentation;
@@ -1917,7 +1917,7 @@ public class MCS_Local_User extends MCS_User_SAP implements ARMMacro {
                 pdu.whole_data_length = data.length;
                 DumpMsg("data length=" + data.length);
                 pdu.check_sum = 0;
-                for (int i = 0; i < (int)data.length; i++) {
+                for (int i = 0; i < data.length; i++) {
                     int j = ( ( (int)data.data[data.offset + i]) & 0xFF);
                     pdu.check_sum += j;
                 }
@@ -1927,11 +1927,11 @@ public class MCS_Local_User extends MCS_User_SAP implements ARMMacro {
             System.arraycopy(data.data, data.offset + offset, pdu.user_data.data, 0, length);
             pdu.user_data.length = length;
             offset += length;
-            test_stream.writeShort((short)pkt_pdu_type);
+            encode_stream.writeShort((short)pkt_pdu_type);
 
-            pdu.encode(test_stream);
+            pdu.encode(encode_stream);
             packet_ref.set_packet_offset(0);
-                packet_ref.set_packet_length(test_stream.tell());
+                packet_ref.set_packet_length(encode_stream.tell());
             pdu.attach_ref_data_packet(packet_ref);
             pdu.user_data.data = packet_ref.get_packet_buffer();
 
@@ -2000,7 +2000,7 @@ public class MCS_Local_User extends MCS_User_SAP implements ARMMacro {
                 DumpMsg("send_data_request failed : MEMORY_FULL");
                 return 16;
             }
-            CByteStream test_stream = new CByteStream(packet_ref.get_packet_buffer(),0);
+            CByteStream encode_stream = new CByteStream(packet_ref.get_packet_buffer(),0);
 
                 int pkt_pdu_type = sdrq_chosen;
                 MCS_Pdu_SDrq pdu = null;
@@ -2031,7 +2031,7 @@ public class MCS_Local_User extends MCS_User_SAP implements ARMMacro {
                 pdu.whole_data_length = data.length;
                 DumpMsg("data length=" + data.length);
                 pdu.check_sum = 0;
-                for (int i = 0; i < (int)data.length; i++) {
+                for (int i = 0; i < data.length; i++) {
                     int j = ( ( (int)data.data[data.offset + i]) & 0xFF);
                     pdu.check_sum += j;
                 }
@@ -2041,11 +2041,11 @@ public class MCS_Local_User extends MCS_User_SAP implements ARMMacro {
             System.arraycopy(data.data, data.offset + offset, pdu.user_data.data, 0, length);
             pdu.user_data.length = length;
             offset += length;
-            test_stream.writeShort((short)pkt_pdu_type);
+            encode_stream.writeShort((short)pkt_pdu_type);
 
-             pdu.encode(test_stream);
+             pdu.encode(encode_stream);
                 packet_ref.set_packet_offset(0);
-                packet_ref.set_packet_length(test_stream.tell());
+                packet_ref.set_packet_length(encode_stream.tell());
             pdu.attach_ref_data_packet(packet_ref);
             pdu.user_data.data = packet_ref.get_packet_buffer();
 
@@ -2064,29 +2064,28 @@ public class MCS_Local_User extends MCS_User_SAP implements ARMMacro {
         }
 
         // send an AS PDU ack config request for session type 4
-        if( m_need_as_pdu_ack_for_this_senddata==1 && session_type==4 ) {
+        if( m_need_as_pdu_ack_for_this_senddata==1 && session_type==APPSVR_PROTOCOLTYPE_APPLICATION_SHARING ) {
             // The flag is cleared before the nested send_data_request, whose prepare_send_data
             // would otherwise build another acknowledgement and recurse without end.
             m_need_as_pdu_ack_for_this_senddata = 0;
 
             GCC_Pdu_CArq    Carq = new GCC_Pdu_CArq();
             Carq.add_reference();
-            Carq.action         = 10;
+            Carq.action         = GCC_CONF_ACTION_AS_PDU_SENDDATA_PDUID_FOR_ACK;
             Carq.initiator_id   = user_id;
             Carq.destination_id = session_id;
             GCC_Resource[] resource_array = new GCC_Resource[1];
             resource_array[0] = new GCC_Resource();
 
             resource_array[0].rsc_key.rsc_type = 12;
-            resource_array[0].rsc_key.rsc_id = "config_data_type";
+            resource_array[0].rsc_key.rsc_id = CONFIG_DATA_RSC_ID;
             resource_array[0].dw_value = m_as_pdu_ack_id;
 
             Carq.num_of_resource = 1;
             Carq.resource_list = resource_array;
 
             GCC_Conference_Pdu p = new GCC_Conference_Pdu();
-            p.attach_pdu(63, Carq);
-            domain.get_domain_selector();
+            p.attach_pdu(conf_action_rq_chosen, Carq);
             p.conference_id = domain.get_domain_selector();
             byte pdu_data[] = new byte[p.calc_encode_buf_size()];
             CByteStream stream = new CByteStream(pdu_data, 0);
