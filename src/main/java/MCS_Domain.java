@@ -2070,65 +2070,65 @@ public class MCS_Domain
    // handle domain pdu
    int handle_domain_pdu(
    MCS_Connection connection,
-   MCS_Pdu_Domain domain
+   MCS_Pdu_Domain domain_pdu
    )
    {
-      DumpMsg(getClass(), "handle_domain_pdu, choice:" + domain.choice);
-      if (domain == null
-         || domain.pdu == null
+      DumpMsg(getClass(), "handle_domain_pdu, choice:" + domain_pdu.choice);
+      if (domain_pdu == null
+         || domain_pdu.pdu == null
          )
       {
          return MCS_ERROR_INVALID_PARAMETER;
       }
 
       // handle different pdu according to choice
-      switch (domain.choice)
+      switch (domain_pdu.choice)
       {
          // The incoming choice selects the handler. Any other choice, or a missing PDU, returns 8.
          case dnin_chosen:
-            return handle_dnin(connection, (MCS_Pdu_DNrq)domain.pdu);
+            return handle_dnin(connection, (MCS_Pdu_DNrq)domain_pdu.pdu);
 
          case cjcf_chosen:
-            return handle_cjcf(connection, (MCS_Pdu_CJcf)domain.pdu);
+            return handle_cjcf(connection, (MCS_Pdu_CJcf)domain_pdu.pdu);
 
          case sdin_chosen:
-            return handle_sdin(connection, (MCS_Pdu_SDrq)domain.pdu,false);
+            return handle_sdin(connection, (MCS_Pdu_SDrq)domain_pdu.pdu,false);
 
          case kscf_chosen:
-            return handle_kscf(connection, (MCS_Pdu_KScf)domain.pdu);
+            return handle_kscf(connection, (MCS_Pdu_KScf)domain_pdu.pdu);
 
          case kcin_chosen:
-            return handle_kcin(connection, (MCS_Pdu_KSFrq)domain.pdu);
+            return handle_kcin(connection, (MCS_Pdu_KSFrq)domain_pdu.pdu);
 
          case kcain_chosen:
-            return handle_kcain(connection, (MCS_Pdu_KCArq)domain.pdu);
+            return handle_kcain(connection, (MCS_Pdu_KCArq)domain_pdu.pdu);
 
          case krcf_chosen:
-            return handle_krcf(connection, (MCS_Pdu_KSrq)domain.pdu);
+            return handle_krcf(connection, (MCS_Pdu_KSrq)domain_pdu.pdu);
 
          case ffrq_chosen:
-            return handle_ffrq(connection, (MCS_Pdu_FFrq)domain.pdu);
+            return handle_ffrq(connection, (MCS_Pdu_FFrq)domain_pdu.pdu);
 
          case fain_chosen:
-            return handle_fain(connection, (MCS_Pdu_FAin)domain.pdu);
+            return handle_fain(connection, (MCS_Pdu_FAin)domain_pdu.pdu);
 
          // 62 and 63 share the extended handler. 68 and 70 are the version-2 forms of 27 and
          // 62/63.
          case sdrqex_chosen:
          case sdinex_chosen:
-            return handle_sdin_ex(connection, (MCS_Pdu_SDrq_Ex)domain.pdu, false);
+            return handle_sdin_ex(connection, (MCS_Pdu_SDrq_Ex)domain_pdu.pdu, false);
 
          case sdinpki_chosen:
-            return handle_sdin(connection, (MCS_Pdu_SDrq)domain.pdu,true);
+            return handle_sdin(connection, (MCS_Pdu_SDrq)domain_pdu.pdu,true);
 
          case sdinexpki_chosen:
-            return handle_sdin_ex(connection, (MCS_Pdu_SDrq_Ex)domain.pdu, true);
+            return handle_sdin_ex(connection, (MCS_Pdu_SDrq_Ex)domain_pdu.pdu, true);
 
          case kscfex_chosen:
-            return handle_kscfex(connection, (MCS_Pdu_KScfEx)domain.pdu);
+            return handle_kscfex(connection, (MCS_Pdu_KScfEx)domain_pdu.pdu);
 
          case krcfex_chosen:
-            return handle_krcfex(connection, (MCS_Pdu_KSrqEx)domain.pdu);
+            return handle_krcfex(connection, (MCS_Pdu_KSrqEx)domain_pdu.pdu);
 
          // token confirms and the give indication go to the user they name; a please indication
          // goes to the local users holding the token
@@ -2136,19 +2136,19 @@ public class MCS_Domain
          case ticf_chosen:
          case tvcf_chosen:
          case trcf_chosen:
-            return handle_token_pdu(domain, ((MCS_Pdu_TGcf)domain.pdu).initiator, (short) 0);
+            return handle_token_pdu(domain_pdu, ((MCS_Pdu_TGcf)domain_pdu.pdu).initiator, (short) 0);
 
          case tvin_chosen:
-            return handle_token_pdu(domain, ((MCS_Pdu_TVrq)domain.pdu).recipient, (short) 0);
+            return handle_token_pdu(domain_pdu, ((MCS_Pdu_TVrq)domain_pdu.pdu).recipient, (short) 0);
 
          case tpin_chosen:
-            return handle_token_pdu(domain, 0, ((MCS_Pdu_TGrq)domain.pdu).token_id);
+            return handle_token_pdu(domain_pdu, 0, ((MCS_Pdu_TGrq)domain_pdu.pdu).token_id);
 
          case ttcf_chosen:
-            return handle_token_pdu(domain, ((MCS_Pdu_TTcf)domain.pdu).initiator, (short) 0);
+            return handle_token_pdu(domain_pdu, ((MCS_Pdu_TTcf)domain_pdu.pdu).initiator, (short) 0);
 
          default:
-            DumpMsg(getClass(), "handle_domain_pdu - not handled pdu type :" + domain.choice);
+            DumpMsg(getClass(), "handle_domain_pdu - not handled pdu type :" + domain_pdu.choice);
       }
       return 8;
    }
@@ -2183,11 +2183,11 @@ public class MCS_Domain
       return 0;
    }
 
-   int handle_token_pdu(MCS_Pdu_Domain domain, int user_id, short token_id)
+   int handle_token_pdu(MCS_Pdu_Domain domain_pdu, int user_id, short token_id)
    {
       MCS_Data_Packet packet = new MCS_Data_Packet();
       packet.add_reference();
-      packet.attach_domain_pdu(domain.choice, domain.pdu);
+      packet.attach_domain_pdu(domain_pdu.choice, domain_pdu.pdu);
       for (int i = 0; i < local_user_list.size(); i++)
       {
          MCS_Local_User user = (MCS_Local_User)local_user_list.elementAt(i);
@@ -2275,15 +2275,15 @@ public class MCS_Domain
          // ids are logged and dropped.
          DumpMsg(getClass(), "port dispatch packet channelid=" + pdu.channel_id);
          // get dispatch port
-         MCS_Port port1 = get_sub_user_port(pdu.channel_id);
+         MCS_Port dispatch_port = get_sub_user_port(pdu.channel_id);
          // if dispatch port found
-         if (port1 != null)
+         if (dispatch_port != null)
          {
             DumpMsg(getClass(), "push data");
             // push packet
-            port1.push_back(pdu.priority, packet);
+            dispatch_port.push_back(pdu.priority, packet);
             // trigger port out
-            port1.pump_out();
+            dispatch_port.pump_out();
          }
          else
          {
@@ -2324,13 +2324,13 @@ public class MCS_Domain
       else	// channel is for sub tree
       {
          // get dispatch port
-         MCS_Port port1 = get_sub_user_port(pdu.channel_id);
-         if (port1 != null)
+         MCS_Port dispatch_port = get_sub_user_port(pdu.channel_id);
+         if (dispatch_port != null)
          {
             // push packet
-            port1.push_back(pdu.priority, packet);
+            dispatch_port.push_back(pdu.priority, packet);
             // trigger port out
-            port1.pump_out();
+            dispatch_port.pump_out();
          }
       }
 
