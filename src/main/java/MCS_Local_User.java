@@ -639,12 +639,10 @@ public class MCS_Local_User extends MCS_User_SAP implements ARMMacro {
                 // The & 0xFF keeps a byte of 0xFF counting as 255, so 0xFF plus 0x01 sums to 256,
                 // not 0.
                 for (int i = 0; i < data.length; i++) {
-                    int j = ( ( (int)data.data[data.offset + i]) & 0xFF);
-                    pdu.check_sum += j;
+                    pdu.check_sum += ( ( (int)data.data[data.offset + i]) & 0xFF);
                 }
                 for (int i = 0; i < opt_data.length; i++) {
-                    int j = ( ( (int)opt_data.data[opt_data.offset + i]) & 0xFF);
-                    pdu.check_sum += j;
+                    pdu.check_sum += ( ( (int)opt_data.data[opt_data.offset + i]) & 0xFF);
                 }
             }
 
@@ -1311,8 +1309,7 @@ public class MCS_Local_User extends MCS_User_SAP implements ARMMacro {
 
             int new_check_sum = 0;
             for (int i = 0; i < sdrq.user_data.length; ++i) {
-                int j = ( ( (int)sdrq.user_data.data[i]) & 0xFF);
-                new_check_sum += j;
+                new_check_sum += ( ( (int)sdrq.user_data.data[i]) & 0xFF);
             }
             if( new_check_sum != sdrq.check_sum ) {
                 log.trace("case 2: handle_sdin check sum error, data_len=" + sdrq.user_data.length + ", sender=" + sdrq.initiator + ", receiver=" + sdrq.channel_id + ", priority=" + sdrq.priority + ", uniform=" + sdrq.uniform + ", ori_check_sum=" + sdrq.check_sum+", rcv_check_sum="+new_check_sum, 0);
@@ -1376,8 +1373,7 @@ public class MCS_Local_User extends MCS_User_SAP implements ARMMacro {
                     }
                     int new_check_sum = 0;
                     for( int i=0; i<user_packet.data_length; i++) {
-                        int j = ( ( (int)user_packet.data[i]) & 0xFF);
-                        new_check_sum += j;
+                        new_check_sum += ( ( (int)user_packet.data[i]) & 0xFF);
                     }
                     if( new_check_sum != user_packet.check_sum ) {
                         log.trace("case 1: handle_sdin check sum error, data_len=" + sdrq.user_data.length + ", sender=" + sdrq.initiator + ", receiver=" + sdrq.channel_id + ", priority=" + sdrq.priority + ", uniform=" + sdrq.uniform + ", ori_check_sum=" + user_packet.check_sum+", rcv_check_sum="+new_check_sum, 0);
@@ -1918,8 +1914,7 @@ public class MCS_Local_User extends MCS_User_SAP implements ARMMacro {
                 DumpMsg("data length=" + data.length);
                 pdu.check_sum = 0;
                 for (int i = 0; i < data.length; i++) {
-                    int j = ( ( (int)data.data[data.offset + i]) & 0xFF);
-                    pdu.check_sum += j;
+                    pdu.check_sum += ( ( (int)data.data[data.offset + i]) & 0xFF);
                 }
             }
 
@@ -2032,8 +2027,7 @@ public class MCS_Local_User extends MCS_User_SAP implements ARMMacro {
                 DumpMsg("data length=" + data.length);
                 pdu.check_sum = 0;
                 for (int i = 0; i < data.length; i++) {
-                    int j = ( ( (int)data.data[data.offset + i]) & 0xFF);
-                    pdu.check_sum += j;
+                    pdu.check_sum += ( ( (int)data.data[data.offset + i]) & 0xFF);
                 }
             }
 
