@@ -100,7 +100,7 @@ public class GCC_Provider_Impl extends T120_Timer_Object implements GCC_Node_Con
 	node_control_sap_sink = null;
 
 	for (int i=0; i<closing_conference_list.size(); ++i){
-	    GCC_Conference conference = (GCC_Conference)closing_conference_list.elementAt(i);
+	    GCC_Conference conference = closing_conference_list.elementAt(i);
 	    if (conference != null){
 		conference.close(135);
 		conference.release_reference();
@@ -110,7 +110,7 @@ public class GCC_Provider_Impl extends T120_Timer_Object implements GCC_Node_Con
 
 	Enumeration<GCC_Conference> enumeration = conference_map.elements();
 	while (enumeration.hasMoreElements()){
-	    GCC_Conference obj = (GCC_Conference) enumeration.nextElement();
+	    GCC_Conference obj = enumeration.nextElement();
 	    if (obj != null){
 		obj.close(135);
 		obj.release_reference();
@@ -118,7 +118,7 @@ public class GCC_Provider_Impl extends T120_Timer_Object implements GCC_Node_Con
 	}
 	conference_map.clear();
         for (int i=0; i<connection_map.size(); ++i) {
-            GCC_Connection gcc_conn = (GCC_Connection)connection_map.elementAt(i);
+            GCC_Connection gcc_conn = connection_map.elementAt(i);
             MCS_Connection mcs_conn = gcc_conn.get_connection();
             if( mcs_conn != null ){
                 mcs_provider.provider_disconnect_request( mcs_conn, 135 );
@@ -174,7 +174,7 @@ public class GCC_Provider_Impl extends T120_Timer_Object implements GCC_Node_Con
 		szType[0] = m_bTimerType;
 		mcs_provider.config(20, szType, 0, 1);
 
-	    mcs_provider.register_node_controller_application(node_type, (MCS_Controller_SAP_Sink)this);
+	    mcs_provider.register_node_controller_application(node_type, this);
 
 	    //Record the node_control_sap_sink
 	    this.node_control_sap_sink = node_control_sap_sink;
@@ -392,7 +392,7 @@ public class GCC_Provider_Impl extends T120_Timer_Object implements GCC_Node_Con
 		if ( m_SSLParmMap.isEmpty() != true )
 		{
 			Integer tempConfID = new Integer(m_conference_id);
-			byte[] m_value = (byte[]) m_SSLParmMap.get(tempConfID);
+			byte[] m_value = m_SSLParmMap.get(tempConfID);
 			String sslPara = (m_value != null) ? new String(m_value) : "";
 
 			// append the gate way address at the end of the xml
@@ -423,7 +423,7 @@ public class GCC_Provider_Impl extends T120_Timer_Object implements GCC_Node_Con
 
 
 		// Append the stored gdm parameters of this conference as an extra resource
-		GCC_CONF_PARAM temp = (GCC_CONF_PARAM)m_conf_param_map.get((Object)new Integer(m_conference_id));
+		GCC_CONF_PARAM temp = m_conf_param_map.get(new Integer(m_conference_id));
 
 		log.trace("conference_create_request id is "
 					+ m_conference_id + "m_conf_param_map size is "
@@ -555,7 +555,7 @@ public class GCC_Provider_Impl extends T120_Timer_Object implements GCC_Node_Con
 		if ( m_SSLParmMap.isEmpty() != true )
 		{
 			Integer tempConfID = new Integer(conference_id);
-			byte[] m_value = (byte[]) m_SSLParmMap.get(tempConfID);
+			byte[] m_value = m_SSLParmMap.get(tempConfID);
 
 			String sslPara = (m_value != null) ? new String(m_value) : "";
 
@@ -590,7 +590,7 @@ public class GCC_Provider_Impl extends T120_Timer_Object implements GCC_Node_Con
 		}
 
 		// Append the stored gdm parameters of this conference as an extra resource
-	GCC_CONF_PARAM temp = (GCC_CONF_PARAM)m_conf_param_map.get((Object)new Integer(conference_id));
+	GCC_CONF_PARAM temp = m_conf_param_map.get(new Integer(conference_id));
 
 		log.trace("conference_join_request id is "
 					+ conference_id + "m_conf_param_map size is "
@@ -1032,8 +1032,7 @@ private GCC_Resource get_resource(GCC_Resource[] resource_list, int num_of_resou
 			// the uniform flag applies to this one message only
 			boolean temp_uniform = m_send_msg_uniform;
 			m_send_msg_uniform = false;
-			int res = conference.send_message_request(destination_node, data, data_offset, data_length, temp_uniform );
-			return res;
+			return conference.send_message_request(destination_node, data, data_offset, data_length, temp_uniform );
         }
     }
 
@@ -1194,7 +1193,7 @@ private GCC_Resource get_resource(GCC_Resource[] resource_list, int num_of_resou
 					Enumeration<GCC_Conference> e = conference_map.elements();
 					if (e.hasMoreElements())
 					{
-						conf = (GCC_Conference) e.nextElement();
+						conf = e.nextElement();
 					}
 
 					if (conf != null)
@@ -1220,7 +1219,7 @@ private GCC_Resource get_resource(GCC_Resource[] resource_list, int num_of_resou
 					Enumeration<GCC_Conference> e = conference_map.elements();
 					if (e.hasMoreElements())
 					{
-						conf = (GCC_Conference) e.nextElement();
+						conf = e.nextElement();
 					}
 
 					if (conf != null)
@@ -1272,7 +1271,7 @@ private GCC_Resource get_resource(GCC_Resource[] resource_list, int num_of_resou
 				if(data != null)
 				{
 					// The layout is the conference id followed by the ping flags.
-					CByteStream temp_stream = new CByteStream((byte[])data, 0);
+					CByteStream temp_stream = new CByteStream(data, 0);
 					int conference_id = temp_stream.readInt();
 					int ping_flag = temp_stream.readInt();
 					log.trace("GCC_Provider_Config_Type_Set_Ping_Flags conference_id:"+conference_id+",ping_flag"+ping_flag, 0);
@@ -1288,7 +1287,7 @@ private GCC_Resource get_resource(GCC_Resource[] resource_list, int num_of_resou
 			{
 				if(data != null)
 				{
-					CByteStream temp_stream = new CByteStream((byte[])data, 0);
+					CByteStream temp_stream = new CByteStream(data, 0);
 					int conference_id = temp_stream.readInt();
 					int ping_flags = this.get_ping_flags(conference_id);
 					// The flags are written over the second int of the caller's own buffer, so
@@ -1309,7 +1308,7 @@ private GCC_Resource get_resource(GCC_Resource[] resource_list, int num_of_resou
 				// skips this block and returns 0.
 				if ((null != data) && (length > 4))
 				{
-					CByteStream temp_stream = new CByteStream( (byte[]) data, 0);
+					CByteStream temp_stream = new CByteStream( data, 0);
 
 					/* Get the conference id from the buffer data */
 					int conference_id = temp_stream.readInt();
@@ -1332,7 +1331,7 @@ private GCC_Resource get_resource(GCC_Resource[] resource_list, int num_of_resou
 			break;
 			case 127:
 			{
-				CByteStream temp_stream = new CByteStream( (byte[]) data, 0);
+				CByteStream temp_stream = new CByteStream( data, 0);
 				int xml_len = data.length;
 
 				int conference_id = temp_stream.readInt();
@@ -1356,7 +1355,7 @@ private GCC_Resource get_resource(GCC_Resource[] resource_list, int num_of_resou
 				// data is only traced and returns 0.
 				if(null != data && data.length >= 12)
 				{
-					CByteStream temp_stream = new CByteStream( (byte[]) data, 0);
+					CByteStream temp_stream = new CByteStream( data, 0);
 					int handle, rtt_level, conf_id;
 
 					handle = temp_stream.readInt();
@@ -1585,7 +1584,7 @@ private GCC_Resource get_resource(GCC_Resource[] resource_list, int num_of_resou
 
     private GCC_Conference get_conference( int conference_id ) {
 
-	    GCC_Conference conf = (GCC_Conference)conference_map.get( new Integer(conference_id) );
+	    GCC_Conference conf = conference_map.get( new Integer(conference_id) );
 	    DumpMsg("get_conf, conf="+conf);
 	    return conf;
     }
@@ -1597,7 +1596,7 @@ private GCC_Resource get_resource(GCC_Resource[] resource_list, int num_of_resou
 	}
 	Enumeration<GCC_Conference> e = conference_map.elements();
 	while (e.hasMoreElements()){
-	    GCC_Conference conference = (GCC_Conference) e.nextElement();
+	    GCC_Conference conference = e.nextElement();
 	    if (conference != null && domain_selector.equals(conference.get_conference_name())){
 		return conference;
 		}
@@ -1647,7 +1646,7 @@ private GCC_Resource get_resource(GCC_Resource[] resource_list, int num_of_resou
 			DumpMsg("get_connection, connection_map size:"+connection_map.size());
 
 			for (int i=0; i<connection_map.size(); ++i){
-				GCC_Connection temp_conn = (GCC_Connection)connection_map.elementAt(i);
+				GCC_Connection temp_conn = connection_map.elementAt(i);
 				if (temp_conn.conn.equals(mcs_conn)){
 					return temp_conn;
 				}
@@ -2031,7 +2030,7 @@ private GCC_Resource get_resource(GCC_Resource[] resource_list, int num_of_resou
     	log.trace("parse_parameters get parameter1(select logic):"+parameter1, 0);
 
     	GCC_CONF_PARAM temp_paras = null;
-			GCC_CONF_PARAM result = (GCC_CONF_PARAM)m_conf_param_map.get((Object)new Integer(conference_id));
+			GCC_CONF_PARAM result = m_conf_param_map.get(new Integer(conference_id));
 			if(null == result)
 			{
 	    			log.trace("parse_parameters get old paras of conf id "+conference_id+" result is null", 0);
@@ -2039,8 +2038,8 @@ private GCC_Resource get_resource(GCC_Resource[] resource_list, int num_of_resou
 			}
 			else
 			{
-	    		log.trace("parse_parameters get old paras of conf id "+conference_id+" result is select logic:"+((GCC_CONF_PARAM)result).ping_select_logic+",parameter is:"+((GCC_CONF_PARAM)result).parameters, 0);
-				temp_paras = (GCC_CONF_PARAM)result;
+	    		log.trace("parse_parameters get old paras of conf id "+conference_id+" result is select logic:"+result.ping_select_logic+",parameter is:"+result.parameters, 0);
+				temp_paras = result;
 			}
 			temp_paras.ping_select_logic = parameter1;
 			temp_paras.parameters = parameters;
@@ -2054,7 +2053,7 @@ private GCC_Resource get_resource(GCC_Resource[] resource_list, int num_of_resou
 	private void set_ping_flags(int conference_id ,int ping_flags)
 	{
 		log.trace("set_ping_flags conf_id is "+conference_id+" ping flags is "+ping_flags, 0);
-		GCC_CONF_PARAM temp_paras = (GCC_CONF_PARAM)m_conf_param_map.get((Object)new Integer(conference_id));
+		GCC_CONF_PARAM temp_paras = m_conf_param_map.get(new Integer(conference_id));
 		if(null == temp_paras)
 		{
 			temp_paras = new GCC_CONF_PARAM();
@@ -2084,10 +2083,10 @@ private GCC_Resource get_resource(GCC_Resource[] resource_list, int num_of_resou
 	{
 		log.trace("get_ping_flags conf_id is "+conference_id, 0);
 		GCC_CONF_PARAM temp_paras = null;
-		GCC_CONF_PARAM result = (GCC_CONF_PARAM)m_conf_param_map.get((Object)new Integer(conference_id));
+		GCC_CONF_PARAM result = m_conf_param_map.get(new Integer(conference_id));
 		if(null != result)
 		{
-			temp_paras = (GCC_CONF_PARAM)result;
+			temp_paras = result;
 			return temp_paras.ping_flags;
 		}
 		return 0;
@@ -2098,7 +2097,7 @@ private GCC_Resource get_resource(GCC_Resource[] resource_list, int num_of_resou
 	 */
 	public static GCC_CONF_PARAM get_ping_paras( int conference_id )
 	{
-		return (GCC_CONF_PARAM)m_conf_param_map.get((Object)new Integer(conference_id));
+		return m_conf_param_map.get(new Integer(conference_id));
 	}
 
 	/**
