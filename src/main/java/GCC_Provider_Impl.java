@@ -110,10 +110,10 @@ public class GCC_Provider_Impl extends T120_Timer_Object implements GCC_Node_Con
 
 	Enumeration<GCC_Conference> enumeration = conference_map.elements();
 	while (enumeration.hasMoreElements()){
-	    GCC_Conference obj = enumeration.nextElement();
-	    if (obj != null){
-		obj.close(135);
-		obj.release_reference();
+	    GCC_Conference conference = enumeration.nextElement();
+	    if (conference != null){
+		conference.close(135);
+		conference.release_reference();
 	    }
 	}
 	conference_map.clear();
@@ -251,8 +251,8 @@ public class GCC_Provider_Impl extends T120_Timer_Object implements GCC_Node_Con
 			m_create_join = false;
 			// Create-join is chosen only when the ping result for this conference id has a best
 			// result toward the top zone.
-			jmeetingping.GCC_Ping_Result m_join_result = jmeetingping.get_result(m_conference_id);
-			if ( m_join_result != null && m_join_result.m_best_result_to_top_zone != null)
+			jmeetingping.GCC_Ping_Result ping_result = jmeetingping.get_result(m_conference_id);
+			if ( ping_result != null && ping_result.m_best_result_to_top_zone != null)
 			{
 				m_create_join = true;
 			}
@@ -271,9 +271,9 @@ public class GCC_Provider_Impl extends T120_Timer_Object implements GCC_Node_Con
 				// The caller's original destination is saved before the local value is replaced
 				// below.
 				this.m_destination_address = m_destination_address;
-				if ( m_join_result.m_best_result_to_top_zone.m_cb_address != null)
+				if ( ping_result.m_best_result_to_top_zone.m_cb_address != null)
 				{
-					m_destination_address = "tcp://" + m_join_result.m_best_result_to_top_zone.m_cb_address + ":1270";
+					m_destination_address = "tcp://" + ping_result.m_best_result_to_top_zone.m_cb_address + ":1270";
 				}
 				else
 				{
@@ -285,9 +285,9 @@ public class GCC_Provider_Impl extends T120_Timer_Object implements GCC_Node_Con
 				// retry.
 				m_top_address = m_destination_address;
 				this.m_gateway_address = m_gateway_address;
-				if ( m_join_result.m_best_result_to_top_zone.m_gateway_address != null)
+				if ( ping_result.m_best_result_to_top_zone.m_gateway_address != null)
 				{
-					m_gateway_address = "HTTPS://" + m_join_result.m_best_result_to_top_zone.m_gateway_address + ":443";
+					m_gateway_address = "HTTPS://" + ping_result.m_best_result_to_top_zone.m_gateway_address + ":443";
 				}
 				else
 				{
@@ -392,13 +392,13 @@ public class GCC_Provider_Impl extends T120_Timer_Object implements GCC_Node_Con
 		if ( m_SSLParmMap.isEmpty() != true )
 		{
 			Integer tempConfID = new Integer(m_conference_id);
-			byte[] m_value = m_SSLParmMap.get(tempConfID);
-			String sslPara = (m_value != null) ? new String(m_value) : "";
+			byte[] ssl_xml = m_SSLParmMap.get(tempConfID);
+			String sslPara = (ssl_xml != null) ? new String(ssl_xml) : "";
 
 			// append the gate way address at the end of the xml
 			sslPara = sslPara + "<gateway_addr_dir>" + jmeetingping.g_strGatewayAddr + "</gateway_addr_dir>";
 			log.trace("<spa--> the whole spa xml is " + sslPara, 0);
-			if(m_value != null)
+			if(ssl_xml != null)
 			{
 				conference.config(53,  sslPara.getBytes());
 			}
@@ -423,37 +423,37 @@ public class GCC_Provider_Impl extends T120_Timer_Object implements GCC_Node_Con
 
 
 		// Append the stored gdm parameters of this conference as an extra resource
-		GCC_CONF_PARAM temp = m_conf_param_map.get(new Integer(m_conference_id));
+		GCC_CONF_PARAM conf_param = m_conf_param_map.get(new Integer(m_conference_id));
 
 		log.trace("conference_create_request id is "
 					+ m_conference_id + "m_conf_param_map size is "
-					+ m_conf_param_map.size() + " get paras result is " + temp);
+					+ m_conf_param_map.size() + " get paras result is " + conf_param);
 
 		// The stored gdm parameter string for this conference id is sent as one extra resource
 		// named gdm_parameters. For example, 2 caller resources become a new 3-entry array with
 		// gdm_parameters at index 2. The loop reads m_resource_list up to m_num_of_resource, so
 		// the array must hold at least that many entries.
-		if ( null != temp)
+		if ( null != conf_param)
 		{
-			if ( null != temp.parameters)
+			if ( null != conf_param.parameters)
 			{
-				byte[] num = CByteStream.toBytes(temp.parameters);
-				if ( null != num)
+				byte[] gdm_bytes = CByteStream.toBytes(conf_param.parameters);
+				if ( null != gdm_bytes)
 				{
 					GCC_Resource temp_resource = new GCC_Resource();
-					GCC_Resource[] m_gdm_parameters_resource_list = new GCC_Resource[m_num_of_resource + 1];
+					GCC_Resource[] gdm_resource_list = new GCC_Resource[m_num_of_resource + 1];
 
 					temp_resource.rsc_key.rsc_id = "gdm_parameters";
 					temp_resource.rsc_key.rsc_type = 3;
-					temp_resource.parameter.data = num;
-					temp_resource.parameter.length = num.length;
+					temp_resource.parameter.data = gdm_bytes;
+					temp_resource.parameter.length = gdm_bytes.length;
 
 					for (int i = 0; i < m_num_of_resource; i++)
 					{
-						m_gdm_parameters_resource_list[i] = m_resource_list[i];
+						gdm_resource_list[i] = m_resource_list[i];
 					}
-					m_gdm_parameters_resource_list[m_num_of_resource] = temp_resource;
-					m_resource_list = m_gdm_parameters_resource_list;
+					gdm_resource_list[m_num_of_resource] = temp_resource;
+					m_resource_list = gdm_resource_list;
 					m_num_of_resource ++;
 
                                         // In create-join mode the saved list is updated as well,
@@ -555,15 +555,15 @@ public class GCC_Provider_Impl extends T120_Timer_Object implements GCC_Node_Con
 		if ( m_SSLParmMap.isEmpty() != true )
 		{
 			Integer tempConfID = new Integer(conference_id);
-			byte[] m_value = m_SSLParmMap.get(tempConfID);
+			byte[] ssl_xml = m_SSLParmMap.get(tempConfID);
 
-			String sslPara = (m_value != null) ? new String(m_value) : "";
+			String sslPara = (ssl_xml != null) ? new String(ssl_xml) : "";
 
 			// append the gate way address at the end of the xml
 			sslPara = sslPara + "<gateway_addr_dir>" + jmeetingping.g_strGatewayAddr + "</gateway_addr_dir>";
 			log.trace("<spa--> the whole spa xml is " + sslPara, 0);
 
-			if(m_value != null)
+			if(ssl_xml != null)
 			{
 		 	conference.config(53,  sslPara.getBytes());
 			}
@@ -590,35 +590,35 @@ public class GCC_Provider_Impl extends T120_Timer_Object implements GCC_Node_Con
 		}
 
 		// Append the stored gdm parameters of this conference as an extra resource
-	GCC_CONF_PARAM temp = m_conf_param_map.get(new Integer(conference_id));
+	GCC_CONF_PARAM conf_param = m_conf_param_map.get(new Integer(conference_id));
 
 		log.trace("conference_join_request id is "
 					+ conference_id + "m_conf_param_map size is "
-					+ m_conf_param_map.size() + " get paras result is " + temp);
+					+ m_conf_param_map.size() + " get paras result is " + conf_param);
 
-		if ( null != temp)
+		if ( null != conf_param)
 		{
-			if ( null != temp.parameters)
+			if ( null != conf_param.parameters)
 			{
-			byte[] num = CByteStream.toBytes(temp.parameters);
-				if ( null !=num)
+			byte[] gdm_bytes = CByteStream.toBytes(conf_param.parameters);
+				if ( null !=gdm_bytes)
 				{
 		        GCC_Resource temp_resource = new GCC_Resource();
 		        // This is the same gdm_parameters append as in the create path. resource_list must
 		        // hold at least num_of_resource entries.
-		        GCC_Resource[] m_gdm_parameters_resource_list = new GCC_Resource[num_of_resource + 1];
+		        GCC_Resource[] gdm_resource_list = new GCC_Resource[num_of_resource + 1];
 
 		        temp_resource.rsc_key.rsc_id = "gdm_parameters";
 		        temp_resource.rsc_key.rsc_type = 3;
-		        temp_resource.parameter.data = num;
-		        temp_resource.parameter.length = num.length;
+		        temp_resource.parameter.data = gdm_bytes;
+		        temp_resource.parameter.length = gdm_bytes.length;
 
 				for (int i = 0; i < num_of_resource; i++)
 		        {
-		            	m_gdm_parameters_resource_list[i] = resource_list[i];
+		            	gdm_resource_list[i] = resource_list[i];
 		        }
-                        m_gdm_parameters_resource_list[num_of_resource] = temp_resource;
-		        resource_list = m_gdm_parameters_resource_list;
+                        gdm_resource_list[num_of_resource] = temp_resource;
+		        resource_list = gdm_resource_list;
 		        num_of_resource ++;
                         if (m_create_join)
                         {
@@ -1339,13 +1339,13 @@ private GCC_Resource get_resource(GCC_Resource[] resource_list, int num_of_resou
 							+ conference_id, 0);
 
 				String xml = temp_stream.readString();
-				byte[] temp = xml.getBytes();
+				byte[] xml_bytes = xml.getBytes();
 
 				log.trace("SSL XML Parameter: parameter is" + xml, 0 );
 
 				// The stored SSL XML is used by later create and join requests for this id. A
 				// second entry for the same id replaces the first.
-				m_SSLParmMap.put(new Integer(conference_id),  temp);
+				m_SSLParmMap.put(new Integer(conference_id),  xml_bytes);
 			}
 			break;
 			case 154:
@@ -2014,20 +2014,20 @@ private GCC_Resource get_resource(GCC_Resource[] resource_list, int num_of_resou
     	if (null == parameters)
     		return (false);
 		    log.trace("parse_parameters get parameter:"+parameters, 0);
-    	int inx1 = -1;
-    	String parameter1 = null;
+    	int separator_idx = -1;
+    	String select_logic = null;
     	// the select logic is the part before the first '|'
-    	inx1 = parameters.indexOf('|');
-    	if(-1 == inx1)
+    	separator_idx = parameters.indexOf('|');
+    	if(-1 == separator_idx)
     	{
-    		parameter1 = parameters;
+    		select_logic = parameters;
     	}
     	else
     	{
-    		parameter1 = parameters.substring( 0, inx1);
+    		select_logic = parameters.substring( 0, separator_idx);
     	}
 
-    	log.trace("parse_parameters get parameter1(select logic):"+parameter1, 0);
+    	log.trace("parse_parameters get parameter1(select logic):"+select_logic, 0);
 
     	GCC_CONF_PARAM temp_paras = null;
 			GCC_CONF_PARAM result = m_conf_param_map.get(new Integer(conference_id));
@@ -2041,7 +2041,7 @@ private GCC_Resource get_resource(GCC_Resource[] resource_list, int num_of_resou
 	    		log.trace("parse_parameters get old paras of conf id "+conference_id+" result is select logic:"+result.ping_select_logic+",parameter is:"+result.parameters, 0);
 				temp_paras = result;
 			}
-			temp_paras.ping_select_logic = parameter1;
+			temp_paras.ping_select_logic = select_logic;
 			temp_paras.parameters = parameters;
 
 			m_conf_param_map.put(new Integer(conference_id), temp_paras);
@@ -2060,11 +2060,11 @@ private GCC_Resource get_resource(GCC_Resource[] resource_list, int num_of_resou
 		}
 		temp_paras.ping_flags = ping_flags;
 
-		Object tmp = m_conf_param_map.put(new Integer(conference_id), temp_paras);
+		Object previous = m_conf_param_map.put(new Integer(conference_id), temp_paras);
 
-		if (null != tmp)
+		if (null != previous)
 		{
-			GCC_CONF_PARAM pre_conf_param = (GCC_CONF_PARAM)tmp;
+			GCC_CONF_PARAM pre_conf_param = (GCC_CONF_PARAM)previous;
 		log.trace("set_ping_flags conf_id is "+conference_id+" ping flags is "+ping_flags+", original flags is "+pre_conf_param.ping_flags, 0);
 
 		}
