@@ -306,7 +306,7 @@ public class GCC_Provider_Impl extends T120_Timer_Object implements GCC_Node_Con
 
 			if(m_conference_name == null  ){
 			log.trace("conference_create_request, invalid conference name", 0);
-			return 32;
+			return GCC_ERROR_INVALID_PARAMETERS;
 			}
 
 			if(m_conference_name.length() > 256){
@@ -315,7 +315,7 @@ public class GCC_Provider_Impl extends T120_Timer_Object implements GCC_Node_Con
 
 			if(m_conference_key == null  ){
 			log.trace("conference_create_request, invalid conference key", 0);
-			return 32;
+			return GCC_ERROR_INVALID_PARAMETERS;
 			}
 
 			if(m_conference_key.length() > 32){
@@ -329,7 +329,7 @@ public class GCC_Provider_Impl extends T120_Timer_Object implements GCC_Node_Con
 
 			if(m_user_name == null  ){
 			log.trace("conference_create_request, invalid user name", 0);
-			return 32;
+			return GCC_ERROR_INVALID_PARAMETERS;
 			}
 
 			if(m_user_name.length() > 64){
@@ -338,7 +338,7 @@ public class GCC_Provider_Impl extends T120_Timer_Object implements GCC_Node_Con
 
 			if(m_user_password == null  ){
 			log.trace("conference_create_request, invalid user password", 0);
-			return 32;
+			return GCC_ERROR_INVALID_PARAMETERS;
 			}
 
 			if(m_user_password.length() > 32){
@@ -347,7 +347,7 @@ public class GCC_Provider_Impl extends T120_Timer_Object implements GCC_Node_Con
 
 			if(m_destination_address == null  ){
 			log.trace("conference_create_request, invalid destination address", 0);
-			return 32;
+			return GCC_ERROR_INVALID_PARAMETERS;
 			}
 
 			if(m_num_of_resource > 256){
@@ -367,7 +367,7 @@ public class GCC_Provider_Impl extends T120_Timer_Object implements GCC_Node_Con
 
 			if (is_initialized() == false) {
 			log.trace("conference_create_request failed : NOT_INITIALIZED. conf_id = "+m_conference_id+", conf_name = "+m_conference_name, 0 );
-			return 42;
+			return GCC_ERROR_NOT_INITIALIZED;
 			}
 
 			log.trace("conference_create_request: conference_name="+m_conference_name+", conference_key="+m_conference_key+", conference_id="+m_conference_id+", user_name="+m_user_name+", tmp_local_addr="+tmp_local_addr+", destination_address="+m_destination_address+", num_of_resource="+m_num_of_resource, 0 );
@@ -379,7 +379,7 @@ public class GCC_Provider_Impl extends T120_Timer_Object implements GCC_Node_Con
 			if (get_conference(m_conference_id) != null) {
 			//The conference already existed
 			log.trace("conference_create_request failed : CONF_ALREADY_EXIST. conf_id = "+m_conference_id+", conf_name = "+m_conference_name, 0 );
-			return 30;
+			return GCC_ERROR_CONFERENCE_ALREADY_EXISTS;
 			}
 
 		GCC_Conference conference = new GCC_Conference( this, m_conference_id, m_conference_name, m_conference_key);
@@ -513,7 +513,7 @@ public class GCC_Provider_Impl extends T120_Timer_Object implements GCC_Node_Con
 
 	    if (is_initialized() == false) {
 		log.trace("conference_join_request failed : NOT_INITIALIZED. conf_id = "+conference_id+", conf_name = "+conference_name, 0 );
-		return 42;
+		return GCC_ERROR_NOT_INITIALIZED;
 	    }
 
 	    log.trace("conference_join_request: conference_name="+conference_name+", conference_key="+conference_key+", conference_id="+conference_id+", user_name="+user_name+", tmp_local_addr="+tmp_local_addr+", destination_address="+destination_address, 0 );
@@ -538,7 +538,7 @@ public class GCC_Provider_Impl extends T120_Timer_Object implements GCC_Node_Con
 			{
 		        // Conference already exist
 			log.trace("conference_join_request failed : CONFERENCE_ALREADY_EXISTS. conf_id = "+conference_id+", conf_name = "+conference_name, 0 );
-			return 30;
+			return GCC_ERROR_CONFERENCE_ALREADY_EXISTS;
 		}
 			else
 			{
@@ -731,14 +731,14 @@ private GCC_Resource get_resource(GCC_Resource[] resource_list, int num_of_resou
 
 			if (is_initialized() == false) {
 			log.trace("conference_disconnect_request failed : NOT_INITIALIZED. conf_id = "+domain_selector, 0 );
-			return 42;
+			return GCC_ERROR_NOT_INITIALIZED;
 			}
 
 	    GCC_Conference conference = get_conference( domain_selector );
 	    if( conference == null ){
 		//Failed to find out specified conference
 			log.trace("conference_disconnect_request failed : CONFERENCE_NOT_EXISTS. conf_id = "+domain_selector, 0 );
-		return 43;
+		return GCC_ERROR_CONFERENCE_NOT_EXISTS;
 	    }
 
 	    return conference.disconnect_request( node_id );
@@ -758,14 +758,14 @@ private GCC_Resource get_resource(GCC_Resource[] resource_list, int num_of_resou
 
 			if (is_initialized() == false) {
 			log.trace("conference_terminate_request failed : NOT_INITIALIZED. conf_id = "+domain_selector, 0 );
-			return 42;
+			return GCC_ERROR_NOT_INITIALIZED;
 			}
 
 	    GCC_Conference conference = get_conference( domain_selector );
 	    if( conference == null ){
 		//Failed to find out specified conference
 			log.trace("conference_terminate_request failed : CONFERENCE_NOT_EXISTS. conf_id = "+domain_selector, 0 );
-		return 43;
+		return GCC_ERROR_CONFERENCE_NOT_EXISTS;
 	    }
 
 	    return conference.terminate_request( reason );
@@ -792,7 +792,7 @@ private GCC_Resource get_resource(GCC_Resource[] resource_list, int num_of_resou
 		if( is_initialized() == false)
 		{
 			log.trace("conference_id failed : NOT_INITIALIZED. conf_id = "+domain_selector, 0 );
-			return 42;
+			return GCC_ERROR_NOT_INITIALIZED;
 		}
 
 
@@ -800,7 +800,7 @@ private GCC_Resource get_resource(GCC_Resource[] resource_list, int num_of_resou
 	    if( conference == null ){
 		//Failed to find out specified conference
 		log.trace("conference_parameter_set_request failed : CONFERENCE_NOT_EXISTS. conf_id = "+domain_selector, 0 );
-		return 43;
+		return GCC_ERROR_CONFERENCE_NOT_EXISTS;
 	    }
 
 	    return conference.parameter_set_request( num_of_resource, resource_list );
@@ -821,14 +821,14 @@ private GCC_Resource get_resource(GCC_Resource[] resource_list, int num_of_resou
 			if( is_initialized() == false)
 			{
 			log.trace("conference_id failed : NOT_INITIALIZED. conf_id = "+domain_selector, 0 );
-			return 42;
+			return GCC_ERROR_NOT_INITIALIZED;
 			}
 
 	    GCC_Conference conference = get_conference( domain_selector );
 	    if( conference == null ){
 		//Failed to find out specified conference
 			log.trace("channel_join_request failed : CONFERENCE_NOT_EXISTS. conf_id = "+domain_selector, 0 );
-		return 43;
+		return GCC_ERROR_CONFERENCE_NOT_EXISTS;
 	    }
 
 	    return conference.channel_join_request( channel_id );
@@ -848,14 +848,14 @@ private GCC_Resource get_resource(GCC_Resource[] resource_list, int num_of_resou
 			if( is_initialized() == false)
 			{
 			log.trace("conference_id failed : NOT_INITIALIZED. conf_id = "+domain_selector, 0 );
-			return 42;
+			return GCC_ERROR_NOT_INITIALIZED;
 			}
 
 	    GCC_Conference conference = get_conference( domain_selector );
 	    if( conference == null ){
 		//Failed to find out specified conference
 			log.trace("channel_leave_request failed : CONFERENCE_NOT_EXISTS. conf_id = "+domain_selector, 0 );
-		return 43;
+		return GCC_ERROR_CONFERENCE_NOT_EXISTS;
 	    }
 	    return conference.leave_channel( channel_id );
         }
@@ -874,14 +874,14 @@ private GCC_Resource get_resource(GCC_Resource[] resource_list, int num_of_resou
 
 			if (is_initialized() == false) {
 			log.trace("conference_announce_presence_request failed : NOT_INITIALIZED. conf_id = "+domain_selector, 0 );
-			return 42;
+			return GCC_ERROR_NOT_INITIALIZED;
 			}
 
 	    GCC_Conference conference = get_conference( domain_selector );
 	    if( conference == null ){
 		//Failed to find out specified conference
 			log.trace("conference_announce_presence_request failed : CONFERENCE_NOT_EXISTS. conf_id = "+domain_selector, 0 );
-		return 43;
+		return GCC_ERROR_CONFERENCE_NOT_EXISTS;
 	    }
 
 	    return conference.announce_presence_request(initiator_node, data, data_length, offset);
@@ -896,14 +896,14 @@ private GCC_Resource get_resource(GCC_Resource[] resource_list, int num_of_resou
 
 			if (is_initialized() == false) {
 			log.trace("conference_eject_user_request failed : NOT_INITIALIZED. conf_id = "+domain_selector, 0 );
-			return 42;
+			return GCC_ERROR_NOT_INITIALIZED;
 			}
 
 	    GCC_Conference conference = get_conference( domain_selector );
 	    if( conference == null ){
 		//Failed to find out specified conference
 			log.trace("conference_eject_user_request failed : CONFERENCE_NOT_EXISTS. conf_id = "+domain_selector, 0 );
-		return 43;
+		return GCC_ERROR_CONFERENCE_NOT_EXISTS;
 	    }
 
 	    return conference.eject_user_request( initiator_node, reason );
@@ -917,14 +917,14 @@ private GCC_Resource get_resource(GCC_Resource[] resource_list, int num_of_resou
 
 			if (is_initialized() == false) {
 			log.trace("conference_lock_request failed : NOT_INITIALIZED. conf_id = "+domain_selector, 0 );
-			return 42;
+			return GCC_ERROR_NOT_INITIALIZED;
 			}
 
 	    GCC_Conference conference = get_conference( domain_selector );
 	    if( conference == null ){
 		//Failed to find out specified conference
 			log.trace("conference_lock_request failed : CONFERENCE_NOT_EXISTS. conf_id = "+domain_selector, 0 );
-		return 43;
+		return GCC_ERROR_CONFERENCE_NOT_EXISTS;
 	    }
 
 	    return conference.lock_request();
@@ -938,14 +938,14 @@ private GCC_Resource get_resource(GCC_Resource[] resource_list, int num_of_resou
 
 			if (is_initialized() == false) {
 			log.trace("conference_unlock_request failed : NOT_INITIALIZED. conf_id = "+domain_selector, 0 );
-			return 42;
+			return GCC_ERROR_NOT_INITIALIZED;
 			}
 
 	    GCC_Conference conference = get_conference( domain_selector );
 	    if( conference == null ){
 		//Failed to find out specified conference
 			log.trace("conference_unlock_request failed : CONFERENCE_NOT_EXISTS. conf_id = "+domain_selector, 0 );
-		return 43;
+		return GCC_ERROR_CONFERENCE_NOT_EXISTS;
 	    }
 
 	    return conference.unlock_request();
@@ -961,14 +961,14 @@ private GCC_Resource get_resource(GCC_Resource[] resource_list, int num_of_resou
 
 			if (is_initialized() == false) {
 			log.trace("host_assign_request failed : NOT_INITIALIZED. conf_id = "+domain_selector, 0 );
-			return 42;
+			return GCC_ERROR_NOT_INITIALIZED;
 			}
 
 			GCC_Conference conference = get_conference( domain_selector );
 			if( conference == null ){
 			//Failed to find out specified conference
 			log.trace("host_assign_request failed : CONFERENCE_NOT_EXISTS. conf_id = "+domain_selector, 0 );
-			return 43;
+			return GCC_ERROR_CONFERENCE_NOT_EXISTS;
 			}
 
 	    return conference.host_assign_request( new_host, number_of_resource,
@@ -988,14 +988,14 @@ private GCC_Resource get_resource(GCC_Resource[] resource_list, int num_of_resou
 
 			if (is_initialized() == false) {
 			log.trace("presentor_assign_request failed : NOT_INITIALIZED. conf_id = "+domain_selector, 0 );
-			return 42;
+			return GCC_ERROR_NOT_INITIALIZED;
 			}
 
 			GCC_Conference conference = get_conference( domain_selector );
 			if( conference == null ){
 			//Failed to find out specified conference
 			log.trace("presentor_assign_request failed : CONFERENCE_NOT_EXISTS. conf_id = "+domain_selector, 0 );
-			return 43;
+			return GCC_ERROR_CONFERENCE_NOT_EXISTS;
 			}
 
 	    return conference.presentor_assign_request( new_host );
@@ -1019,14 +1019,14 @@ private GCC_Resource get_resource(GCC_Resource[] resource_list, int num_of_resou
 
 			if (is_initialized() == false) {
 			log.trace("send_message_request failed : NOT_INITIALIZED. conf_id = "+domain_selector, 0 );
-			return 42;
+			return GCC_ERROR_NOT_INITIALIZED;
 			}
 
 	    GCC_Conference conference = get_conference( domain_selector );
 	    if( conference == null ){
 		//Failed to find out specified conference
 			log.trace("send_message_request failed : CONFERENCE_NOT_EXISTS. conf_id = "+domain_selector, 0 );
-		return 43;
+		return GCC_ERROR_CONFERENCE_NOT_EXISTS;
 	    }
 
 			// the uniform flag applies to this one message only
@@ -1060,14 +1060,14 @@ private GCC_Resource get_resource(GCC_Resource[] resource_list, int num_of_resou
 
 			if (is_initialized() == false) {
 			log.trace("session_create_request failed : NOT_INITIALIZED. conf_id = "+domain_selector, 0 );
-			return 42;
+			return GCC_ERROR_NOT_INITIALIZED;
 			}
 
 	    GCC_Conference conference = get_conference( domain_selector );
 	    if( conference == null ){
 		//Failed to find out specified conference
 			log.trace("session_create_request failed : CONFERENCE_NOT_EXISTS. conf_id = "+domain_selector, 0 );
-		return 43;
+		return GCC_ERROR_CONFERENCE_NOT_EXISTS;
 	    }
 
 	    return conference.session_create_request( destination_node, priority, number_of_resource, resource_list, user_data, user_data_offset, user_data_length );
@@ -1087,14 +1087,14 @@ private GCC_Resource get_resource(GCC_Resource[] resource_list, int num_of_resou
 
 			if (is_initialized() == false) {
 			DumpMsg("session_close_request failed : NOT_INITIALIZED. conf_id = "+domain_selector );
-			return 42;
+			return GCC_ERROR_NOT_INITIALIZED;
 			}
 
 	    GCC_Conference conference = get_conference( domain_selector );
 	    if( conference == null ){
 		//Failed to find out specified conference
 		DumpMsg("session_close_request failed : CONFERENCE_NOT_EXISTS. conf_id = "+domain_selector);
-		return 43;
+		return GCC_ERROR_CONFERENCE_NOT_EXISTS;
 	    }
 
 	    return conference.session_close_request( session  );
@@ -1111,14 +1111,14 @@ private GCC_Resource get_resource(GCC_Resource[] resource_list, int num_of_resou
 
 			if (is_initialized() == false) {
 			DumpMsg("flow_control_set failed : NOT_INITIALIZED. conf_id = "+conference_id );
-			return 42;
+			return GCC_ERROR_NOT_INITIALIZED;
 			}
 
 	    GCC_Conference conference = get_conference( conference_id );
 	    if( conference == null ){
 		//Failed to find out specified conference
 		DumpMsg("flow_control_set failed : CONFERENCE_NOT_EXISTS. conf_id = "+conference_id);
-		return 43;
+		return GCC_ERROR_CONFERENCE_NOT_EXISTS;
 	    }
 
 	    return conference.flow_control_set(action_type, maximum_wsize, maximum_thres_size);
@@ -1261,10 +1261,10 @@ private GCC_Resource get_resource(GCC_Resource[] resource_list, int num_of_resou
 							return conf.config(110, idle_time);
 						}
 						else
-							return 43;
+							return GCC_ERROR_CONFERENCE_NOT_EXISTS;
 					}
 					else
-						return 32;
+						return GCC_ERROR_INVALID_PARAMETERS;
 				}
 			case 123:
 			{
@@ -1280,7 +1280,7 @@ private GCC_Resource get_resource(GCC_Resource[] resource_list, int num_of_resou
 				}
 				else
 				{
-					return 32;
+					return GCC_ERROR_INVALID_PARAMETERS;
 				}
 			}
 			case 124:
@@ -1323,7 +1323,7 @@ private GCC_Resource get_resource(GCC_Resource[] resource_list, int num_of_resou
 
 					if (false == res)
 					{
-						return 32;
+						return GCC_ERROR_INVALID_PARAMETERS;
 					}
 					return 0;
 				}
@@ -1417,7 +1417,7 @@ private GCC_Resource get_resource(GCC_Resource[] resource_list, int num_of_resou
 						return conf.config(110, param2);
 					}
 					else
-						return 43;
+						return GCC_ERROR_CONFERENCE_NOT_EXISTS;
 				}
 			default:
 				break;
@@ -1922,7 +1922,7 @@ private GCC_Resource get_resource(GCC_Resource[] resource_list, int num_of_resou
 		if( conference == null ){
 		//Failed to find out specified conference
 		log.trace("namehandle_allocate_request, conference not exist, conf_id="+domain_selector, 0);
-		return 43;
+		return GCC_ERROR_CONFERENCE_NOT_EXISTS;
 		}
 		return conference.registry_allocate_namehandle_request(null, num_handles, local_handle_list);
 
@@ -1946,7 +1946,7 @@ private GCC_Resource get_resource(GCC_Resource[] resource_list, int num_of_resou
 		if( conference == null ){
 		//Failed to find out specified conference
 		log.trace("cache_action_request_ex, conference not exist, conf_id="+domain_selector, 0);
-		return 43;
+		return GCC_ERROR_CONFERENCE_NOT_EXISTS;
 		}
 		return conference.cache_action_request_ex(channel_handle, grouping, priority, retained, action, request_tag, reliable_flags, buf, offset, length);
 	}
@@ -1963,7 +1963,7 @@ private GCC_Resource get_resource(GCC_Resource[] resource_list, int num_of_resou
 		if( conference == null ){
 		//Failed to find out specified conference
 		log.trace("cache_retrieve_request_ex, conference not exist, conf_id="+domain_selector, 0);
-		return 43;
+		return GCC_ERROR_CONFERENCE_NOT_EXISTS;
 		}
 		return conference.cache_retrieve_request_ex(channel_handle, retrieve_tag, rtv_action, reliable_flags);
 	}
@@ -1975,7 +1975,7 @@ private GCC_Resource get_resource(GCC_Resource[] resource_list, int num_of_resou
 		if( conference == null ){
 		//Failed to find out specified conference
 		log.trace("set_cache_sink, conference not exist, conf_id="+domain_selector, 0);
-		return 43;
+		return GCC_ERROR_CONFERENCE_NOT_EXISTS;
 		}
 		conference.set_cache_sink(cache_sink);
 		return 0;
