@@ -400,7 +400,7 @@ public class GCC_Provider_Impl extends T120_Timer_Object implements GCC_Node_Con
 			log.trace("<spa--> the whole spa xml is " + sslPara, 0);
 			if(ssl_xml != null)
 			{
-				conference.config(53,  sslPara.getBytes());
+				conference.config(GCC_Config_Type_Set_Xml_Param,  sslPara.getBytes());
 			}
 			log.trace("<spa--> in GCC_Provider_Impl. the SPA SSL param is " + sslPara, 0);
 		}
@@ -409,7 +409,7 @@ public class GCC_Provider_Impl extends T120_Timer_Object implements GCC_Node_Con
 			// No SSL parameter setting: configure only the gateway address
 			String strGatewayParam = "<gateway_addr_dir>" + jmeetingping.g_strGatewayAddr + "</gateway_addr_dir>";
 			log.trace("<spa--> config gateway address tag is " + strGatewayParam, 0);
-			conference.config(53, strGatewayParam.getBytes());
+			conference.config(GCC_Config_Type_Set_Xml_Param, strGatewayParam.getBytes());
 		}
 
 
@@ -565,7 +565,7 @@ public class GCC_Provider_Impl extends T120_Timer_Object implements GCC_Node_Con
 
 			if(ssl_xml != null)
 			{
-		 	conference.config(53,  sslPara.getBytes());
+		 	conference.config(GCC_Config_Type_Set_Xml_Param,  sslPara.getBytes());
 			}
 			log.trace("<spa--> in GCC_Provider_Impl. the SPA SSL param is " + sslPara, 0);
 		}
@@ -574,7 +574,7 @@ public class GCC_Provider_Impl extends T120_Timer_Object implements GCC_Node_Con
 			// No SSL parameter setting: configure only the gateway address
 			String strGatewayParam = "<gateway_addr_dir>" + jmeetingping.g_strGatewayAddr + "</gateway_addr_dir>";
 			log.trace("<spa--> config gateway address tag is " + strGatewayParam, 0);
-			conference.config(53, strGatewayParam.getBytes());
+			conference.config(GCC_Config_Type_Set_Xml_Param, strGatewayParam.getBytes());
 		}
 
 		int tres = conference.set_PKI_data(pki_data,true);
@@ -586,7 +586,7 @@ public class GCC_Provider_Impl extends T120_Timer_Object implements GCC_Node_Con
 		if ( m_create_join )
 		{
 			// Type 109 tells the conference that this join is the second half of a create-join.
-			conference.config(109, null);
+			conference.config(GCC_Conf_Config_Type_Set_Create_Join, null);
 		}
 
 		// Append the stored gdm parameters of this conference as an extra resource
@@ -1166,28 +1166,28 @@ private GCC_Resource get_resource(GCC_Resource[] resource_list, int num_of_resou
 			// the registry result.
 			switch(type)
 			{
-			case 1:
+			case GCC_Config_Type_Secure_Flag:
 				DumpMsg("set secure_flag as "+data[0]);
 				// The secure flag becomes true for any first byte other than 1.
 				m_secure_flag = (data[0] != 1) ? true : false ;
 				break;
-			case 2:
+			case GCC_Config_Type_Session_Id:
 				int session_id = CByteStream.readInt(data, offset);
 				DumpMsg("set session_id as "+session_id);
 				m_user_session_id = session_id;
 				break;
-			case 3:
+			case GCC_Config_Type_Connect_Type:
 				DumpMsg("set connect_type as "+data[0]);
 				m_connect_type = data[0];
 				break;
-			case 4:
+			case GCC_Config_Type_Send_Msg_Uniform:
 				// This flag is one-shot. send_message_request reads it for the next message and
 				// clears it.
 				m_send_msg_uniform = true;
 				break;
 			// Hashtable enumeration order is not defined, so with several conferences the handle
 			// may come from any one of them. With none, the call returns 32.
-			case 5:
+			case GCC_Config_Type_Allocate_Handle:
 				{
 					GCC_Conference conf = null;
 					Enumeration<GCC_Conference> e = conference_map.elements();
@@ -1211,7 +1211,7 @@ private GCC_Resource get_resource(GCC_Resource[] resource_list, int num_of_resou
 					}
 				}
 				break;
-			case 6:
+			case GCC_Config_Type_Allocate_Handle_Async:
 				{
 					// The handle read here is truncated to a short before it is registered.
 					int conf_handle = CByteStream.readInt(data, offset);
@@ -1231,11 +1231,11 @@ private GCC_Resource get_resource(GCC_Resource[] resource_list, int num_of_resou
 						return 32;
 					}
 				}
-			case 8:
+			case GCC_Config_Type_Get_Cookie:
 				return m_cookie;
 			// The timer type is taken only before registration. After that, a different value is
 			// only traced and the existing timer type stays.
-			case 20:
+			case GCC_Config_Type_Set_Conference_TimerType:
 				if(is_initialized())
 				{
 					if(m_bTimerType != data[0])
@@ -1266,7 +1266,7 @@ private GCC_Resource get_resource(GCC_Resource[] resource_list, int num_of_resou
 					else
 						return GCC_ERROR_INVALID_PARAMETERS;
 				}
-			case 123:
+			case GCC_Provider_Config_Type_Set_Ping_Flags:
 			{
 				if(data != null)
 				{
@@ -1283,7 +1283,7 @@ private GCC_Resource get_resource(GCC_Resource[] resource_list, int num_of_resou
 					return GCC_ERROR_INVALID_PARAMETERS;
 				}
 			}
-			case 124:
+			case GCC_Provider_Config_Type_Get_Ping_Flags:
 			{
 				if(data != null)
 				{
@@ -1302,7 +1302,7 @@ private GCC_Resource get_resource(GCC_Resource[] resource_list, int num_of_resou
 					return 43;
 				}
 			}
-			case 125:
+			case GCC_Provider_Config_Type_Set_Parameters:
 			{
 				// The layout is the conference id followed by a string. Data of 4 bytes or fewer
 				// skips this block and returns 0.
@@ -1329,7 +1329,7 @@ private GCC_Resource get_resource(GCC_Resource[] resource_list, int num_of_resou
 				}
 			}
 			break;
-			case 127:
+			case GCC_Provider_Config_Type_Set_Xml_Parameters:
 			{
 				CByteStream temp_stream = new CByteStream( data, 0);
 				int xml_len = data.length;
@@ -1348,7 +1348,7 @@ private GCC_Resource get_resource(GCC_Resource[] resource_list, int num_of_resou
 				m_SSLParmMap.put(new Integer(conference_id),  xml_bytes);
 			}
 			break;
-			case 154:
+			case GCC_Provider_Config_Type_RTT_Calc_Request:
 			{
 				// The layout is handle, rtt level and conference id. The level is clamped to 0..3,
 				// so 7 becomes 3 and -1 becomes 0. An unknown conference returns 18, while short
@@ -1396,7 +1396,7 @@ private GCC_Resource get_resource(GCC_Resource[] resource_list, int num_of_resou
 			switch (type)
 			{
 			// Type 19 returns 0 when the conference id is unknown, so 0 doubles as "not found".
-			case 19:
+			case GCC_Config_Type_Get_Conference_Type:
 				{
 					GCC_Conference conf = get_conference(param1);
 					if (conf != null)
