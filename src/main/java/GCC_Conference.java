@@ -415,9 +415,9 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
                     return 0;
                 }
                 log.trace(new StringBuffer().append("GCC_Conference::::terminate conference failed at MCS-send_data_request.  error return : ").append(result).toString(), 0);
-                final MCS_Provider_Impl mcs_provider2 = this.m_provider.get_mcs_provider();
-                if (this.up_connection != null && mcs_provider2 != null) {
-                    mcs_provider2.provider_disconnect_request(this.up_connection.get_connection(), reason);
+                final MCS_Provider_Impl mcs_provider = this.m_provider.get_mcs_provider();
+                if (this.up_connection != null && mcs_provider != null) {
+                    mcs_provider.provider_disconnect_request(this.up_connection.get_connection(), reason);
                 }
                 this.set_status(8);
                 return result;
@@ -646,23 +646,23 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
                     cha_pdu.initiator_node_id = this.node_id;
                     cha_pdu.recipient_node_id = recipient_node_id;
                 }
-                final GCC_Conference_Pdu conf_pdu2 = new GCC_Conference_Pdu();
+                final GCC_Conference_Pdu conf_pdu = new GCC_Conference_Pdu();
                 if (cha_pdu_ex != null) {
-                    conf_pdu2.attach_pdu(53, cha_pdu_ex);
+                    conf_pdu.attach_pdu(53, cha_pdu_ex);
                     pdu_buf_size += cha_pdu_ex.calc_encode_buf_size();
                 }
                 else {
-                    conf_pdu2.attach_pdu(11, cha_pdu);
+                    conf_pdu.attach_pdu(11, cha_pdu);
                     pdu_buf_size += cha_pdu.calc_encode_buf_size();
                 }
-                conf_pdu2.conference_id = this.conference_id;
+                conf_pdu.conference_id = this.conference_id;
                 final byte[] tmp_data = new byte[pdu_buf_size];
-                final CByteStream os2 = new CByteStream(tmp_data, 0);
-                conf_pdu2.encode(os2);
-                final MCS_User_Data mcs_user_data2 = new MCS_User_Data();
-                mcs_user_data2.length = os2.tell();
-                mcs_user_data2.data = tmp_data;
-                final int result = this.mcs_user_sap.send_data_request(this.top_node_id, (short)1, mcs_user_data2);
+                final CByteStream os = new CByteStream(tmp_data, 0);
+                conf_pdu.encode(os);
+                final MCS_User_Data mcs_user_data = new MCS_User_Data();
+                mcs_user_data.length = os.tell();
+                mcs_user_data.data = tmp_data;
+                final int result = this.mcs_user_sap.send_data_request(this.top_node_id, (short)1, mcs_user_data);
                 if (cha_pdu_ex != null) {
                     cha_pdu_ex.release_reference();
                 }
@@ -707,7 +707,6 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
 
     public int send_message_request(final int dest_node, final byte[] message_data, final int message_offset, final int length, final boolean dataencrypt) {
         this.DumpMsg(this.getClass(), "send_message_request");
-        byte[] data_buffer = null;
         if (message_data == null) {
             this.DumpMsg(this.getClass(), "WARNING, invalid value of message_data");
         }
@@ -776,7 +775,6 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
         else {
             result = this.mcs_user_sap.send_data_request(recipient_node, (short)1, mcs_user_data);
         }
-        data_buffer = null;
         cmin.message = null;
         cmin.message_length = 0;
         cmin.release_reference();
@@ -1174,10 +1172,10 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
             }
             final CByteStream os = new CByteStream(tmp_data, 0);
             conf_pdu.encode(os);
-            final MCS_User_Data mcs_user_data2 = new MCS_User_Data();
-            mcs_user_data2.length = os.tell();
-            mcs_user_data2.data = tmp_data;
-            result = this.mcs_user_sap.send_data_request(this.top_node_id, (short)1, mcs_user_data2);
+            final MCS_User_Data mcs_user_data = new MCS_User_Data();
+            mcs_user_data.length = os.tell();
+            mcs_user_data.data = tmp_data;
+            result = this.mcs_user_sap.send_data_request(this.top_node_id, (short)1, mcs_user_data);
             rrs.num_of_resource = 0;
             rrs.srur_list = null;
             rrs.release_reference();
@@ -1199,10 +1197,10 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
             }
             final CByteStream os = new CByteStream(tmp_data, 0);
             conf_pdu.encode(os);
-            final MCS_User_Data mcs_user_data2 = new MCS_User_Data();
-            mcs_user_data2.length = os.tell();
-            mcs_user_data2.data = tmp_data;
-            result = this.mcs_user_sap.send_data_request(this.sup_node_id, (short)0, mcs_user_data2);
+            final MCS_User_Data mcs_user_data = new MCS_User_Data();
+            mcs_user_data.length = os.tell();
+            mcs_user_data.data = tmp_data;
+            result = this.mcs_user_sap.send_data_request(this.sup_node_id, (short)0, mcs_user_data);
             crarqPdu.num_of_resource = 0;
             crarqPdu.resource_list = null;
             crarqPdu.release_reference();
@@ -1283,9 +1281,9 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
                 log.trace(new StringBuffer().append("GCC_Connference:gcc_result is ").append(nReason).toString(), 0);
                 boolean bDecodeFailed = true;
                 if (udata != null && udata.data != null && udata.length != 0) {
-                    final CByteStream is2 = new CByteStream(udata.data, 0);
+                    final CByteStream is = new CByteStream(udata.data, 0);
                     try {
-                        conn_pdu.decode(is2);
+                        conn_pdu.decode(is);
                         bDecodeFailed = false;
                     }
                     catch (Exception e) {
@@ -1418,43 +1416,43 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
         }
         switch (conn_pdu.choice) {
             case 2: {
-                final GCC_Pdu_Conf_Create_Rsp ccpdu2 = (GCC_Pdu_Conf_Create_Rsp)conn_pdu.pdu;
-                if (ccpdu2.result != 0) {
-                    this.notify_conference_confirm(ccpdu2.num_of_resource, ccpdu2.resource_list, ccpdu2.result);
+                final GCC_Pdu_Conf_Create_Rsp ccpdu = (GCC_Pdu_Conf_Create_Rsp)conn_pdu.pdu;
+                if (ccpdu.result != 0) {
+                    this.notify_conference_confirm(ccpdu.num_of_resource, ccpdu.resource_list, ccpdu.result);
                     break;
                 }
-                this.sup_node_id = ccpdu2.sup_node_id;
-                this.top_node_id = ccpdu2.top_node_id;
+                this.sup_node_id = ccpdu.sup_node_id;
+                this.top_node_id = ccpdu.top_node_id;
                 final MCS_Provider_Impl mcs_provider = this.m_provider.get_mcs_provider();
                 this.mcs_user_sap = mcs_provider.user_attach_request(this.conference_id, this);
                 this.node_id = this.mcs_user_sap.get_user_id();
                 this.m_host_node_id = this.node_id;
                 this.m_presenter_node_id = this.node_id;
-                for (int i = 0; i < ccpdu2.num_of_resource; ++i) {
-                    this.add_resource(ccpdu2.resource_list[i]);
+                for (int i = 0; i < ccpdu.num_of_resource; ++i) {
+                    this.add_resource(ccpdu.resource_list[i]);
                 }
-                ccpdu2.num_of_resource = 0;
-                if (ccpdu2.resource_list != null) {
-                    ccpdu2.resource_list = null;
+                ccpdu.num_of_resource = 0;
+                if (ccpdu.resource_list != null) {
+                    ccpdu.resource_list = null;
                 }
                 this.join_channel(1);
                 this.set_status(2);
                 break;
             }
             case 4: {
-                final GCC_Pdu_Conf_Join_Rsp cjpdu2 = (GCC_Pdu_Conf_Join_Rsp)conn_pdu.pdu;
-                if (cjpdu2.result != 0) {
-                    this.notify_conference_confirm(cjpdu2.num_of_resource, cjpdu2.resource_list, cjpdu2.result);
+                final GCC_Pdu_Conf_Join_Rsp cjpdu = (GCC_Pdu_Conf_Join_Rsp)conn_pdu.pdu;
+                if (cjpdu.result != 0) {
+                    this.notify_conference_confirm(cjpdu.num_of_resource, cjpdu.resource_list, cjpdu.result);
                     break;
                 }
-                this.sup_node_id = cjpdu2.sup_node_id;
-                this.top_node_id = cjpdu2.top_node_id;
-                for (int i = 0; i < cjpdu2.num_of_resource; ++i) {
-                    this.add_resource(cjpdu2.resource_list[i]);
+                this.sup_node_id = cjpdu.sup_node_id;
+                this.top_node_id = cjpdu.top_node_id;
+                for (int i = 0; i < cjpdu.num_of_resource; ++i) {
+                    this.add_resource(cjpdu.resource_list[i]);
                 }
-                cjpdu2.num_of_resource = 0;
-                if (cjpdu2.resource_list != null) {
-                    cjpdu2.resource_list = null;
+                cjpdu.num_of_resource = 0;
+                if (cjpdu.resource_list != null) {
+                    cjpdu.resource_list = null;
                 }
                 final MCS_Provider_Impl mcs_provider = this.m_provider.get_mcs_provider();
                 this.mcs_user_sap = mcs_provider.user_attach_request(this.conference_id, this);
@@ -3032,29 +3030,29 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
         testarq.release_reference();
     }
 
-    public int handle_carq(final int sendernodeid, final GCC_Pdu_CArq testarq) {
-        switch (testarq.action) {
+    public int handle_carq(final int sendernodeid, final GCC_Pdu_CArq carq) {
+        switch (carq.action) {
             case 5: {
                 int priority = 0;
-                for (int i = 0; i < testarq.num_of_resource; ++i) {
-                    if (testarq.resource_list[i].rsc_key.rsc_id.equalsIgnoreCase("priority")) {
-                        final int nPriority = testarq.resource_list[i].dw_value;
+                for (int i = 0; i < carq.num_of_resource; ++i) {
+                    if (carq.resource_list[i].rsc_key.rsc_id.equalsIgnoreCase("priority")) {
+                        final int nPriority = carq.resource_list[i].dw_value;
                         priority = ((nPriority < 0) ? 0 : nPriority);
                         priority = ((priority > 3) ? 3 : priority);
                         break;
                     }
                 }
-                final GCC_Pdu_CArq rsptestarq = new GCC_Pdu_CArq();
-                rsptestarq.action = 6;
-                rsptestarq.destination_id = sendernodeid;
-                rsptestarq.initiator_id = this.node_id;
-                rsptestarq.num_of_resource = testarq.num_of_resource;
-                rsptestarq.resource_list = testarq.resource_list;
-                rsptestarq.add_reference();
-                testarq.resource_list = null;
-                testarq.num_of_resource = 0;
+                final GCC_Pdu_CArq rspcarq = new GCC_Pdu_CArq();
+                rspcarq.action = 6;
+                rspcarq.destination_id = sendernodeid;
+                rspcarq.initiator_id = this.node_id;
+                rspcarq.num_of_resource = carq.num_of_resource;
+                rspcarq.resource_list = carq.resource_list;
+                rspcarq.add_reference();
+                carq.resource_list = null;
+                carq.num_of_resource = 0;
                 final GCC_Conference_Pdu conf_pdu = new GCC_Conference_Pdu();
-                conf_pdu.attach_pdu(63, rsptestarq);
+                conf_pdu.attach_pdu(63, rspcarq);
                 conf_pdu.conference_id = this.conference_id;
                 final byte[] tmp_data = new byte[conf_pdu.calc_encode_buf_size()];
                 final CByteStream os = new CByteStream(tmp_data, 0);
@@ -3063,25 +3061,25 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
                 mcs_user_data.length = os.tell();
                 mcs_user_data.data = tmp_data;
                 final int ret = this.mcs_user_sap.send_data_request(sendernodeid, (short)priority, mcs_user_data);
-                rsptestarq.release_reference();
+                rspcarq.release_reference();
                 return ret;
             }
             case 6: {
                 int type = 0;
                 int priority = 0;
-                for (int i = 0; i < testarq.num_of_resource; ++i) {
-                    if (testarq.resource_list[i].rsc_key.rsc_id.equalsIgnoreCase("rtt_calc_type")) {
-                        type = testarq.resource_list[i].dw_value;
+                for (int i = 0; i < carq.num_of_resource; ++i) {
+                    if (carq.resource_list[i].rsc_key.rsc_id.equalsIgnoreCase("rtt_calc_type")) {
+                        type = carq.resource_list[i].dw_value;
                     }
-                    if (testarq.resource_list[i].rsc_key.rsc_id.equalsIgnoreCase("priority")) {
-                        int nPriority = testarq.resource_list[i].dw_value;
+                    if (carq.resource_list[i].rsc_key.rsc_id.equalsIgnoreCase("priority")) {
+                        int nPriority = carq.resource_list[i].dw_value;
                         nPriority = ((nPriority > 3) ? 3 : nPriority);
                         nPriority = ((nPriority < 0) ? 0 : nPriority);
                         priority = nPriority;
                     }
                 }
                 final long curTime = SystemUtil.GetTickCount();
-                final int rtt = (int)curTime - testarq.resource_list[0].dw_value;
+                final int rtt = (int)curTime - carq.resource_list[0].dw_value;
                 if (1 == type) {
                     final byte[] uidata = new byte[12];
                     CByteStream.writeInt(uidata, 0, sendernodeid);
@@ -3100,41 +3098,41 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
             }
             case 9: {
                 int type = 0;
-                for (int i = 0; i < testarq.num_of_resource; ++i) {
-                    if (testarq.resource_list[i].rsc_key.rsc_type == 12 && testarq.resource_list[i].rsc_key.rsc_id.equalsIgnoreCase("config_data_type")) {
-                        type = testarq.resource_list[i].dw_value;
+                for (int i = 0; i < carq.num_of_resource; ++i) {
+                    if (carq.resource_list[i].rsc_key.rsc_type == 12 && carq.resource_list[i].rsc_key.rsc_id.equalsIgnoreCase("config_data_type")) {
+                        type = carq.resource_list[i].dw_value;
                     }
                 }
-                log.trace(new StringBuffer().append("GCC_Conference::handle_carq, sack iid=").append(testarq.initiator_id).append(" did=").append(testarq.destination_id).append(" pid=").append(type).toString());
+                log.trace(new StringBuffer().append("GCC_Conference::handle_carq, sack iid=").append(carq.initiator_id).append(" did=").append(carq.destination_id).append(" pid=").append(type).toString());
                 final GCC_Session_Key ssk = new GCC_Session_Key();
                 ssk.application_protocol_type = 4;
-                ssk.session_id = testarq.destination_id;
+                ssk.session_id = carq.destination_id;
                 final GCC_Ape ape = this.get_ape(ssk);
                 if (null != ape) {
-                    ape.ape_handle_as_pdu_senddata_ack(testarq.initiator_id, type);
+                    ape.ape_handle_as_pdu_senddata_ack(carq.initiator_id, type);
                 }
                 return 0;
             }
             case 10: {
                 int type = 0;
                 int status = 0;
-                for (int i = 0; i < testarq.num_of_resource; ++i) {
-                    if (testarq.resource_list[i].rsc_key.rsc_type == 12 && testarq.resource_list[i].rsc_key.rsc_id.equalsIgnoreCase("config_data_type")) {
-                        type = testarq.resource_list[i].dw_value;
+                for (int i = 0; i < carq.num_of_resource; ++i) {
+                    if (carq.resource_list[i].rsc_key.rsc_type == 12 && carq.resource_list[i].rsc_key.rsc_id.equalsIgnoreCase("config_data_type")) {
+                        type = carq.resource_list[i].dw_value;
                     }
-                    if (i < testarq.num_of_resource - 1) {
+                    if (i < carq.num_of_resource - 1) {
                         continue;
                     }
-                    final GCC_Session_Key ssk2 = new GCC_Session_Key();
-                    ssk2.application_protocol_type = 4;
-                    ssk2.session_id = testarq.destination_id;
-                    final GCC_Ape ape2 = this.get_ape(ssk2);
-                    if (null != ape2) {
+                    final GCC_Session_Key ssk = new GCC_Session_Key();
+                    ssk.application_protocol_type = 4;
+                    ssk.session_id = carq.destination_id;
+                    final GCC_Ape ape = this.get_ape(ssk);
+                    if (null != ape) {
                         final GCC_Pdu_CArq rspcarq = new GCC_Pdu_CArq();
                         rspcarq.add_reference();
                         rspcarq.action = 9;
                         rspcarq.initiator_id = this.node_id;
-                        rspcarq.destination_id = testarq.destination_id;
+                        rspcarq.destination_id = carq.destination_id;
                         final GCC_Resource[] resource_list = new GCC_Resource[1];
                         resource_list[0] = new GCC_Resource();
                         resource_list[0].rsc_key.rsc_type = 12;
@@ -3142,16 +3140,16 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
                         resource_list[0].dw_value = type;
                         rspcarq.num_of_resource = 1;
                         rspcarq.resource_list = resource_list;
-                        final GCC_Conference_Pdu conf_pdu2 = new GCC_Conference_Pdu();
-                        conf_pdu2.attach_pdu(63, rspcarq);
-                        conf_pdu2.conference_id = this.conference_id;
-                        final byte[] tmp_data2 = new byte[conf_pdu2.calc_encode_buf_size()];
-                        final CByteStream os2 = new CByteStream(tmp_data2, 0);
-                        conf_pdu2.encode(os2);
-                        final MCS_User_Data mcs_user_data2 = new MCS_User_Data();
-                        mcs_user_data2.length = os2.tell();
-                        mcs_user_data2.data = tmp_data2;
-                        this.mcs_user_sap.send_data_request((testarq.initiator_id & 0xFFFFF000) + 1, (short)0, mcs_user_data2);
+                        final GCC_Conference_Pdu conf_pdu = new GCC_Conference_Pdu();
+                        conf_pdu.attach_pdu(63, rspcarq);
+                        conf_pdu.conference_id = this.conference_id;
+                        final byte[] tmp_data = new byte[conf_pdu.calc_encode_buf_size()];
+                        final CByteStream os = new CByteStream(tmp_data, 0);
+                        conf_pdu.encode(os);
+                        final MCS_User_Data mcs_user_data = new MCS_User_Data();
+                        mcs_user_data.length = os.tell();
+                        mcs_user_data.data = tmp_data;
+                        this.mcs_user_sap.send_data_request((carq.initiator_id & 0xFFFFF000) + 1, (short)0, mcs_user_data);
                         rspcarq.release_reference();
                     }
                 }
