@@ -116,14 +116,14 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
 
     private void pre_close(final int reason) {
         log.trace(new StringBuffer().append("GCC_Conference::: pre_close, reason=").append(reason).toString(), 0);
-        if (this.status == 9 || this.status == 8) {
+        if (this.status == CONF_CLOSED || this.status == CONF_CLOSEING) {
             return;
         }
         final MCS_Provider_Impl mcs_provider = this.m_provider.get_mcs_provider();
         if (this.up_connection != null && mcs_provider != null) {
             mcs_provider.provider_disconnect_request(this.up_connection.get_connection(), reason);
         }
-        this.set_status(8);
+        this.set_status(CONF_CLOSEING);
     }
 
     public void close(final int reason) {
@@ -142,7 +142,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
         }
         final MCS_Provider_Impl mcs_provider = this.m_provider.get_mcs_provider();
         if (this.up_connection != null) {
-            if (mcs_provider != null && this.status != 9 && this.status != 8) {
+            if (mcs_provider != null && this.status != CONF_CLOSED && this.status != CONF_CLOSEING) {
                 mcs_provider.provider_disconnect_request(this.up_connection.get_connection(), reason);
             }
             this.up_connection.set_owner_conference(null);
@@ -177,12 +177,12 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
             this.user_info = null;
             this.user_info_length = 0;
         }
-        this.set_status(9);
+        this.set_status(CONF_CLOSED);
     }
 
     public int create_request(final String conference_password, final boolean conference_is_locked, final int site_id, final int user_id, final String user_name, final String user_password, final String caller_info, final String callee_info, final String called_party_number, final short num_of_resource, final GCC_Resource[] resource_list, final byte[] user_data, final int user_data_offset, final int user_data_length) {
         log.trace("GCC_Conference::::: create_request", 0);
-        if (this.status != 0) {
+        if (this.status != CONF_IDLE) {
             log.trace(new StringBuffer().append("GCC_Conference:::conference_create_request failed :INVALID_STATE=").append(this.status).toString(), 0);
             return 62;
         }
@@ -270,7 +270,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
             (this.up_connection = new GCC_Connection(mcs_connection)).add_reference();
             this.up_connection.set_owner_conference(this);
             this.m_provider.add_connection(this.up_connection);
-            this.set_status(1);
+            this.set_status(CONF_WAIT_CONNECT_PROVIDER_CONFIRM);
             this.is_creator = true;
             mcs_connection.setLockStatus(false);
             return 0;
@@ -283,7 +283,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
 
     public int join_request(final String conference_password, final int site_id, final int user_id, final String user_name, final int last_enroll_flag, final String caller_info, final String callee_info, final String called_party_number, final String top_node_address, final short num_of_resource, final GCC_Resource[] resource_list, final byte[] user_data, final int user_data_offset, final int user_data_length) {
         log.trace("GCC_Conference:::join_request", 0);
-        if (this.status != 0) {
+        if (this.status != CONF_IDLE) {
             log.trace(new StringBuffer().append("GCC_Conference::::conference_join_request failed :INVALID_STATE.=").append(this.status).toString(), 0);
             return 62;
         }
@@ -353,7 +353,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
             (this.up_connection = new GCC_Connection(mcs_connection)).add_reference();
             this.up_connection.set_owner_conference(this);
             this.m_provider.add_connection(this.up_connection);
-            this.set_status(1);
+            this.set_status(CONF_WAIT_CONNECT_PROVIDER_CONFIRM);
             this.is_creator = false;
             mcs_connection.setLockStatus(false);
             return 0;
@@ -365,14 +365,14 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
 
     public int disconnect_request(final int reason) {
         log.trace("GCC_Conference:::: disconnect_request", 0);
-        if (this.status == 9 || this.status == 8) {
+        if (this.status == CONF_CLOSED || this.status == CONF_CLOSEING) {
             return 0;
         }
         final MCS_Provider_Impl mcs_provider = this.m_provider.get_mcs_provider();
         if (this.up_connection != null && mcs_provider != null) {
             mcs_provider.provider_disconnect_request(this.up_connection.get_connection(), reason);
         }
-        this.set_status(8);
+        this.set_status(CONF_CLOSEING);
         return 0;
     }
 
@@ -380,18 +380,18 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
         log.trace("GCC_Conference:::: terminate_request", 0);
         this.m_close_or_leave = true;
         switch (this.status) {
-            case 0:
-            case 7:
-            case 9: {
+            case CONF_IDLE:
+            case CONF_CLOSE_PENDING:
+            case CONF_CLOSED: {
                 this.DumpMsg(this.getClass(), "conference_terminate_request failed :INVALID_STATE.");
                 return 62;
             }
-            case 1: {
+            case CONF_WAIT_CONNECT_PROVIDER_CONFIRM: {
                 final MCS_Provider_Impl mcs_provider = this.m_provider.get_mcs_provider();
                 if (this.up_connection != null && mcs_provider != null) {
                     mcs_provider.provider_disconnect_request(this.up_connection.get_connection(), reason);
                 }
-                this.set_status(8);
+                this.set_status(CONF_CLOSEING);
                 return 0;
             }
             default: {
@@ -411,7 +411,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
                 tmp_data = null;
                 termrq.release_reference();
                 if (result == 0) {
-                    this.set_status(7);
+                    this.set_status(CONF_CLOSE_PENDING);
                     return 0;
                 }
                 log.trace(new StringBuffer().append("GCC_Conference::::terminate conference failed at MCS-send_data_request.  error return : ").append(result).toString(), 0);
@@ -419,7 +419,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
                 if (this.up_connection != null && mcs_provider != null) {
                     mcs_provider.provider_disconnect_request(this.up_connection.get_connection(), reason);
                 }
-                this.set_status(8);
+                this.set_status(CONF_CLOSEING);
                 return result;
             }
         }
@@ -427,7 +427,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
 
     public int parameter_set_request(final short num_of_resource, final GCC_Resource_Update_Record[] resource_update_list) {
         log.trace("GCC_Conference::::parameter_set_request", 0);
-        if (this.status != 6) {
+        if (this.status != CONF_OPEN) {
             log.trace(new StringBuffer().append("GCC_Conference:::parameter_set_request failed :INVALID_STATE.=").append(this.status).toString(), 0);
             return 62;
         }
@@ -440,7 +440,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
 
     public int eject_user_request(final int ejected_node_id, final int reason) {
         log.trace(new StringBuffer().append("GCC_Conference::: eject_user_request, ejected_node_id").append(ejected_node_id).toString(), 0);
-        if (this.status != 6) {
+        if (this.status != CONF_OPEN) {
             log.trace(new StringBuffer().append("GCC_Conference:::eject_user_request failed :INVALID_STATE.").append(this.status).toString(), 0);
             return 62;
         }
@@ -469,7 +469,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
 
     public int lock_request() {
         log.trace("GCC_Conference:::lock_request", 0);
-        if (this.status != 6) {
+        if (this.status != CONF_OPEN) {
             log.trace(new StringBuffer().append("GCC_Conference:::lock_request failed : INVALID_STATE.").append(this.status).toString(), 0);
             return 62;
         }
@@ -493,7 +493,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
 
     public int unlock_request() {
         this.DumpMsg(this.getClass(), "unlock_request");
-        if (this.status != 6) {
+        if (this.status != CONF_OPEN) {
             log.trace(new StringBuffer().append("GCC_Conference:::unlock_request failed : INVALID_STATE.=").append(this.status).toString(), 0);
             return 62;
         }
@@ -517,12 +517,12 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
 
     public int announce_presence_request(final int enroll_flag, final byte[] user_info, final int user_info_offset, final int user_info_length) {
         log.trace(new StringBuffer().append("GCC_Confernce:::::announce_presence_request, enroll_flag=").append(enroll_flag).append(", user_info_length=").append(user_info_length).toString(), 0);
-        if (this.status != 6 && this.status != 3) {
+        if (this.status != CONF_OPEN && this.status != CONF_WAIT_PRESENCE_ANNOUNCE_REQUEST) {
             log.trace(new StringBuffer().append("GCC_Conference:::announce_presence_request failed : INVALID_STATE.=").append(this.status).toString(), 0);
             return 62;
         }
         int tmp_enroll_flag = enroll_flag;
-        if (this.status == 6) {
+        if (this.status == CONF_OPEN) {
             if ((this.last_enroll_flag & 0x2) != (enroll_flag & 0x2)) {
                 log.trace("GCC_Conference:::announce_presence_request failed : different visible bit.", 0);
             }
@@ -555,7 +555,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
         if (this.is_creator) {
             tmp_enroll_flag |= 0x10;
         }
-        if (this.status == 3) {
+        if (this.status == CONF_WAIT_PRESENCE_ANNOUNCE_REQUEST) {
             log.trace("CONF_WAIT_PRESENCE_ANNOUNCE_REQUEST", 0);
             this.enroll_flag = tmp_enroll_flag;
             this.num_of_waiting_cjcf = 0;
@@ -578,12 +578,12 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
                 }
             }
             if (this.num_of_waiting_cjcf > 0) {
-                this.set_status(4);
+                this.set_status(CONF_WAIT_CHANNEL_1_JOIN_CONFIRM);
             }
             else {
                 log.trace("GCC_Conference:::announce case 2", 0);
                 this.announce_presence();
-                this.set_status(5);
+                this.set_status(CONF_WAIT_PRESENCE_ANNOUNCE_CONFIRM);
             }
         }
         else {
@@ -614,9 +614,9 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
     public int host_assign_request(final int recipient_node_id, final short num_of_resource, final GCC_Resource[] resource_list) {
         log.trace(new StringBuffer().append("GCC_Conference:::host_assign_request recipient_node_id=").append(recipient_node_id).toString(), 0);
         switch (this.status) {
-            case 0:
-            case 7:
-            case 9: {
+            case CONF_IDLE:
+            case CONF_CLOSE_PENDING:
+            case CONF_CLOSED: {
                 log.trace("GCC_Conference:::host_assign_request failed : INVALID_STATE.", 0);
                 return 62;
             }
@@ -677,9 +677,9 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
     public int presentor_assign_request(final int recipient_node_id) {
         log.trace("GCC_Conference:::presentor_assign_request", 0);
         switch (this.status) {
-            case 0:
-            case 7:
-            case 9: {
+            case CONF_IDLE:
+            case CONF_CLOSE_PENDING:
+            case CONF_CLOSED: {
                 log.trace("GCC_Conference:::presentor_assign_request failed : INVALID_STATE.", 0);
                 return 62;
             }
@@ -713,7 +713,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
         if (length <= 0) {
             this.DumpMsg(this.getClass(), "WARNING, too large data");
         }
-        if (this.status != 6) {
+        if (this.status != CONF_OPEN) {
             this.DumpMsg(this.getClass(), "send_message_request failed : INVALID_STATE.");
             if (this.mcs_user_sap != null) {
                 this.mcs_user_sap.config(111, 0);
@@ -785,7 +785,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
     }
 
     public int session_create_request(final int session_req_handle, final short application_protocol_type, final short num_of_resource, final GCC_Resource[] resource_list, final byte[] app_user_data, final int app_user_data_offset, final int app_user_data_length) {
-        if (this.status != 6) {
+        if (this.status != CONF_OPEN) {
             log.trace(new StringBuffer().append("GCC_Conference::::session_create_request failed : INVALID_STATE.=").append(this.status).toString(), 0);
             return 62;
         }
@@ -826,7 +826,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
     }
 
     public int session_close_request(final GCC_Session_Key session_key) {
-        if (this.status != 6) {
+        if (this.status != CONF_OPEN) {
             log.trace(new StringBuffer().append("GCC_Conference:::session_close_request failed : INVALID_STATE.=").append(this.status).toString(), 0);
             return 62;
         }
@@ -857,7 +857,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
 
     public int flow_control_set(final short flow_control_type, final int packet_size, final int packet_rate) {
         log.trace("GCC_Conference:::flow_control_set", 0);
-        if (this.status != 6) {
+        if (this.status != CONF_OPEN) {
             log.trace("GCC_Conference:::flow_control_set failed : INVALID_STATE.", 0);
             return 62;
         }
@@ -870,7 +870,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
             log.trace("GCC_Conference:::Invalid arm ape sink interface", 0);
             return null;
         }
-        if (this.status != 6) {
+        if (this.status != CONF_OPEN) {
             log.trace("arm_ape_attach failed : INVALID_STATE.", 0);
             return null;
         }
@@ -910,7 +910,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
         if (session_key == null) {
             log.trace("ERROR, couldn't get the session_key", 0);
         }
-        if (this.status != 6) {
+        if (this.status != CONF_OPEN) {
             log.trace("GCC_Conference:::ape_detach_request : Conference is deleting...", 0);
             final GCC_Session session = this.get_session(session_key);
             if (session != null) {
@@ -964,7 +964,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
         if (ape == null) {
             log.trace("GCC_Conference:::WARNING Invalid gcc_ape", 0);
         }
-        if (this.status != 6) {
+        if (this.status != CONF_OPEN) {
             log.trace("GCC_Conference:::ape_enroll_request failed : INVALID_STATE.", 0);
             return 62;
         }
@@ -1029,7 +1029,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
         if (num_of_handles <= 0) {
             log.trace("GCC_Conference:::Invalid number of handles", 0);
         }
-        if (this.status != 6) {
+        if (this.status != CONF_OPEN) {
             log.trace(new StringBuffer().append("GCC_Conference:::registry_allocate_handle_request failed : INVALID_STATE.=").append(this.status).toString(), 0);
             return 62;
         }
@@ -1062,7 +1062,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
 
     int registry_allocate_namehandle_request(final GCC_Ape ape, final short num_of_handles, final NameHandle[] name_handle_list) {
         log.trace("GCC_Conference::registry_allocate_namehandle_request", 0);
-        if (this.status != 6) {
+        if (this.status != CONF_OPEN) {
             log.trace("registry_allocate_namehandle_request failed : INVALID_STATE.", 0);
             return 62;
         }
@@ -1111,7 +1111,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
         if (resource_update_list == null) {
             log.trace("GCC_Conference:::Warning Invalid update resource list", 0);
         }
-        if (this.status != 6) {
+        if (this.status != CONF_OPEN) {
             log.trace(new StringBuffer().append("GCC_Conference:::registry_rsc_set_request failed : INVALID_STATE.=").append(this.status).toString(), 0);
             return 62;
         }
@@ -1214,7 +1214,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
             log.trace("GCC_Conference:::Invalid resource key", 0);
             return null;
         }
-        if (this.status != 6) {
+        if (this.status != CONF_OPEN) {
             log.trace("GCC_Conference:::get_session_resource failed : INVALID_STATE.", 0);
             return null;
         }
@@ -1231,7 +1231,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
 
     public int on_connect_confirm(final GCC_Connection conn, final int result, final MCS_User_Data udata) {
         log.trace(new StringBuffer().append("GCC_Conference:::received event on_connect_confirm.  result = ").append(result).toString(), 0);
-        if (this.status != 1) {
+        if (this.status != CONF_WAIT_CONNECT_PROVIDER_CONFIRM) {
             this.DumpMsg(this.getClass(), "ignore event on_connect_confirm : INVALID_STATE.");
             return 0;
         }
@@ -1254,7 +1254,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
                     this.up_connection.release_reference();
                     this.up_connection = null;
                 }
-                this.set_status(8);
+                this.set_status(CONF_CLOSEING);
             }
         }
         else {
@@ -1327,7 +1327,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
                 this.up_connection.release_reference();
                 this.up_connection = null;
             }
-            this.set_status(9);
+            this.set_status(CONF_CLOSED);
         }
         reason = nReason;
         if (this.m_PKI_conf_flag && reason == 0 && conn_pdu.choice == 4 && conn_pdu.pdu != null) {
@@ -1436,7 +1436,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
                     ccpdu.resource_list = null;
                 }
                 this.join_channel(1);
-                this.set_status(2);
+                this.set_status(CONF_WAIT_CHANNEL_0_JOIN_CONFIRM);
                 break;
             }
             case 4: {
@@ -1461,7 +1461,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
                     this.m_host_node_id = this.node_id;
                 }
                 this.join_channel(1);
-                this.set_status(2);
+                this.set_status(CONF_WAIT_CHANNEL_0_JOIN_CONFIRM);
                 break;
             }
             default: {
@@ -1480,9 +1480,9 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
         this.up_connection.release_reference();
         this.up_connection = null;
         final int old_status = this.status;
-        this.set_status(9);
-        if (this.m_provider != null && this.m_provider.get_node_control_sap_sink() != null && old_status != 9) {
-            if (old_status != 8) {
+        this.set_status(CONF_CLOSED);
+        if (this.m_provider != null && this.m_provider.get_node_control_sap_sink() != null && old_status != CONF_CLOSED) {
+            if (old_status != CONF_CLOSEING) {
                 int gcc_reason = 0;
                 if (connection_reason == 64 || connection_reason == 128) {
                     gcc_reason = 128;
@@ -1492,7 +1492,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
                 }
                 this.m_provider.get_node_control_sap_sink().on_conference_disconnect_indication(this.conference_id, (short)gcc_reason, this.node_id);
             }
-            else if (old_status == 8) {
+            else if (old_status == CONF_CLOSEING) {
                 this.m_provider.get_node_control_sap_sink().on_conference_disconnect_confirm(this.conference_id, (short)0);
             }
         }
@@ -1504,8 +1504,8 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
         this.up_connection.release_reference();
         this.up_connection = null;
         final int old_status = this.status;
-        this.set_status(9);
-        if (this.m_provider != null && this.m_provider.get_node_control_sap_sink() != null && old_status != 9) {
+        this.set_status(CONF_CLOSED);
+        if (this.m_provider != null && this.m_provider.get_node_control_sap_sink() != null && old_status != CONF_CLOSED) {
             if (this.m_close_or_leave) {
                 this.m_provider.get_node_control_sap_sink().on_conference_terminate_confirm(this.conference_id, (short)0);
             }
@@ -1530,7 +1530,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
         if (ARMUtil.IS_LOCAL_MCS_USER(node_id, this.node_id)) {
             this.mcs_user_sap = null;
             log.trace(new StringBuffer().append("GCC_Conference:::Received event on_node_detach_indication. node_id is self ").append(node_id).toString(), 0);
-            this.set_status(9);
+            this.set_status(CONF_CLOSED);
         }
         return 0;
     }
@@ -1538,7 +1538,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
     public int on_channel_join_confirm(final short result, final int channel_id) {
         log.trace(new StringBuffer().append("GCC_Conference:::received event on_channel_join_confirm. channel_id = ").append(channel_id).append(", result = ").append(result).toString(), 0);
         switch (this.status) {
-            case 2: {
+            case CONF_WAIT_CHANNEL_0_JOIN_CONFIRM: {
                 if (channel_id != 1) {
                     break;
                 }
@@ -1555,7 +1555,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
                         }
                     }
                 }
-                this.set_status(3);
+                this.set_status(CONF_WAIT_PRESENCE_ANNOUNCE_REQUEST);
                 this.notify_conference_confirm(num_of_resource, resource_list, (short)0);
                 if (bWatchLC) {
                     final byte[] uidata = new byte[18];
@@ -1572,18 +1572,18 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
                 resource_list = null;
                 break;
             }
-            case 4: {
+            case CONF_WAIT_CHANNEL_1_JOIN_CONFIRM: {
                 --this.num_of_waiting_cjcf;
                 this.DumpMsg(this.getClass(), new StringBuffer().append("on_channel_join_confirm, num_of_waiting_cjcf=").append(this.num_of_waiting_cjcf).toString());
                 if (this.num_of_waiting_cjcf == 0) {
                     log.trace("GCC_Conference:::on_channel_join_confirm, begin call announce", 0);
                     this.announce_presence();
-                    this.set_status(5);
+                    this.set_status(CONF_WAIT_PRESENCE_ANNOUNCE_CONFIRM);
                     break;
                 }
                 break;
             }
-            case 6: {
+            case CONF_OPEN: {
                 if (this.m_provider.get_node_control_sap_sink() != null) {
                     this.m_provider.get_node_control_sap_sink().on_channel_join_confirm(this.conference_id, channel_id, result);
                     break;
@@ -1746,25 +1746,25 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
     private int handle_ctin(final int sourceID, final GCC_Pdu_CTin ctin) {
         log.trace(new StringBuffer().append("GCC_Conference:::: received event ctin. status=").append(this.status).append(", reason=").append(ctin.reason).toString(), 0);
         switch (this.status) {
-            case 1:
-            case 2: {
+            case CONF_WAIT_CONNECT_PROVIDER_CONFIRM:
+            case CONF_WAIT_CHANNEL_0_JOIN_CONFIRM: {
                 this.pre_close(128);
                 this.notify_conference_confirm((short)0, null, (short)44);
                 break;
             }
-            case 3:
-            case 4:
-            case 5:
-            case 6: {
+            case CONF_WAIT_PRESENCE_ANNOUNCE_REQUEST:
+            case CONF_WAIT_CHANNEL_1_JOIN_CONFIRM:
+            case CONF_WAIT_PRESENCE_ANNOUNCE_CONFIRM:
+            case CONF_OPEN: {
                 this.pre_close(128);
-                this.set_status(9);
+                this.set_status(CONF_CLOSED);
                 if (this.m_provider.get_node_control_sap_sink() != null) {
                     this.m_provider.get_node_control_sap_sink().on_conference_terminate_indication(this.conference_id, ctin.requester_id, ctin.reason);
                     break;
                 }
                 break;
             }
-            case 7: {
+            case CONF_CLOSE_PENDING: {
                 this.pre_close(128);
                 break;
             }
@@ -1774,7 +1774,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
 
     private int handle_clin(final int sourceID, final GCC_Pdu_CLin clin) {
         log.trace(new StringBuffer().append("GCC_Conference::;received event clin with lock_status ").append(clin.is_locked).toString(), 0);
-        if (this.status != 6) {
+        if (this.status != CONF_OPEN) {
             return 0;
         }
         this.conference_is_locked = clin.is_locked;
@@ -1786,7 +1786,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
 
     private int handle_ceuin(final int sourceID, final GCC_Pdu_CEUin ceuin) {
         log.trace(new StringBuffer().append("GCC_Conference:::received event ceuin with user_to_eject = ").append(ceuin.user_to_eject).toString(), 0);
-        if (this.status != 6) {
+        if (this.status != CONF_OPEN) {
             return 0;
         }
         if (this.m_provider.get_node_control_sap_sink() != null) {
@@ -1798,7 +1798,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
 
     private int handle_chars(final int sourceID, final GCC_Pdu_CHArs chars) {
         log.trace(new StringBuffer().append("GCC_Conference:::received event chars with recipient_node_id = ").append(chars.recipient_node_id).toString(), 0);
-        if (this.status != 6) {
+        if (this.status != CONF_OPEN) {
             return 0;
         }
         if (chars.result == 0) {
@@ -1812,7 +1812,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
 
     private int handle_chain(final int sourceID, final GCC_Pdu_CHAin chain) {
         log.trace(new StringBuffer().append("GCC_Conference:::received event chain with recipient_node_id = ").append(chain.recipient_node_id).toString(), 0);
-        if (this.status != 6) {
+        if (this.status != CONF_OPEN) {
             return 0;
         }
         this.m_host_node_id = chain.recipient_node_id;
@@ -1825,7 +1825,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
     private int handle_cpars(final int sourceID, final GCC_Pdu_CHArs chars) {
         log.trace("GCC_Conference:::handle_cpars", 0);
         log.trace(new StringBuffer().append("GCC_Conference:::received event cpars with recipient_node_id = ").append(chars.recipient_node_id).toString(), 0);
-        if (this.status != 6) {
+        if (this.status != CONF_OPEN) {
             return 0;
         }
         if (chars.result == 0) {
@@ -1839,7 +1839,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
 
     private int handle_cpain(final int sourceID, final GCC_Pdu_CHAin chain) {
         log.trace(new StringBuffer().append("GCC_Conference::::received event cpain with recipient_node_id = ").append(chain.recipient_node_id).toString(), 0);
-        if (this.status != 6) {
+        if (this.status != CONF_OPEN) {
             return 0;
         }
         this.m_presenter_node_id = chain.recipient_node_id;
@@ -1851,7 +1851,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
 
     private int handle_cmin(final int sourceID, final GCC_Pdu_CMin cmin) {
         this.DumpMsg(this.getClass(), "received event cmin");
-        if (this.status != 6) {
+        if (this.status != CONF_OPEN) {
             return 0;
         }
         if (this.m_provider.get_node_control_sap_sink() != null) {
@@ -1871,9 +1871,9 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
         }
         log.trace("GCC_Conference:::received event cruin", 0);
         switch (this.status) {
-            case 5: {
+            case CONF_WAIT_PRESENCE_ANNOUNCE_CONFIRM: {
                 if ((cruin.refresh_flag & 0xF) != 0x0) {
-                    this.set_status(6);
+                    this.set_status(CONF_OPEN);
                     final MCS_Provider_Impl mcs_provider = this.m_provider.get_mcs_provider();
                     if (mcs_provider != null) {
                         final MCS_Domain domain = mcs_provider.get_domain(this.conference_id);
@@ -1900,7 +1900,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
                 }
                 break;
             }
-            case 6: {
+            case CONF_OPEN: {
                 this.conf_roster.handle_cruin(cruin, this.m_provider.get_node_control_sap_sink());
                 break;
             }
@@ -1913,7 +1913,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
 
     private int handle_scrrs(final int sourceID, final GCC_Pdu_SCRrs scrrs) {
         log.trace(new StringBuffer().append("GCC_Conference::::received event scrrs : req_handle=").append(scrrs.req_handle).append(", session_key=").append(scrrs.session_key.application_protocol_type).append(":").append(scrrs.session_key.session_id).append(", result=").append(scrrs.result).append(", num_rsc=").append(scrrs.num_of_resource).toString(), 0);
-        if (this.status != 6) {
+        if (this.status != CONF_OPEN) {
             return 0;
         }
         if (scrrs.result == 0) {
@@ -1940,7 +1940,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
 
     private int handle_scrin(final int sourceID, final GCC_Pdu_SCRin scrin) {
         log.trace(new StringBuffer().append("GCC_Conference::;received event session created indication : ").append(scrin.session_key.application_protocol_type).append(":").append(scrin.session_key.session_id).toString(), 0);
-        if (this.status != 6) {
+        if (this.status != CONF_OPEN) {
             return 0;
         }
         GCC_Session session = this.get_session(scrin.session_key);
@@ -1964,7 +1964,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
 
     private int handle_sclrs(final int sourceID, final GCC_Pdu_SCLrs sclrs) {
         log.trace(new StringBuffer().append("GCC_Conference::::received event sclrs : ").append(sclrs.session_key.application_protocol_type).append(":").append(sclrs.session_key.session_id).toString(), 0);
-        if (this.status != 6) {
+        if (this.status != CONF_OPEN) {
             return 0;
         }
         final GCC_Session session = this.get_session(sclrs.session_key);
@@ -1976,7 +1976,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
 
     private int handle_sclin(final int sourceID, final GCC_Pdu_SCLin sclin) {
         log.trace(new StringBuffer().append("GCC_Conference::received event sclin : ").append(sclin.session_key.application_protocol_type).append(":").append(sclin.session_key.session_id).toString(), 0);
-        if (this.status != 6) {
+        if (this.status != CONF_OPEN) {
             return 0;
         }
         final GCC_Session session = this.get_session(sclin.session_key);
@@ -1995,7 +1995,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
             log.trace(new StringBuffer().append("GCC_Conference:::ignore aruin since of invalid state. roster_mask=").append(this.roster_mask).append(", rcv_roster_mask=").append(aruin.refresh_flag).toString(), 0);
             return 0;
         }
-        if (this.status != 6) {
+        if (this.status != CONF_OPEN) {
             return 0;
         }
         final GCC_Session session = this.get_session(aruin.session_key);
@@ -2009,7 +2009,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
 
     private int handle_arurs(final int sourceID, final GCC_Pdu_ARUrs arurs) {
         log.trace(new StringBuffer().append("GCC_Conference:::handle_arurs ").append(arurs.session_key.session_id).toString(), 0);
-        if (this.status != 6) {
+        if (this.status != CONF_OPEN) {
             return 0;
         }
         final GCC_Ape ape = this.get_ape(arurs.ape_user_id);
@@ -2030,7 +2030,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
 
     private int handle_rrsin(final int sourceID, final GCC_Pdu_RRSrq rrsin) {
         log.trace("GCC_Conference::handle_rrsin", 0);
-        if (this.status != 6) {
+        if (this.status != CONF_OPEN) {
             return 0;
         }
         if (rrsin.session_key.application_protocol_type == 0 && rrsin.session_key.session_id == 0) {
@@ -2124,7 +2124,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
 
     private int handle_rrhrs(final int sourceID, final GCC_Pdu_RRHrs rrs) {
         log.trace("GCC_Conference:::received event rrhrs", 0);
-        if (this.status != 6) {
+        if (this.status != CONF_OPEN) {
             return 0;
         }
         if (rrs.initiater_ape_id == 0) {
@@ -2145,7 +2145,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
     }
 
     int handle_rrnhrs(final int sourceID, final GCC_Pdu_RRNHrq nhrq) {
-        if (this.status != 6) {
+        if (this.status != CONF_OPEN) {
             return 0;
         }
         NameHandle[] p_name_handle = null;
@@ -2171,7 +2171,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
 
     private int handle_cflic(final int sourceID, final GCC_Pdu_Lic lic) {
         this.DumpMsg(this.getClass(), "received conf license");
-        if (this.status != 6) {
+        if (this.status != CONF_OPEN) {
             return 0;
         }
         final GCC_Node_Controller_SAP_Sink sink = this.get_nc_sink();
@@ -2208,7 +2208,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
 
     private int handle_cflic2(final int sourceID, final GCC_Pdu_Lic2 lic2) {
         log.trace("GCC_Conference:::received conf license2 pdu", 0);
-        if (this.status != 6) {
+        if (this.status != CONF_OPEN) {
             return 0;
         }
         final GCC_Node_Controller_SAP_Sink sink = this.get_nc_sink();
@@ -2263,7 +2263,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
 
     private int handle_cfappup(final int sourceID, final GCC_Pdu_APP app) {
         log.trace("GCC_Conference:: handle_cfappup-received app server up ind", 0);
-        if (this.status != 6) {
+        if (this.status != CONF_OPEN) {
             return 0;
         }
         final GCC_Node_Controller_SAP_Sink sink = this.get_nc_sink();
@@ -2279,7 +2279,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
 
     private int handle_cfappdown(final int sourceID, final GCC_Pdu_APP app) {
         log.trace("GCC_Conference:: handle_cfappdown--received app server down ind", 0);
-        if (this.status != 6) {
+        if (this.status != CONF_OPEN) {
             return 0;
         }
         final GCC_Node_Controller_SAP_Sink sink = this.get_nc_sink();
@@ -2407,7 +2407,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
         log.trace("GCC_Conference:::announce_presence", 0);
         final GCC_Pdu_CRUrq crurq = new GCC_Pdu_CRUrq();
         crurq.add_reference();
-        if (this.status == 6) {
+        if (this.status == CONF_OPEN) {
             crurq.flag = 2;
             if ((this.enroll_flag & 0x4) != (this.last_enroll_flag & 0x4)) {
                 crurq.flag |= 0x10;
