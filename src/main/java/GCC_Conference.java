@@ -184,7 +184,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
         log.trace("GCC_Conference::::: create_request", 0);
         if (this.status != CONF_IDLE) {
             log.trace(new StringBuffer().append("GCC_Conference:::conference_create_request failed :INVALID_STATE=").append(this.status).toString(), 0);
-            return 62;
+            return GCC_ERROR_INVALID_STATE;
         }
         this.save_license_info(num_of_resource, resource_list);
         final MCS_Provider_Impl mcs_provider = this.m_provider.get_mcs_provider();
@@ -278,14 +278,14 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
         log.trace(new StringBuffer().append("GCC_Conference::::create conference failed at MCS-provider_connect_request.  error return : ").append(result).toString(), 0);
         mcs_provider.domain_destroy(this.conference_id);
         this.conference_name = null;
-        return 48;
+        return GCC_ERROR_INVALID_CONNECTION;
     }
 
     public int join_request(final String conference_password, final int site_id, final int user_id, final String user_name, final int last_enroll_flag, final String caller_info, final String callee_info, final String called_party_number, final String top_node_address, final short num_of_resource, final GCC_Resource[] resource_list, final byte[] user_data, final int user_data_offset, final int user_data_length) {
         log.trace("GCC_Conference:::join_request", 0);
         if (this.status != CONF_IDLE) {
             log.trace(new StringBuffer().append("GCC_Conference::::conference_join_request failed :INVALID_STATE.=").append(this.status).toString(), 0);
-            return 62;
+            return GCC_ERROR_INVALID_STATE;
         }
         this.save_license_info(num_of_resource, resource_list);
         short tmp_num_of_resource = num_of_resource;
@@ -360,7 +360,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
         }
         log.trace(new StringBuffer().append("GCC_Conference:::join conference failed at MCS-provider_connect_request.  error return : ").append(result).toString(), 0);
         mcs_provider.domain_destroy(this.conference_id);
-        return 48;
+        return GCC_ERROR_INVALID_CONNECTION;
     }
 
     public int disconnect_request(final int reason) {
@@ -384,7 +384,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
             case CONF_CLOSE_PENDING:
             case CONF_CLOSED: {
                 this.DumpMsg(this.getClass(), "conference_terminate_request failed :INVALID_STATE.");
-                return 62;
+                return GCC_ERROR_INVALID_STATE;
             }
             case CONF_WAIT_CONNECT_PROVIDER_CONFIRM: {
                 final MCS_Provider_Impl mcs_provider = this.m_provider.get_mcs_provider();
@@ -429,11 +429,11 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
         log.trace("GCC_Conference::::parameter_set_request", 0);
         if (this.status != CONF_OPEN) {
             log.trace(new StringBuffer().append("GCC_Conference:::parameter_set_request failed :INVALID_STATE.=").append(this.status).toString(), 0);
-            return 62;
+            return GCC_ERROR_INVALID_STATE;
         }
         if (num_of_resource <= 0) {
             log.trace("GCC_Conference::::parameter_set_request failed : num_of_resource=0.", 0);
-            return 32;
+            return GCC_ERROR_INVALID_PARAMETERS;
         }
         return this.registry_rsc_set_request(null, null, num_of_resource, resource_update_list);
     }
@@ -442,11 +442,11 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
         log.trace(new StringBuffer().append("GCC_Conference::: eject_user_request, ejected_node_id").append(ejected_node_id).toString(), 0);
         if (this.status != CONF_OPEN) {
             log.trace(new StringBuffer().append("GCC_Conference:::eject_user_request failed :INVALID_STATE.").append(this.status).toString(), 0);
-            return 62;
+            return GCC_ERROR_INVALID_STATE;
         }
         if (ejected_node_id == 0) {
             log.trace("GCC_Conference:::eject_user_request failed : ejected_node_id=0.", 0);
-            return 32;
+            return GCC_ERROR_INVALID_PARAMETERS;
         }
         final GCC_Pdu_CEUrq eurq = new GCC_Pdu_CEUrq();
         eurq.add_reference();
@@ -471,7 +471,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
         log.trace("GCC_Conference:::lock_request", 0);
         if (this.status != CONF_OPEN) {
             log.trace(new StringBuffer().append("GCC_Conference:::lock_request failed : INVALID_STATE.").append(this.status).toString(), 0);
-            return 62;
+            return GCC_ERROR_INVALID_STATE;
         }
         final GCC_Pdu_CLrq lrq = new GCC_Pdu_CLrq();
         lrq.add_reference();
@@ -495,7 +495,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
         this.DumpMsg(this.getClass(), "unlock_request");
         if (this.status != CONF_OPEN) {
             log.trace(new StringBuffer().append("GCC_Conference:::unlock_request failed : INVALID_STATE.=").append(this.status).toString(), 0);
-            return 62;
+            return GCC_ERROR_INVALID_STATE;
         }
         final GCC_Pdu_CLrq lrq = new GCC_Pdu_CLrq();
         lrq.add_reference();
@@ -519,7 +519,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
         log.trace(new StringBuffer().append("GCC_Confernce:::::announce_presence_request, enroll_flag=").append(enroll_flag).append(", user_info_length=").append(user_info_length).toString(), 0);
         if (this.status != CONF_OPEN && this.status != CONF_WAIT_PRESENCE_ANNOUNCE_REQUEST) {
             log.trace(new StringBuffer().append("GCC_Conference:::announce_presence_request failed : INVALID_STATE.=").append(this.status).toString(), 0);
-            return 62;
+            return GCC_ERROR_INVALID_STATE;
         }
         int tmp_enroll_flag = enroll_flag;
         if (this.status == CONF_OPEN) {
@@ -618,7 +618,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
             case CONF_CLOSE_PENDING:
             case CONF_CLOSED: {
                 log.trace("GCC_Conference:::host_assign_request failed : INVALID_STATE.", 0);
-                return 62;
+                return GCC_ERROR_INVALID_STATE;
             }
             default: {
                 GCC_Pdu_CHArq cha_pdu = null;
@@ -681,7 +681,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
             case CONF_CLOSE_PENDING:
             case CONF_CLOSED: {
                 log.trace("GCC_Conference:::presentor_assign_request failed : INVALID_STATE.", 0);
-                return 62;
+                return GCC_ERROR_INVALID_STATE;
             }
             default: {
                 final GCC_Pdu_CHArq cha = new GCC_Pdu_CHArq();
@@ -718,7 +718,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
             if (this.mcs_user_sap != null) {
                 this.mcs_user_sap.config(111, 0);
             }
-            return 62;
+            return GCC_ERROR_INVALID_STATE;
         }
         if (dest_node == this.node_id) {
             this.DumpMsg(this.getClass(), "presentor_assign_request failed : dest_node is itself.");
@@ -732,14 +732,14 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
             if (this.mcs_user_sap != null) {
                 this.mcs_user_sap.config(111, 0);
             }
-            return 63;
+            return GCC_ERROR_INVALID_PARAMETER;
         }
         if (length >= 4096) {
             this.DumpMsg(this.getClass(), "send_message_request failed : MSG is too large.");
             if (this.mcs_user_sap != null) {
                 this.mcs_user_sap.config(111, 0);
             }
-            return 63;
+            return GCC_ERROR_INVALID_PARAMETER;
         }
         if (this.m_PKI_conf_flag) {
             this.mcs_user_sap.config(118);
@@ -787,7 +787,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
     public int session_create_request(final int session_req_handle, final short application_protocol_type, final short num_of_resource, final GCC_Resource[] resource_list, final byte[] app_user_data, final int app_user_data_offset, final int app_user_data_length) {
         if (this.status != CONF_OPEN) {
             log.trace(new StringBuffer().append("GCC_Conference::::session_create_request failed : INVALID_STATE.=").append(this.status).toString(), 0);
-            return 62;
+            return GCC_ERROR_INVALID_STATE;
         }
         log.trace(new StringBuffer().append("session_create_request, req_handle=").append(session_req_handle).append(", protocol_type=").append(application_protocol_type).append(", num_rsc=").append(num_of_resource).toString(), 0);
         final GCC_Pdu_SCRrq scrrq = new GCC_Pdu_SCRrq();
@@ -828,7 +828,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
     public int session_close_request(final GCC_Session_Key session_key) {
         if (this.status != CONF_OPEN) {
             log.trace(new StringBuffer().append("GCC_Conference:::session_close_request failed : INVALID_STATE.=").append(this.status).toString(), 0);
-            return 62;
+            return GCC_ERROR_INVALID_STATE;
         }
         log.trace(new StringBuffer().append("GCC_Conference:::session_close_request, status=").append(this.status).toString(), 0);
         final GCC_Pdu_SCLrq sclrq = new GCC_Pdu_SCLrq();
@@ -859,7 +859,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
         log.trace("GCC_Conference:::flow_control_set", 0);
         if (this.status != CONF_OPEN) {
             log.trace("GCC_Conference:::flow_control_set failed : INVALID_STATE.", 0);
-            return 62;
+            return GCC_ERROR_INVALID_STATE;
         }
         return this.m_provider.get_mcs_provider().flow_control_set(this.conference_id, flow_control_type, packet_size, packet_rate);
     }
@@ -966,7 +966,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
         }
         if (this.status != CONF_OPEN) {
             log.trace("GCC_Conference:::ape_enroll_request failed : INVALID_STATE.", 0);
-            return 62;
+            return GCC_ERROR_INVALID_STATE;
         }
         final GCC_Session_Key session_key = ape.get_session_key();
         if (this.m_PKI_conf_flag && session_key.application_protocol_type == 5) {
@@ -1031,7 +1031,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
         }
         if (this.status != CONF_OPEN) {
             log.trace(new StringBuffer().append("GCC_Conference:::registry_allocate_handle_request failed : INVALID_STATE.=").append(this.status).toString(), 0);
-            return 62;
+            return GCC_ERROR_INVALID_STATE;
         }
         final GCC_Pdu_RRHrq rrhrq = new GCC_Pdu_RRHrq();
         rrhrq.add_reference();
@@ -1064,7 +1064,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
         log.trace("GCC_Conference::registry_allocate_namehandle_request", 0);
         if (this.status != CONF_OPEN) {
             log.trace("registry_allocate_namehandle_request failed : INVALID_STATE.", 0);
-            return 62;
+            return GCC_ERROR_INVALID_STATE;
         }
         final GCC_Pdu_RRNHrq rrnhrq = new GCC_Pdu_RRNHrq();
         rrnhrq.add_reference();
@@ -1113,7 +1113,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
         }
         if (this.status != CONF_OPEN) {
             log.trace(new StringBuffer().append("GCC_Conference:::registry_rsc_set_request failed : INVALID_STATE.=").append(this.status).toString(), 0);
-            return 62;
+            return GCC_ERROR_INVALID_STATE;
         }
         GCC_Resource_Update_Record[] resource_record_list = null;
         GCC_Resource[] rsc_list = null;
@@ -1609,13 +1609,13 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
     public int on_send_data_indication(final int source, final int channel_id, final short priority, final boolean segmentation, final byte[] data_buffer, final int user_data_length) {
         if (data_buffer == null || user_data_length == 0) {
             log.trace("on_send_data_indication error: INVALID_PARAMETER.", 0);
-            return 8;
+            return MCS_ERROR_INVALID_PARAMETER;
         }
         final CByteStream is = new CByteStream(data_buffer, 0);
         final GCC_Conference_Pdu conf_pdu = new GCC_Conference_Pdu();
         if (!conf_pdu.decode(is)) {
             log.trace("GCC_Conference:::on_send_data_indication error: exception catched...", 0);
-            return 8;
+            return MCS_ERROR_INVALID_PARAMETER;
         }
         this.handle_conference_pdu(source, conf_pdu);
         return 0;
@@ -1623,12 +1623,12 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
 
     public int on_send_data_indication_ex(final int source, final int channel_id, final short priority, final boolean segmentation, final byte[] data_buffer, final int user_data_length, final byte[] decrypted_buffer, final int decrypted_length) {
         if (data_buffer == null || user_data_length == 0) {
-            return 8;
+            return MCS_ERROR_INVALID_PARAMETER;
         }
         final CByteStream is = new CByteStream(data_buffer, 0);
         final GCC_Conference_Pdu conf_pdu = new GCC_Conference_Pdu();
         if (!conf_pdu.decode(is)) {
-            return 8;
+            return MCS_ERROR_INVALID_PARAMETER;
         }
         this.handle_conference_pdu(source, conf_pdu);
         return 0;
@@ -2681,14 +2681,14 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
         if (this.mcs_user_sap != null) {
             return this.mcs_user_sap.config(config_id, value);
         }
-        return 42;
+        return GCC_ERROR_NOT_INITIALIZED;
     }
 
     public int config(final int config_id, final byte[] pSSLParam) {
         switch (config_id) {
             case 53: {
                 if (pSSLParam == null) {
-                    return 63;
+                    return GCC_ERROR_INVALID_PARAMETER;
                 }
                 this.m_byteSSLParam = pSSLParam;
                 return 0;
