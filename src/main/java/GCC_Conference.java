@@ -212,9 +212,9 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
             mcs_provider.set_domain_pki_conf_key(this.conference_id, this.m_conf_key);
         }
         final GCC_Resource rs = new GCC_Resource();
-        rs.rsc_key.rsc_type = 12;
+        rs.rsc_key.rsc_type = GCC_RSC_DWORD_VALUE;
         rs.rsc_key.rsc_id = "client_sdk_version";
-        rs.dw_value = 3009000;
+        rs.dw_value = CLIENT_SDK_VERSION;
         final GCC_Resource[] new_resource_list = new GCC_Resource[tmp_num_of_resource + 1];
         for (int j = 0; j < tmp_num_of_resource; ++j) {
             new_resource_list[j] = tmp_resource_list[j];
@@ -295,9 +295,9 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
             tmp_num_of_resource = (short)tmp_resource_list.length;
         }
         final GCC_Resource rs = new GCC_Resource();
-        rs.rsc_key.rsc_type = 12;
+        rs.rsc_key.rsc_type = GCC_RSC_DWORD_VALUE;
         rs.rsc_key.rsc_id = "client_sdk_version";
-        rs.dw_value = 3009000;
+        rs.dw_value = CLIENT_SDK_VERSION;
         final GCC_Resource[] new_resource_list = new GCC_Resource[tmp_num_of_resource + 1];
         for (int i = 0; i < tmp_num_of_resource; ++i) {
             new_resource_list[i] = tmp_resource_list[i];
@@ -1120,7 +1120,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
         short record_idx = 0;
         short rsc_idx = 0;
         for (short i = 0; i < num_of_resource; ++i) {
-            if (resource_update_list[i].rsc.rsc_key.rsc_id.equals("action_indication")) {
+            if (resource_update_list[i].rsc.rsc_key.rsc_id.equals(ACTION_INDICATION_RSC_ID)) {
                 if (null == resource_record_list) {
                     resource_record_list = new GCC_Resource_Update_Record[num_of_resource];
                     if (i > 0) {
@@ -2599,7 +2599,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
                 log.trace("GCC_Conference:: append_resource rsc_key.rsc_id&rsc_id is not null", 0);
                 if (tmp.rsc_key.rsc_id.equals(rsc_key.rsc_id)) {
                     log.trace(new StringBuffer().append("GCC_Conference::append_resource removeElementAt(i)=").append(i).toString(), 0);
-                    if (rsc_key.rsc_type == 3) {
+                    if (rsc_key.rsc_type == GCC_RSC_PARAMETER) {
                         final byte[] backResource = new byte[tmp.parameter.length + tmp_rsc.parameter.length];
                         System.arraycopy(tmp.parameter.data, 0, backResource, 0, tmp.parameter.length);
                         System.arraycopy(tmp_rsc.parameter.data, 0, backResource, tmp.parameter.length, tmp_rsc.parameter.length);
@@ -2736,7 +2736,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
             return false;
         }
         for (int i = 0; i < num_of_resource; ++i) {
-            if (resource_list[i].rsc_key.rsc_type == 8) {
+            if (resource_list[i].rsc_key.rsc_type == GCC_RSC_START_RECORD) {
                 return true;
             }
         }
@@ -2998,16 +2998,16 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
     public void rtt_calc_request(final int nodeid, final int priority) {
         final GCC_Resource[] resource_list = new GCC_Resource[3];
         resource_list[0] = new GCC_Resource();
-        resource_list[0].rsc_key.rsc_type = 12;
+        resource_list[0].rsc_key.rsc_type = GCC_RSC_DWORD_VALUE;
         resource_list[0].rsc_key.rsc_id = "time_tick_count";
         final long tick = SystemUtil.GetTickCount();
         resource_list[0].dw_value = (int)tick;
         resource_list[1] = new GCC_Resource();
-        resource_list[1].rsc_key.rsc_type = 12;
+        resource_list[1].rsc_key.rsc_type = GCC_RSC_DWORD_VALUE;
         resource_list[1].rsc_key.rsc_id = "priority";
         resource_list[1].dw_value = priority;
         resource_list[2] = new GCC_Resource();
-        resource_list[2].rsc_key.rsc_type = 12;
+        resource_list[2].rsc_key.rsc_type = GCC_RSC_DWORD_VALUE;
         resource_list[2].rsc_key.rsc_id = "rtt_calc_type";
         resource_list[2].dw_value = 1;
         final GCC_Pdu_CArq testarq = new GCC_Pdu_CArq();
@@ -3099,7 +3099,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
             case 9: {
                 int type = 0;
                 for (int i = 0; i < carq.num_of_resource; ++i) {
-                    if (carq.resource_list[i].rsc_key.rsc_type == 12 && carq.resource_list[i].rsc_key.rsc_id.equalsIgnoreCase("config_data_type")) {
+                    if (carq.resource_list[i].rsc_key.rsc_type == GCC_RSC_DWORD_VALUE && carq.resource_list[i].rsc_key.rsc_id.equalsIgnoreCase(CONFIG_DATA_RSC_ID)) {
                         type = carq.resource_list[i].dw_value;
                     }
                 }
@@ -3117,7 +3117,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
                 int type = 0;
                 int status = 0;
                 for (int i = 0; i < carq.num_of_resource; ++i) {
-                    if (carq.resource_list[i].rsc_key.rsc_type == 12 && carq.resource_list[i].rsc_key.rsc_id.equalsIgnoreCase("config_data_type")) {
+                    if (carq.resource_list[i].rsc_key.rsc_type == GCC_RSC_DWORD_VALUE && carq.resource_list[i].rsc_key.rsc_id.equalsIgnoreCase(CONFIG_DATA_RSC_ID)) {
                         type = carq.resource_list[i].dw_value;
                     }
                     if (i < carq.num_of_resource - 1) {
@@ -3135,8 +3135,8 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
                         rspcarq.destination_id = carq.destination_id;
                         final GCC_Resource[] resource_list = new GCC_Resource[1];
                         resource_list[0] = new GCC_Resource();
-                        resource_list[0].rsc_key.rsc_type = 12;
-                        resource_list[0].rsc_key.rsc_id = "config_data_type";
+                        resource_list[0].rsc_key.rsc_type = GCC_RSC_DWORD_VALUE;
+                        resource_list[0].rsc_key.rsc_id = CONFIG_DATA_RSC_ID;
                         resource_list[0].dw_value = type;
                         rspcarq.num_of_resource = 1;
                         rspcarq.resource_list = resource_list;
