@@ -397,7 +397,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
             default: {
                 final GCC_Pdu_CTrq termrq = new GCC_Pdu_CTrq();
                 termrq.add_reference();
-                termrq.reason = 128;
+                termrq.reason = GCC_REASON_USER_INITIATED;
                 final GCC_Conference_Pdu conf_pdu = new GCC_Conference_Pdu();
                 conf_pdu.attach_pdu(1, termrq);
                 conf_pdu.conference_id = this.conference_id;
@@ -716,28 +716,28 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
         if (this.status != CONF_OPEN) {
             this.DumpMsg(this.getClass(), "send_message_request failed : INVALID_STATE.");
             if (this.mcs_user_sap != null) {
-                this.mcs_user_sap.config(111, 0);
+                this.mcs_user_sap.config(MCS_User_Config_Type_Reset_NBR_Record_Flag, 0);
             }
             return GCC_ERROR_INVALID_STATE;
         }
         if (dest_node == this.node_id) {
             this.DumpMsg(this.getClass(), "presentor_assign_request failed : dest_node is itself.");
             if (this.mcs_user_sap != null) {
-                this.mcs_user_sap.config(111, 0);
+                this.mcs_user_sap.config(MCS_User_Config_Type_Reset_NBR_Record_Flag, 0);
             }
             return 0;
         }
         if (message_data == null || length == 0) {
             this.DumpMsg(this.getClass(), "send_message_request failed : MSG is null.");
             if (this.mcs_user_sap != null) {
-                this.mcs_user_sap.config(111, 0);
+                this.mcs_user_sap.config(MCS_User_Config_Type_Reset_NBR_Record_Flag, 0);
             }
             return GCC_ERROR_INVALID_PARAMETER;
         }
         if (length >= 4096) {
             this.DumpMsg(this.getClass(), "send_message_request failed : MSG is too large.");
             if (this.mcs_user_sap != null) {
-                this.mcs_user_sap.config(111, 0);
+                this.mcs_user_sap.config(MCS_User_Config_Type_Reset_NBR_Record_Flag, 0);
             }
             return GCC_ERROR_INVALID_PARAMETER;
         }
@@ -779,7 +779,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
         cmin.message_length = 0;
         cmin.release_reference();
         if (this.mcs_user_sap != null) {
-            this.mcs_user_sap.config(111, 0);
+            this.mcs_user_sap.config(MCS_User_Config_Type_Reset_NBR_Record_Flag, 0);
         }
         return result;
     }
@@ -839,7 +839,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
         sclrq.initiator_node_id = this.node_id;
         sclrq.application_protocol_type = session_key.application_protocol_type;
         sclrq.session_id = session_key.session_id;
-        sclrq.reason = 128;
+        sclrq.reason = GCC_REASON_USER_INITIATED;
         final GCC_Conference_Pdu conf_pdu = new GCC_Conference_Pdu();
         conf_pdu.attach_pdu(23, sclrq);
         conf_pdu.conference_id = this.conference_id;
@@ -1183,7 +1183,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
         if (rsc_idx > 0) {
             final GCC_Pdu_CArq crarqPdu = new GCC_Pdu_CArq();
             crarqPdu.add_reference();
-            crarqPdu.action = 7;
+            crarqPdu.action = GCC_CONF_ACTION_ACT_INDICATION;
             crarqPdu.initiator_id = this.node_id;
             crarqPdu.destination_id = this.sup_node_id;
             crarqPdu.num_of_resource = rsc_idx;
@@ -1435,7 +1435,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
                 if (ccpdu.resource_list != null) {
                     ccpdu.resource_list = null;
                 }
-                this.join_channel(1);
+                this.join_channel(GCC_CHANNEL_0);
                 this.set_status(CONF_WAIT_CHANNEL_0_JOIN_CONFIRM);
                 break;
             }
@@ -1460,7 +1460,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
                 if (this.m_create_join) {
                     this.m_host_node_id = this.node_id;
                 }
-                this.join_channel(1);
+                this.join_channel(GCC_CHANNEL_0);
                 this.set_status(CONF_WAIT_CHANNEL_0_JOIN_CONFIRM);
                 break;
             }
@@ -1485,10 +1485,10 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
             if (old_status != CONF_CLOSEING) {
                 int gcc_reason = 0;
                 if (connection_reason == 64 || connection_reason == 128) {
-                    gcc_reason = 128;
+                    gcc_reason = GCC_REASON_USER_INITIATED;
                 }
                 else {
-                    gcc_reason = 140;
+                    gcc_reason = GCC_REASON_UNKNOWN;
                 }
                 this.m_provider.get_node_control_sap_sink().on_conference_disconnect_indication(this.conference_id, (short)gcc_reason, this.node_id);
             }
@@ -1539,7 +1539,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
         log.trace(new StringBuffer().append("GCC_Conference:::received event on_channel_join_confirm. channel_id = ").append(channel_id).append(", result = ").append(result).toString(), 0);
         switch (this.status) {
             case CONF_WAIT_CHANNEL_0_JOIN_CONFIRM: {
-                if (channel_id != 1) {
+                if (channel_id != GCC_CHANNEL_0) {
                     break;
                 }
                 final short num_of_resource = (short)this.rsc_list.size();
@@ -2132,7 +2132,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
             if (sink != null) {
                 final byte[] uidata = new byte[4];
                 CByteStream.writeInt(uidata, 0, (rrs.result == 0) ? rrs.handle_value : -1);
-                sink.on_misc_msg_indication(2, uidata, 0, uidata.length);
+                sink.on_misc_msg_indication(GCC_Misc_Msg_Type_Allocate_Handle_Confirm, uidata, 0, uidata.length);
             }
         }
         else {
@@ -2272,7 +2272,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
             CByteStream.writeShort(uidata, 0, app.type);
             CByteStream.writeShort(uidata, 2, (short)1);
             log.trace(new StringBuffer().append("GCC_Conference:: handle_cfappup--inside proc calling msg_data=").append(uidata).toString(), 0);
-            sink.on_misc_msg_indication(7, uidata, 0, uidata.length);
+            sink.on_misc_msg_indication(GCC_MISC_MSG_TYPE_APPSVR_STATUS_CHANGED, uidata, 0, uidata.length);
         }
         return 0;
     }
@@ -2288,7 +2288,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
             CByteStream.writeShort(uidata, 0, app.type);
             CByteStream.writeShort(uidata, 2, (short)0);
             log.trace(new StringBuffer().append("GCC_Conference:: handle_cfappdown--inside proc calling msg_data=").append(uidata).toString(), 0);
-            sink.on_misc_msg_indication(7, uidata, 0, uidata.length);
+            sink.on_misc_msg_indication(GCC_MISC_MSG_TYPE_APPSVR_STATUS_CHANGED, uidata, 0, uidata.length);
         }
         return 0;
     }
@@ -2969,7 +2969,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
         }
         if (null != this.mcs_user_sap) {
             final int result = this.mcs_user_sap.cache_action_request_ex(req_invoke, cache_type, item_number, extra_value, frame_rate, error_code, nPriority, data_buffer, data_offset, reserve_size);
-            this.mcs_user_sap.config(111, 0);
+            this.mcs_user_sap.config(MCS_User_Config_Type_Reset_NBR_Record_Flag, 0);
             return result;
         }
         return 0;
@@ -3011,7 +3011,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
         resource_list[2].rsc_key.rsc_id = "rtt_calc_type";
         resource_list[2].dw_value = 1;
         final GCC_Pdu_CArq testarq = new GCC_Pdu_CArq();
-        testarq.action = 5;
+        testarq.action = GCC_CONF_ACTION_RTT_CALC_REQ;
         testarq.initiator_id = this.node_id;
         testarq.destination_id = nodeid;
         testarq.num_of_resource = (short)resource_list.length;
@@ -3032,7 +3032,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
 
     public int handle_carq(final int sendernodeid, final GCC_Pdu_CArq carq) {
         switch (carq.action) {
-            case 5: {
+            case GCC_CONF_ACTION_RTT_CALC_REQ: {
                 int priority = 0;
                 for (int i = 0; i < carq.num_of_resource; ++i) {
                     if (carq.resource_list[i].rsc_key.rsc_id.equalsIgnoreCase("priority")) {
@@ -3043,7 +3043,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
                     }
                 }
                 final GCC_Pdu_CArq rspcarq = new GCC_Pdu_CArq();
-                rspcarq.action = 6;
+                rspcarq.action = GCC_CONF_ACTION_RTT_CALC_RSP;
                 rspcarq.destination_id = sendernodeid;
                 rspcarq.initiator_id = this.node_id;
                 rspcarq.num_of_resource = carq.num_of_resource;
@@ -3064,7 +3064,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
                 rspcarq.release_reference();
                 return ret;
             }
-            case 6: {
+            case GCC_CONF_ACTION_RTT_CALC_RSP: {
                 int type = 0;
                 int priority = 0;
                 for (int i = 0; i < carq.num_of_resource; ++i) {
@@ -3091,12 +3091,12 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
                     if (null == this.m_provider.get_node_control_sap_sink()) {
                         return 39;
                     }
-                    this.m_provider.get_node_control_sap_sink().on_misc_msg_indication(13, uidata, 0, uidata.length);
+                    this.m_provider.get_node_control_sap_sink().on_misc_msg_indication(GCC_MISC_MSG_TYPE_RTT_RSP, uidata, 0, uidata.length);
                     break;
                 }
                 break;
             }
-            case 9: {
+            case GCC_CONF_ACTION_AS_PDU_SENDDATA_ACK: {
                 int type = 0;
                 for (int i = 0; i < carq.num_of_resource; ++i) {
                     if (carq.resource_list[i].rsc_key.rsc_type == GCC_RSC_DWORD_VALUE && carq.resource_list[i].rsc_key.rsc_id.equalsIgnoreCase(CONFIG_DATA_RSC_ID)) {
@@ -3113,7 +3113,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
                 }
                 return 0;
             }
-            case 10: {
+            case GCC_CONF_ACTION_AS_PDU_SENDDATA_PDUID_FOR_ACK: {
                 int type = 0;
                 int status = 0;
                 for (int i = 0; i < carq.num_of_resource; ++i) {
@@ -3130,7 +3130,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
                     if (null != ape) {
                         final GCC_Pdu_CArq rspcarq = new GCC_Pdu_CArq();
                         rspcarq.add_reference();
-                        rspcarq.action = 9;
+                        rspcarq.action = GCC_CONF_ACTION_AS_PDU_SENDDATA_ACK;
                         rspcarq.initiator_id = this.node_id;
                         rspcarq.destination_id = carq.destination_id;
                         final GCC_Resource[] resource_list = new GCC_Resource[1];
