@@ -78,7 +78,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
         this.top_node_id = 0;
         this.m_host_node_id = 0;
         this.m_presenter_node_id = 0;
-        this.last_enroll_flag = 4;
+        this.last_enroll_flag = GCC_ENROLL_RECEIVE_VISIBLE_ROSTER_REPORT;
         this.num_of_waiting_cjcf = 0;
         this.status = 0;
         this.up_connection = null;
@@ -523,20 +523,20 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
         }
         int tmp_enroll_flag = enroll_flag;
         if (this.status == CONF_OPEN) {
-            if ((this.last_enroll_flag & 0x2) != (enroll_flag & 0x2)) {
+            if ((this.last_enroll_flag & GCC_ENROLL_VISIBLE) != (enroll_flag & GCC_ENROLL_VISIBLE)) {
                 log.trace("GCC_Conference:::announce_presence_request failed : different visible bit.", 0);
             }
-            if ((this.last_enroll_flag & 0x4) == 0x4) {
-                if ((tmp_enroll_flag & 0x4) == 0x4) {
+            if ((this.last_enroll_flag & GCC_ENROLL_RECEIVE_VISIBLE_ROSTER_REPORT) == GCC_ENROLL_RECEIVE_VISIBLE_ROSTER_REPORT) {
+                if ((tmp_enroll_flag & GCC_ENROLL_RECEIVE_VISIBLE_ROSTER_REPORT) == GCC_ENROLL_RECEIVE_VISIBLE_ROSTER_REPORT) {
                     log.trace("GCC_Conference:::announce_presence_request: ignore RCV_VISIBLE bit downgrade.", 0);
                 }
-                tmp_enroll_flag |= 0x4;
+                tmp_enroll_flag |= GCC_ENROLL_RECEIVE_VISIBLE_ROSTER_REPORT;
             }
-            if ((this.last_enroll_flag & 0xC) == 0xC) {
-                if ((tmp_enroll_flag & 0xC) == 0xC) {
+            if ((this.last_enroll_flag & GCC_ENROLL_RECEIVE_ALL_ROSTER_REPORT) == GCC_ENROLL_RECEIVE_ALL_ROSTER_REPORT) {
+                if ((tmp_enroll_flag & GCC_ENROLL_RECEIVE_ALL_ROSTER_REPORT) == GCC_ENROLL_RECEIVE_ALL_ROSTER_REPORT) {
                     log.trace("GCC_Conference:::announce_presence_request: ignore RCV_ALL bit downgrade.", 0);
                 }
-                tmp_enroll_flag |= 0xC;
+                tmp_enroll_flag |= GCC_ENROLL_RECEIVE_ALL_ROSTER_REPORT;
             }
         }
         this.up_connection.get_connection().setLockStatus(true);
@@ -548,8 +548,8 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
             System.arraycopy(user_info, user_info_offset, this.user_info, 0, user_info_length);
             this.user_info_length = user_info_length;
         }
-        if (this.m_provider != null && (this.m_provider.get_node_type() & 0xF0) == 0x10) {
-            tmp_enroll_flag |= 0xC;
+        if (this.m_provider != null && (this.m_provider.get_node_type() & MASK_GCC_NODE_TYPE) == GCC_NODE_APPSVR) {
+            tmp_enroll_flag |= GCC_ENROLL_RECEIVE_ALL_ROSTER_REPORT;
             tmp_enroll_flag |= 0x10;
         }
         if (this.is_creator) {
@@ -562,7 +562,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
             final int user_capability_flag = this.m_provider.get_capability_mask();
             for (int i = 0; i < 32; ++i) {
                 if ((user_capability_flag & 1 << i) == 1 << i) {
-                    if ((tmp_enroll_flag & 0xC) == 0xC) {
+                    if ((tmp_enroll_flag & GCC_ENROLL_RECEIVE_ALL_ROSTER_REPORT) == GCC_ENROLL_RECEIVE_ALL_ROSTER_REPORT) {
                         int j = 2 * i + 2;
                         this.join_channel(j);
                         ++this.num_of_waiting_cjcf;
@@ -570,7 +570,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
                         this.join_channel(j);
                         ++this.num_of_waiting_cjcf;
                     }
-                    else if ((tmp_enroll_flag & 0x4) == 0x4) {
+                    else if ((tmp_enroll_flag & GCC_ENROLL_RECEIVE_VISIBLE_ROSTER_REPORT) == GCC_ENROLL_RECEIVE_VISIBLE_ROSTER_REPORT) {
                         this.DumpMsg(this.getClass(), new StringBuffer().append("join channel ").append(i).toString());
                         this.join_channel(2 * i + 2);
                         ++this.num_of_waiting_cjcf;
@@ -589,14 +589,14 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
         else {
             this.enroll_flag = tmp_enroll_flag;
             final int user_capability_flag = this.m_provider.get_capability_mask();
-            if ((tmp_enroll_flag & 0xC) == 0xC && (this.last_enroll_flag & 0xC) != 0xC) {
+            if ((tmp_enroll_flag & GCC_ENROLL_RECEIVE_ALL_ROSTER_REPORT) == GCC_ENROLL_RECEIVE_ALL_ROSTER_REPORT && (this.last_enroll_flag & GCC_ENROLL_RECEIVE_ALL_ROSTER_REPORT) != GCC_ENROLL_RECEIVE_ALL_ROSTER_REPORT) {
                 for (int j = 0; j < 32; ++j) {
                     if ((user_capability_flag & 1 << j) == 1 << j) {
                         this.join_channel(2 * j + 3);
                     }
                 }
             }
-            if ((tmp_enroll_flag & 0x4) == 0x4 && (this.last_enroll_flag & 0x4) != 0x4) {
+            if ((tmp_enroll_flag & GCC_ENROLL_RECEIVE_VISIBLE_ROSTER_REPORT) == GCC_ENROLL_RECEIVE_VISIBLE_ROSTER_REPORT && (this.last_enroll_flag & GCC_ENROLL_RECEIVE_VISIBLE_ROSTER_REPORT) != GCC_ENROLL_RECEIVE_VISIBLE_ROSTER_REPORT) {
                 for (int j = 0; j < 32; ++j) {
                     if ((user_capability_flag & 1 << j) == 1 << j) {
                         this.join_channel(2 * j + 2);
@@ -993,7 +993,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
             arurq.flag = 0;
         }
         int tmp_enroll_flag = enroll_flag;
-        if (this.m_provider != null && (this.m_provider.get_node_type() & 0xF0) == 0x10) {
+        if (this.m_provider != null && (this.m_provider.get_node_type() & MASK_GCC_NODE_TYPE) == GCC_NODE_APPSVR) {
             tmp_enroll_flag |= 0x10;
         }
         if (this.is_creator) {
@@ -2409,20 +2409,20 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
         crurq.add_reference();
         if (this.status == CONF_OPEN) {
             crurq.flag = 2;
-            if ((this.enroll_flag & 0x4) != (this.last_enroll_flag & 0x4)) {
+            if ((this.enroll_flag & GCC_ENROLL_RECEIVE_VISIBLE_ROSTER_REPORT) != (this.last_enroll_flag & GCC_ENROLL_RECEIVE_VISIBLE_ROSTER_REPORT)) {
                 crurq.flag |= 0x10;
             }
-            if ((this.enroll_flag & 0xC) != (this.last_enroll_flag & 0xC)) {
+            if ((this.enroll_flag & GCC_ENROLL_RECEIVE_ALL_ROSTER_REPORT) != (this.last_enroll_flag & GCC_ENROLL_RECEIVE_ALL_ROSTER_REPORT)) {
                 crurq.flag |= 0x20;
             }
             this.last_enroll_flag = this.enroll_flag;
         }
         else {
             crurq.flag = 0;
-            if ((this.enroll_flag & 0x4) == 0x4) {
+            if ((this.enroll_flag & GCC_ENROLL_RECEIVE_VISIBLE_ROSTER_REPORT) == GCC_ENROLL_RECEIVE_VISIBLE_ROSTER_REPORT) {
                 crurq.flag |= 0x10;
             }
-            if ((this.enroll_flag & 0xC) == 0xC) {
+            if ((this.enroll_flag & GCC_ENROLL_RECEIVE_ALL_ROSTER_REPORT) == GCC_ENROLL_RECEIVE_ALL_ROSTER_REPORT) {
                 crurq.flag |= 0x20;
             }
             this.last_enroll_flag = this.enroll_flag;
