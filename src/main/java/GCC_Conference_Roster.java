@@ -32,7 +32,7 @@ public class GCC_Conference_Roster extends T120_Timer_Object implements ARMMacro
         short removed_node_record_number = 0;
         node_list = null;
         
-        if( sink != null && (conference.get_enroll_flag() & 4) != 0 )
+        if( sink != null && (conference.get_enroll_flag() & GCC_ENROLL_RECEIVE_VISIBLE_ROSTER_REPORT) != 0 )
         {
             // The array is sized for all three lists, but only some records are stored in it, so
             // trailing slots can stay null.
@@ -64,7 +64,7 @@ public class GCC_Conference_Roster extends T120_Timer_Object implements ARMMacro
             temp_node_record = (GCC_Node_Record)cruin.added_node_rec_list.elementAt(i); 
             // Only records with the low 4 bits of node_type at zero are reported, but every record
             // updates the sub roster.
-            if( (temp_node_record.node_type  & 15) == 0)
+            if( (temp_node_record.node_type & MASK_MCS_NODE_TYPE) == MCS_TERMINAL)
             {
                 added_node_record_number ++;
                 if( node_list != null )
@@ -80,7 +80,7 @@ public class GCC_Conference_Roster extends T120_Timer_Object implements ARMMacro
         for( int i = 0; i<cruin.removed_node_rec_list.size(); i++)
         {            
             temp_node_record = (GCC_Node_Record)cruin.removed_node_rec_list.elementAt(i);
-            if( (temp_node_record.node_type & 15) == 0 )
+            if( (temp_node_record.node_type & MASK_MCS_NODE_TYPE) == MCS_TERMINAL )
             {
                 removed_node_record_number ++;
                 if( node_list != null )
@@ -93,7 +93,7 @@ public class GCC_Conference_Roster extends T120_Timer_Object implements ARMMacro
         {
             temp_node_record = (GCC_Node_Record)cruin.modified_node_rec_list.elementAt(i);
             
-            if( (temp_node_record.node_type & 15) == 0 )
+            if( (temp_node_record.node_type & MASK_MCS_NODE_TYPE) == MCS_TERMINAL )
             {
                 if( node_list !=null )
                     node_list[total_node_record_number++]=temp_node_record;
@@ -167,11 +167,11 @@ public class GCC_Conference_Roster extends T120_Timer_Object implements ARMMacro
 	 */
 	GCC_Confernece_Sub_Roster get_sub_roster(int mcu_node_id)
 	{
-		 GCC_Confernece_Sub_Roster temp_node_record = null;
+		 GCC_Confernece_Sub_Roster sub_roster = null;
 		 for ( int i = 0 ; i < sub_roster_list.size() ; i ++) {
-			 temp_node_record = (GCC_Confernece_Sub_Roster)sub_roster_list.elementAt(i);
-			 if ( temp_node_record.mcu_node_id == mcu_node_id)
-			     return temp_node_record;
+			 sub_roster = (GCC_Confernece_Sub_Roster)sub_roster_list.elementAt(i);
+			 if ( sub_roster.mcu_node_id == mcu_node_id)
+			     return sub_roster;
 	 } 
 	 return null;
 		
@@ -196,12 +196,12 @@ public class GCC_Conference_Roster extends T120_Timer_Object implements ARMMacro
 	 */
 	GCC_Confernece_Sub_Roster remove_sub_roster(int mcu_node_id)
 	{
-		GCC_Confernece_Sub_Roster temp_node_record = null;
+		GCC_Confernece_Sub_Roster sub_roster = null;
 		for ( int i = 0 ; i < sub_roster_list.size() ; i ++) {
-			 temp_node_record = (GCC_Confernece_Sub_Roster)sub_roster_list.elementAt(i);
-			 if ( temp_node_record.mcu_node_id == mcu_node_id) {
+			 sub_roster = (GCC_Confernece_Sub_Roster)sub_roster_list.elementAt(i);
+			 if ( sub_roster.mcu_node_id == mcu_node_id) {
 				 sub_roster_list.removeElementAt(i);
-			     return temp_node_record;
+			     return sub_roster;
 			 }
 		} 
 		 return null;

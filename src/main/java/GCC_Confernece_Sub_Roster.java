@@ -10,7 +10,7 @@ public class GCC_Confernece_Sub_Roster extends T120_Object implements ARMMacro {
 	}
 	
 	//notify_roster_remove_indicaiton
-	void notify_roster_remove_indicaiton(GCC_Node_Controller_SAP_Sink sink, int conference_id, short request_tag){
+	void notify_roster_remove_indicaiton(GCC_Node_Controller_SAP_Sink sink, int conference_id, short conference_total_nodes){
 		if (node_map.size() == 0)
 			return ;
 		
@@ -21,12 +21,12 @@ public class GCC_Confernece_Sub_Roster extends T120_Object implements ARMMacro {
 		for (int i=0;i<node_map.size();i++) {
 			node = (GCC_Node_Record)node_map.elementAt(i);
 			
-			if ( (node.node_type & 0x0F) == 0 )
+			if ( (node.node_type & MASK_MCS_NODE_TYPE) == MCS_TERMINAL )
 			{
 				node_list[node_cnt++] = node;
 			}
 		}
-		sink.on_conference_roster_report_indication(conference_id, request_tag, node_cnt, (short)0, node_cnt, node_list);	
+		sink.on_conference_roster_report_indication(conference_id, conference_total_nodes, node_cnt, (short)0, node_cnt, node_list);	
 	}
 	
 	//====================================================================
