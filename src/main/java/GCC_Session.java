@@ -232,14 +232,14 @@ public class GCC_Session
     
         for (int i = 0; i < resource_list.size(); i++)
         {
-            GCC_Resource_Update_Record[] g_r = new GCC_Resource_Update_Record[1]; //array，只有一个元素
-            g_r[0] = new GCC_Resource_Update_Record();
-            g_r[0].rsc = (GCC_Resource) resource_list.elementAt(i);
-            g_r[0].action = 0;
-            if (g_r!=null && g_r[0].rsc != null)
-                ape.on_session_parameter_change_indication((short) 1, g_r);
-            g_r[0] = null;
-            g_r = null;
+            GCC_Resource_Update_Record[] update_records = new GCC_Resource_Update_Record[1]; //array，只有一个元素
+            update_records[0] = new GCC_Resource_Update_Record();
+            update_records[0].rsc = (GCC_Resource) resource_list.elementAt(i);
+            update_records[0].action = 0;
+            if (update_records!=null && update_records[0].rsc != null)
+                ape.on_session_parameter_change_indication((short) 1, update_records);
+            update_records[0] = null;
+            update_records = null;
         }
     }
 
@@ -280,7 +280,7 @@ public class GCC_Session
             if (temp_res != null && !(temp_res.rsc_key.rsc_id.equals(resource_to_append.rsc_key.rsc_id) == false
                                       || temp_res.rsc_key.rsc_type != resource_to_append.rsc_key.rsc_type))
             {
-                if (resource_to_append.rsc_key.rsc_type == 3)
+                if (resource_to_append.rsc_key.rsc_type == GCC_RSC_PARAMETER)
                 {
                     byte[] data = new byte[temp_res.parameter.length + resource_to_append.parameter.length];
                     System.arraycopy(temp_res.parameter.data, 0, data, 0, temp_res.parameter.length);
