@@ -2106,7 +2106,7 @@ private GCC_Resource get_resource(GCC_Resource[] resource_list, int num_of_resou
 	 */
 	public static int disable_gdm_ping_logic( int ping_flags )
 	{
-		return (ping_flags| 2);
+		return (ping_flags| GCC_PING_DISABLE_GDM_LOGIC);
 	}
 
 };
