@@ -248,7 +248,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
         cccrq.user_data_offset = user_data_offset;
         cccrq.user_data_length = user_data_length;
         final GCC_Connect_Pdu conn_pdu = new GCC_Connect_Pdu();
-        conn_pdu.attach_pdu(1, cccrq);
+        conn_pdu.attach_pdu(conf_create_rq_chosen, cccrq);
         byte[] tmp_data = new byte[conn_pdu.calc_encode_buf_size()];
         if (tmp_data == null) {
             log.trace("GCC_Conference:::ERROR, Failed to alloc memory for conn_pdu", 0);
@@ -337,7 +337,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
         cjrq.user_data_offset = user_data_offset;
         cjrq.user_data_length = user_data_length;
         final GCC_Connect_Pdu conn_pdu = new GCC_Connect_Pdu();
-        conn_pdu.attach_pdu(7, cjrq);
+        conn_pdu.attach_pdu(conf_join_rq_chosen2, cjrq);
         final byte[] tmp_data = new byte[conn_pdu.calc_encode_buf_size()];
         final CByteStream os = new CByteStream(tmp_data, 0);
         conn_pdu.encode(os);
@@ -399,7 +399,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
                 termrq.add_reference();
                 termrq.reason = GCC_REASON_USER_INITIATED;
                 final GCC_Conference_Pdu conf_pdu = new GCC_Conference_Pdu();
-                conf_pdu.attach_pdu(1, termrq);
+                conf_pdu.attach_pdu(conf_term_rq_chosen, termrq);
                 conf_pdu.conference_id = this.conference_id;
                 byte[] tmp_data = new byte[256];
                 final CByteStream os = new CByteStream(tmp_data, 0);
@@ -407,7 +407,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
                 final MCS_User_Data mcs_user_data = new MCS_User_Data();
                 mcs_user_data.length = os.tell();
                 mcs_user_data.data = tmp_data;
-                final int result = this.mcs_user_sap.send_data_request(this.top_node_id, (short)0, mcs_user_data);
+                final int result = this.mcs_user_sap.send_data_request(this.top_node_id, GCC_CONTROL_DATA_PRIORITY_TOP, mcs_user_data);
                 tmp_data = null;
                 termrq.release_reference();
                 if (result == 0) {
@@ -453,7 +453,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
         eurq.user_to_eject = ejected_node_id;
         eurq.reason = (short)reason;
         final GCC_Conference_Pdu conf_pdu = new GCC_Conference_Pdu();
-        conf_pdu.attach_pdu(7, eurq);
+        conf_pdu.attach_pdu(conf_eject_user_rq_chosen, eurq);
         conf_pdu.conference_id = this.conference_id;
         byte[] tmp_data = new byte[256];
         final CByteStream os = new CByteStream(tmp_data, 0);
@@ -461,7 +461,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
         final MCS_User_Data mcs_user_data = new MCS_User_Data();
         mcs_user_data.length = os.tell();
         mcs_user_data.data = tmp_data;
-        final int result = this.mcs_user_sap.send_data_request(this.top_node_id, (short)1, mcs_user_data);
+        final int result = this.mcs_user_sap.send_data_request(this.top_node_id, GCC_CONTROL_DATA_PRIORITY_NORMAL, mcs_user_data);
         tmp_data = null;
         eurq.release_reference();
         return result;
@@ -477,7 +477,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
         lrq.add_reference();
         lrq.lock = true;
         final GCC_Conference_Pdu conf_pdu = new GCC_Conference_Pdu();
-        conf_pdu.attach_pdu(5, lrq);
+        conf_pdu.attach_pdu(conf_lock_rq_chosen, lrq);
         conf_pdu.conference_id = this.conference_id;
         byte[] tmp_data = new byte[256];
         final CByteStream os = new CByteStream(tmp_data, 0);
@@ -485,7 +485,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
         final MCS_User_Data mcs_user_data = new MCS_User_Data();
         mcs_user_data.length = os.tell();
         mcs_user_data.data = tmp_data;
-        final int result = this.mcs_user_sap.send_data_request(this.top_node_id, (short)1, mcs_user_data);
+        final int result = this.mcs_user_sap.send_data_request(this.top_node_id, GCC_CONTROL_DATA_PRIORITY_NORMAL, mcs_user_data);
         tmp_data = null;
         lrq.release_reference();
         return result;
@@ -501,7 +501,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
         lrq.add_reference();
         lrq.lock = false;
         final GCC_Conference_Pdu conf_pdu = new GCC_Conference_Pdu();
-        conf_pdu.attach_pdu(5, lrq);
+        conf_pdu.attach_pdu(conf_lock_rq_chosen, lrq);
         conf_pdu.conference_id = this.conference_id;
         byte[] tmp_data = new byte[256];
         final CByteStream os = new CByteStream(tmp_data, 0);
@@ -509,7 +509,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
         final MCS_User_Data mcs_user_data = new MCS_User_Data();
         mcs_user_data.length = os.tell();
         mcs_user_data.data = tmp_data;
-        final int result = this.mcs_user_sap.send_data_request(this.top_node_id, (short)1, mcs_user_data);
+        final int result = this.mcs_user_sap.send_data_request(this.top_node_id, GCC_CONTROL_DATA_PRIORITY_NORMAL, mcs_user_data);
         tmp_data = null;
         lrq.release_reference();
         return result;
@@ -648,11 +648,11 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
                 }
                 final GCC_Conference_Pdu conf_pdu = new GCC_Conference_Pdu();
                 if (cha_pdu_ex != null) {
-                    conf_pdu.attach_pdu(53, cha_pdu_ex);
+                    conf_pdu.attach_pdu(conf_host_assign_rq_ex2_chosen, cha_pdu_ex);
                     pdu_buf_size += cha_pdu_ex.calc_encode_buf_size();
                 }
                 else {
-                    conf_pdu.attach_pdu(11, cha_pdu);
+                    conf_pdu.attach_pdu(conf_host_assign_rq_chosen, cha_pdu);
                     pdu_buf_size += cha_pdu.calc_encode_buf_size();
                 }
                 conf_pdu.conference_id = this.conference_id;
@@ -662,7 +662,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
                 final MCS_User_Data mcs_user_data = new MCS_User_Data();
                 mcs_user_data.length = os.tell();
                 mcs_user_data.data = tmp_data;
-                final int result = this.mcs_user_sap.send_data_request(this.top_node_id, (short)1, mcs_user_data);
+                final int result = this.mcs_user_sap.send_data_request(this.top_node_id, GCC_CONTROL_DATA_PRIORITY_NORMAL, mcs_user_data);
                 if (cha_pdu_ex != null) {
                     cha_pdu_ex.release_reference();
                 }
@@ -689,7 +689,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
                 cha.initiator_node_id = this.node_id;
                 cha.recipient_node_id = recipient_node_id;
                 final GCC_Conference_Pdu conf_pdu = new GCC_Conference_Pdu();
-                conf_pdu.attach_pdu(14, cha);
+                conf_pdu.attach_pdu(conf_presentor_assign_rq_chosen, cha);
                 conf_pdu.conference_id = this.conference_id;
                 byte[] tmp_data = new byte[256];
                 final CByteStream os = new CByteStream(tmp_data, 0);
@@ -697,7 +697,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
                 final MCS_User_Data mcs_user_data = new MCS_User_Data();
                 mcs_user_data.length = os.tell();
                 mcs_user_data.data = tmp_data;
-                final int result = this.mcs_user_sap.send_data_request(this.top_node_id, (short)1, mcs_user_data);
+                final int result = this.mcs_user_sap.send_data_request(this.top_node_id, GCC_CONTROL_DATA_PRIORITY_NORMAL, mcs_user_data);
                 tmp_data = null;
                 cha.release_reference();
                 return result;
@@ -753,7 +753,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
         cmin.message_offset = message_offset;
         cmin.message_length = length;
         final GCC_Conference_Pdu conf_pdu = new GCC_Conference_Pdu();
-        conf_pdu.attach_pdu(19, cmin);
+        conf_pdu.attach_pdu(conf_msg_in_chosen, cmin);
         conf_pdu.conference_id = this.conference_id;
         final byte[] tmp_data = new byte[conf_pdu.calc_encode_buf_size()];
         if (tmp_data == null) {
@@ -770,10 +770,10 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
         }
         int result;
         if (dataencrypt) {
-            result = this.mcs_user_sap.uniform_send_data_request(recipient_node, (short)1, mcs_user_data);
+            result = this.mcs_user_sap.uniform_send_data_request(recipient_node, GCC_CONTROL_DATA_PRIORITY_NORMAL, mcs_user_data);
         }
         else {
-            result = this.mcs_user_sap.send_data_request(recipient_node, (short)1, mcs_user_data);
+            result = this.mcs_user_sap.send_data_request(recipient_node, GCC_CONTROL_DATA_PRIORITY_NORMAL, mcs_user_data);
         }
         cmin.message = null;
         cmin.message_length = 0;
@@ -805,7 +805,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
         scrrq.user_data_offset = app_user_data_offset;
         scrrq.user_data_length = app_user_data_length;
         final GCC_Conference_Pdu conf_pdu = new GCC_Conference_Pdu();
-        conf_pdu.attach_pdu(20, scrrq);
+        conf_pdu.attach_pdu(sess_create_rq_chosen, scrrq);
         conf_pdu.conference_id = this.conference_id;
         final byte[] tmp_data = new byte[conf_pdu.calc_encode_buf_size()];
         if (tmp_data == null) {
@@ -816,7 +816,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
         final MCS_User_Data mcs_user_data = new MCS_User_Data();
         mcs_user_data.length = os.tell();
         mcs_user_data.data = tmp_data;
-        final int result_val = this.mcs_user_sap.send_data_request(this.top_node_id, (short)1, mcs_user_data);
+        final int result_val = this.mcs_user_sap.send_data_request(this.top_node_id, GCC_CONTROL_DATA_PRIORITY_NORMAL, mcs_user_data);
         scrrq.user_data = null;
         scrrq.user_data_length = 0;
         scrrq.num_of_resource = 0;
@@ -841,7 +841,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
         sclrq.session_id = session_key.session_id;
         sclrq.reason = GCC_REASON_USER_INITIATED;
         final GCC_Conference_Pdu conf_pdu = new GCC_Conference_Pdu();
-        conf_pdu.attach_pdu(23, sclrq);
+        conf_pdu.attach_pdu(sess_close_rq_chosen, sclrq);
         conf_pdu.conference_id = this.conference_id;
         byte[] tmp_data = new byte[256];
         final CByteStream os = new CByteStream(tmp_data, 0);
@@ -849,7 +849,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
         final MCS_User_Data mcs_user_data = new MCS_User_Data();
         mcs_user_data.length = os.tell();
         mcs_user_data.data = tmp_data;
-        final int result_val = this.mcs_user_sap.send_data_request(this.top_node_id, (short)1, mcs_user_data);
+        final int result_val = this.mcs_user_sap.send_data_request(this.top_node_id, GCC_CONTROL_DATA_PRIORITY_NORMAL, mcs_user_data);
         tmp_data = null;
         sclrq.release_reference();
         return result_val;
@@ -932,7 +932,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
         arurq.ape_rec.ape_info = ape_info_data;
         arurq.ape_rec.ape_info_length = ape_info_length;
         final GCC_Conference_Pdu conf_pdu = new GCC_Conference_Pdu();
-        conf_pdu.attach_pdu(26, arurq);
+        conf_pdu.attach_pdu(app_roster_update_rq_chosen, arurq);
         conf_pdu.conference_id = this.conference_id;
         final byte[] tmp_data = new byte[conf_pdu.calc_encode_buf_size()];
         if (tmp_data == null) {
@@ -946,7 +946,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
         final MCS_User_Data mcs_user_data = new MCS_User_Data();
         mcs_user_data.length = os.tell();
         mcs_user_data.data = tmp_data;
-        final int result_val = this.mcs_user_sap.send_data_request(this.sup_node_id, (short)1, mcs_user_data);
+        final int result_val = this.mcs_user_sap.send_data_request(this.sup_node_id, GCC_CONTROL_DATA_PRIORITY_NORMAL, mcs_user_data);
         arurq.ape_rec.ape_info = null;
         arurq.ape_rec.ape_info_length = 0;
         arurq.release_reference();
@@ -1006,7 +1006,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
         arurq.ape_rec.ape_info = ape_info_data;
         arurq.ape_rec.ape_info_length = ape_info_length;
         final GCC_Conference_Pdu conf_pdu = new GCC_Conference_Pdu();
-        conf_pdu.attach_pdu(26, arurq);
+        conf_pdu.attach_pdu(app_roster_update_rq_chosen, arurq);
         conf_pdu.conference_id = this.conference_id;
         final byte[] tmp_data = new byte[conf_pdu.calc_encode_buf_size()];
         if (tmp_data == null) {
@@ -1017,7 +1017,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
         final MCS_User_Data mcs_user_data = new MCS_User_Data();
         mcs_user_data.length = os.tell();
         mcs_user_data.data = tmp_data;
-        final int result = this.mcs_user_sap.send_data_request(this.sup_node_id, (short)1, mcs_user_data);
+        final int result = this.mcs_user_sap.send_data_request(this.sup_node_id, GCC_CONTROL_DATA_PRIORITY_NORMAL, mcs_user_data);
         arurq.ape_rec.ape_info = null;
         arurq.ape_rec.ape_info_length = 0;
         arurq.release_reference();
@@ -1046,7 +1046,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
         }
         rrhrq.num_of_handles = num_of_handles;
         final GCC_Conference_Pdu conf_pdu = new GCC_Conference_Pdu();
-        conf_pdu.attach_pdu(31, rrhrq);
+        conf_pdu.attach_pdu(reg_handle_alloc_rq, rrhrq);
         conf_pdu.conference_id = this.conference_id;
         byte[] tmp_data = new byte[256];
         final CByteStream os = new CByteStream(tmp_data, 0);
@@ -1054,7 +1054,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
         final MCS_User_Data mcs_user_data = new MCS_User_Data();
         mcs_user_data.length = os.tell();
         mcs_user_data.data = tmp_data;
-        final int result_val = this.mcs_user_sap.send_data_request(this.top_node_id, (short)1, mcs_user_data);
+        final int result_val = this.mcs_user_sap.send_data_request(this.top_node_id, GCC_CONTROL_DATA_PRIORITY_NORMAL, mcs_user_data);
         tmp_data = null;
         rrhrq.release_reference();
         return result_val;
@@ -1088,7 +1088,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
         }
         rrnhrq.name_handle_list = p_handle_list;
         final GCC_Conference_Pdu conf_pdu = new GCC_Conference_Pdu();
-        conf_pdu.attach_pdu(51, rrnhrq);
+        conf_pdu.attach_pdu(reg_namehandle_alloc_rq, rrnhrq);
         conf_pdu.conference_id = this.conference_id;
         byte[] tmp_data = new byte[conf_pdu.calc_encode_buf_size()];
         final CByteStream os = new CByteStream(tmp_data, 0);
@@ -1096,7 +1096,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
         final MCS_User_Data mcs_user_data = new MCS_User_Data();
         mcs_user_data.length = os.tell();
         mcs_user_data.data = tmp_data;
-        final int result_val = this.mcs_user_sap.send_data_request(this.top_node_id, (short)1, mcs_user_data);
+        final int result_val = this.mcs_user_sap.send_data_request(this.top_node_id, GCC_CONTROL_DATA_PRIORITY_NORMAL, mcs_user_data);
         tmp_data = null;
         rrnhrq.name_handle_list = null;
         rrnhrq.release_reference();
@@ -1164,7 +1164,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
                 rrs.srur_list = resource_update_list;
             }
             final GCC_Conference_Pdu conf_pdu = new GCC_Conference_Pdu();
-            conf_pdu.attach_pdu(29, rrs);
+            conf_pdu.attach_pdu(reg_rsc_set_rq, rrs);
             conf_pdu.conference_id = this.conference_id;
             final byte[] tmp_data = new byte[conf_pdu.calc_encode_buf_size()];
             if (tmp_data == null) {
@@ -1175,7 +1175,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
             final MCS_User_Data mcs_user_data = new MCS_User_Data();
             mcs_user_data.length = os.tell();
             mcs_user_data.data = tmp_data;
-            result = this.mcs_user_sap.send_data_request(this.top_node_id, (short)1, mcs_user_data);
+            result = this.mcs_user_sap.send_data_request(this.top_node_id, GCC_CONTROL_DATA_PRIORITY_NORMAL, mcs_user_data);
             rrs.num_of_resource = 0;
             rrs.srur_list = null;
             rrs.release_reference();
@@ -1189,7 +1189,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
             crarqPdu.num_of_resource = rsc_idx;
             crarqPdu.resource_list = rsc_list;
             final GCC_Conference_Pdu conf_pdu = new GCC_Conference_Pdu();
-            conf_pdu.attach_pdu(63, crarqPdu);
+            conf_pdu.attach_pdu(conf_action_rq_chosen, crarqPdu);
             conf_pdu.conference_id = this.conference_id;
             final byte[] tmp_data = new byte[conf_pdu.calc_encode_buf_size()];
             if (tmp_data == null) {
@@ -1200,7 +1200,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
             final MCS_User_Data mcs_user_data = new MCS_User_Data();
             mcs_user_data.length = os.tell();
             mcs_user_data.data = tmp_data;
-            result = this.mcs_user_sap.send_data_request(this.sup_node_id, (short)0, mcs_user_data);
+            result = this.mcs_user_sap.send_data_request(this.sup_node_id, GCC_CONTROL_DATA_PRIORITY_TOP, mcs_user_data);
             crarqPdu.num_of_resource = 0;
             crarqPdu.resource_list = null;
             crarqPdu.release_reference();
@@ -1293,7 +1293,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
                 if (!bDecodeFailed) {
                     int iPduResult = 0;
                     switch (conn_pdu.choice) {
-                        case 4: {
+                        case conf_join_rs_chosen: {
                             final GCC_Pdu_Conf_Join_Rsp cjpdu = (GCC_Pdu_Conf_Join_Rsp)conn_pdu.pdu;
                             if (cjpdu != null) {
                                 iPduResult = cjpdu.result;
@@ -1302,7 +1302,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
                             log.trace("cjrs == null", 0);
                             break;
                         }
-                        case 2: {
+                        case conf_create_rs_chosen: {
                             final GCC_Pdu_Conf_Create_Rsp ccpdu = (GCC_Pdu_Conf_Create_Rsp)conn_pdu.pdu;
                             if (ccpdu != null) {
                                 iPduResult = ccpdu.result;
@@ -1415,7 +1415,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
             return 0;
         }
         switch (conn_pdu.choice) {
-            case 2: {
+            case conf_create_rs_chosen: {
                 final GCC_Pdu_Conf_Create_Rsp ccpdu = (GCC_Pdu_Conf_Create_Rsp)conn_pdu.pdu;
                 if (ccpdu.result != 0) {
                     this.notify_conference_confirm(ccpdu.num_of_resource, ccpdu.resource_list, ccpdu.result);
@@ -1439,7 +1439,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
                 this.set_status(CONF_WAIT_CHANNEL_0_JOIN_CONFIRM);
                 break;
             }
-            case 4: {
+            case conf_join_rs_chosen: {
                 final GCC_Pdu_Conf_Join_Rsp cjpdu = (GCC_Pdu_Conf_Join_Rsp)conn_pdu.pdu;
                 if (cjpdu.result != 0) {
                     this.notify_conference_confirm(cjpdu.num_of_resource, cjpdu.resource_list, cjpdu.result);
@@ -2448,7 +2448,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
         crurq.node.node_info = this.user_info;
         crurq.node.node_info_length = this.user_info_length;
         final GCC_Conference_Pdu conf_pdu = new GCC_Conference_Pdu();
-        conf_pdu.attach_pdu(17, crurq);
+        conf_pdu.attach_pdu(conf_roster_update_rq_chosen, crurq);
         conf_pdu.conference_id = this.conference_id;
         final byte[] tmp_data = new byte[conf_pdu.calc_encode_buf_size()];
         final CByteStream os = new CByteStream(tmp_data, 0);
@@ -2456,7 +2456,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
         final MCS_User_Data mcs_user_data = new MCS_User_Data();
         mcs_user_data.length = os.tell();
         mcs_user_data.data = tmp_data;
-        final int result_val = this.mcs_user_sap.send_data_request(this.sup_node_id, (short)1, mcs_user_data);
+        final int result_val = this.mcs_user_sap.send_data_request(this.sup_node_id, GCC_CONTROL_DATA_PRIORITY_NORMAL, mcs_user_data);
         this.DumpMsg(this.getClass(), new StringBuffer().append("announce_presence, sup_node_id=").append(this.sup_node_id).append(", mcs_user_data length=").append(mcs_user_data.length).append(", conference id=").append(conf_pdu.conference_id).append(", crurq.node.node_id=").append(this.node_id).append(", crurq.node.node_type=").append(this.m_provider.get_node_type()).append(", crurq.node.node_ip_addr=").append(crurq.node.node_ip_addr).append(", crurq.node.node_name=").append(crurq.node.node_name).append(", crurq.node.user_id=").append(this.user_id).append(", crurq.node.capability_flag=").append(crurq.node.capability_flag).append(", crurq.node.enroll_flag=").append(this.enroll_flag).append(", crurq.node.node_info=").append(this.user_info).append(", crurq.node.node_info_length=").append(this.user_info_length).append(", result=").append(result_val).toString());
         crurq.node.node_info = null;
         crurq.node.node_info_length = 0;
@@ -3018,7 +3018,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
         testarq.resource_list = resource_list;
         testarq.add_reference();
         final GCC_Conference_Pdu conf_pdu = new GCC_Conference_Pdu();
-        conf_pdu.attach_pdu(63, testarq);
+        conf_pdu.attach_pdu(conf_action_rq_chosen, testarq);
         conf_pdu.conference_id = this.conference_id;
         final byte[] tmp_data = new byte[conf_pdu.calc_encode_buf_size()];
         final CByteStream os = new CByteStream(tmp_data, 0);
@@ -3052,7 +3052,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
                 carq.resource_list = null;
                 carq.num_of_resource = 0;
                 final GCC_Conference_Pdu conf_pdu = new GCC_Conference_Pdu();
-                conf_pdu.attach_pdu(63, rspcarq);
+                conf_pdu.attach_pdu(conf_action_rq_chosen, rspcarq);
                 conf_pdu.conference_id = this.conference_id;
                 final byte[] tmp_data = new byte[conf_pdu.calc_encode_buf_size()];
                 final CByteStream os = new CByteStream(tmp_data, 0);
@@ -3141,7 +3141,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
                         rspcarq.num_of_resource = 1;
                         rspcarq.resource_list = resource_list;
                         final GCC_Conference_Pdu conf_pdu = new GCC_Conference_Pdu();
-                        conf_pdu.attach_pdu(63, rspcarq);
+                        conf_pdu.attach_pdu(conf_action_rq_chosen, rspcarq);
                         conf_pdu.conference_id = this.conference_id;
                         final byte[] tmp_data = new byte[conf_pdu.calc_encode_buf_size()];
                         final CByteStream os = new CByteStream(tmp_data, 0);
@@ -3149,7 +3149,7 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
                         final MCS_User_Data mcs_user_data = new MCS_User_Data();
                         mcs_user_data.length = os.tell();
                         mcs_user_data.data = tmp_data;
-                        this.mcs_user_sap.send_data_request((carq.initiator_id & 0xFFFFF000) + 1, (short)0, mcs_user_data);
+                        this.mcs_user_sap.send_data_request((carq.initiator_id & 0xFFFFF000) + 1, GCC_CONTROL_DATA_PRIORITY_TOP, mcs_user_data);
                         rspcarq.release_reference();
                     }
                 }
