@@ -1650,77 +1650,77 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
         log.trace(new StringBuffer().append("handle_conference_pdu:::::Receive pdu, chioce=").append(conf_pdu.choice).toString(), 0);
         final int gccPduType = conf_pdu.choice;
         switch (gccPduType) {
-            case 1:
-            case 2:
-            case 5:
-            case 7:
-            case 9:
-            case 11:
-            case 14:
-            case 17:
-            case 20:
-            case 23:
-            case 26:
-            case 29:
-            case 31:
-            case 51: {
+            case conf_term_rq_chosen:
+            case conf_term_rs_chosen:
+            case conf_lock_rq_chosen:
+            case conf_eject_user_rq_chosen:
+            case conf_eject_user_rs_chosen:
+            case conf_host_assign_rq_chosen:
+            case conf_presentor_assign_rq_chosen:
+            case conf_roster_update_rq_chosen:
+            case sess_create_rq_chosen:
+            case sess_close_rq_chosen:
+            case app_roster_update_rq_chosen:
+            case reg_rsc_set_rq:
+            case reg_handle_alloc_rq:
+            case reg_namehandle_alloc_rq: {
                 break;
             }
-            case 3: {
+            case conf_term_in_chosen: {
                 return this.handle_ctin(sourceID, (GCC_Pdu_CTin)conf_pdu.pdu);
             }
-            case 6: {
+            case conf_lock_report_in_chosen: {
                 return this.handle_clin(sourceID, (GCC_Pdu_CLin)conf_pdu.pdu);
             }
-            case 10: {
+            case conf_eject_user_in_chosen: {
                 return this.handle_ceuin(sourceID, (GCC_Pdu_CEUin)conf_pdu.pdu);
             }
-            case 12: {
+            case conf_host_assign_rs_chosen: {
                 return this.handle_chars(sourceID, (GCC_Pdu_CHArs)conf_pdu.pdu);
             }
-            case 13: {
+            case conf_host_change_in_chosen: {
                 return this.handle_chain(sourceID, (GCC_Pdu_CHAin)conf_pdu.pdu);
             }
-            case 15: {
+            case conf_presentor_assign_rs_chosen: {
                 return this.handle_cpars(sourceID, (GCC_Pdu_CHArs)conf_pdu.pdu);
             }
-            case 16: {
+            case conf_presentor_change_in_chosen: {
                 return this.handle_cpain(sourceID, (GCC_Pdu_CHAin)conf_pdu.pdu);
             }
-            case 18: {
+            case conf_roster_update_in_chosen: {
                 return this.handle_cruin(sourceID, (GCC_Pdu_CRUin)conf_pdu.pdu);
             }
-            case 19: {
+            case conf_msg_in_chosen: {
                 return this.handle_cmin(sourceID, (GCC_Pdu_CMin)conf_pdu.pdu);
             }
-            case 21: {
+            case sess_create_rs_chosen: {
                 return this.handle_scrrs(sourceID, (GCC_Pdu_SCRrs)conf_pdu.pdu);
             }
-            case 22: {
+            case sess_create_in_chosen: {
                 return this.handle_scrin(sourceID, (GCC_Pdu_SCRin)conf_pdu.pdu);
             }
-            case 24: {
+            case sess_close_rs_chosen: {
                 return this.handle_sclrs(sourceID, (GCC_Pdu_SCLrs)conf_pdu.pdu);
             }
-            case 25: {
+            case sess_close_in_chosen: {
                 return this.handle_sclin(sourceID, (GCC_Pdu_SCLin)conf_pdu.pdu);
             }
-            case 27: {
+            case app_roster_update_in_chosen: {
                 return this.handle_aruin(sourceID, (GCC_Pdu_ARUin)conf_pdu.pdu);
             }
-            case 28: {
+            case app_roster_update_rs_chosen: {
                 return this.handle_arurs(sourceID, (GCC_Pdu_ARUrs)conf_pdu.pdu);
             }
-            case 30: {
+            case reg_rsc_set_in: {
                 return this.handle_rrsin(sourceID, (GCC_Pdu_RRSrq)conf_pdu.pdu);
             }
-            case 32: {
+            case reg_handle_alloc_rs: {
                 return this.handle_rrhrs(sourceID, (GCC_Pdu_RRHrs)conf_pdu.pdu);
             }
-            case 36: {
+            case conf_appup_chosen: {
                 return this.handle_cfappup(sourceID, (GCC_Pdu_APP)conf_pdu.pdu);
             }
-            case 37: {
+            case conf_appdown_chosen: {
                 return this.handle_cfappdown(sourceID, (GCC_Pdu_APP)conf_pdu.pdu);
             }
             case 38: {
@@ -1729,10 +1729,10 @@ public class GCC_Conference extends T120_Object implements MCS_User_SAP_Sink, AR
             case 43: {
                 return this.handle_qckrq(sourceID, (GCC_Pdu_QCKrq)conf_pdu.pdu);
             }
-            case 52: {
+            case reg_namehandle_alloc_rs: {
                 return this.handle_rrnhrs(sourceID, (GCC_Pdu_RRNHrq)conf_pdu.pdu);
             }
-            case 63: {
+            case conf_action_rq_chosen: {
                 return this.handle_carq(sourceID, (GCC_Pdu_CArq)conf_pdu.pdu);
             }
             default: {
