@@ -2060,11 +2060,10 @@ private GCC_Resource get_resource(GCC_Resource[] resource_list, int num_of_resou
 		}
 		temp_paras.ping_flags = ping_flags;
 
-		Object previous = m_conf_param_map.put(new Integer(conference_id), temp_paras);
+		GCC_CONF_PARAM pre_conf_param = m_conf_param_map.put(new Integer(conference_id), temp_paras);
 
-		if (null != previous)
+		if (null != pre_conf_param)
 		{
-			GCC_CONF_PARAM pre_conf_param = (GCC_CONF_PARAM)previous;
 		log.trace("set_ping_flags conf_id is "+conference_id+" ping flags is "+ping_flags+", original flags is "+pre_conf_param.ping_flags, 0);
 
 		}
